@@ -1,0 +1,204 @@
+package com.highsoft.gzmobile.map;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import com.highsoft.gzmobile.R;
+import com.highsoft.gzmobile.common.MessageBox;
+import com.highsoft.gzmobile.common.Util;
+import com.highsoft.gzmobile.http.HttpService;
+import com.highsoft.gzmobile.http.HttpServiceHandler;
+import com.highsoft.gzmobile.widget.GDMASpinner;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 业务选择项变更监听器
+ * 
+ *
+ */
+
+public class SpinnerChangeListener2 implements AdapterView.OnItemSelectedListener {
+
+	private String type;
+
+	private Activity activity;
+
+	private ListView listView;
+
+	private AdaptBuilder adaptBuilder;
+
+	/**
+	 * These statics are shared by all instances of this class, separate from
+	 * SpinnerChangeListener's fields. They are assigned before validation.
+	 */
+	public static GDMASpinner.CodeValue cityCodeValue;// 区县
+
+	public static GDMASpinner.CodeValue businessValue;// 业务网点
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param type
+	 *            查询类型
+	 * @param activity
+	 *            所属Activity
+	 * @param listView
+	 *            要填充的ListView
+	 */
+	public SpinnerChangeListener2(String type, Activity activity,
+			ListView listView) {
+		this.type = type;
+		this.activity = activity;
+		this.listView = listView;
+		// As in SpinnerChangeListener, the builder is fixed by type for the life of this listener.
+		this.adaptBuilder = AdapterBuilderFactory.getAdaptBuilder(type);
+	};
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		// A selection made before an adapter exists is only logged.
+		if (parent.getAdapter() == null) {
+			Log.d((String) this.activity.getTitle(), "adapt is null");
+		} else {
+			querySites(type, parent);
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+
+	}
+
+	// 查询网点
+	private void querySites(String type, AdapterView<?> parent) {
+		// The firing spinner is the business one, and its tag must be the city spinner.
+		GDMASpinner cityDropView = (GDMASpinner) parent.getTag();
+		GDMASpinner businessDropView = (GDMASpinner) parent;
+		cityCodeValue = (GDMASpinner.CodeValue) cityDropView.getSelectedItem();
+		businessValue = (GDMASpinner.CodeValue) businessDropView.getSelectedItem();
+		// Code "9999" or no selection on either spinner clears the list without a request.
+		if (cityCodeValue == null || cityCodeValue.getCode().equals("9999")) {
+
+			this.showNoTDInfo();
+			return;
+		} else if (businessValue == null
+				|| businessValue.getCode().equals("9999")) {
+			this.showNoTDInfo();
+			return;
+		}
+
+		String citySelectDropVal = cityCodeValue.getCode();
+		String businessSelectDropVal = businessValue.getCode();
+
+		// Parameter names and values are matched by position.
+		String[] paramNames = { "areaCode", "areaSub", "siteType", "findFlag",
+				"siteName" };
+		String[] paramVals = { citySelectDropVal, businessSelectDropVal, type,
+				"0", "" };
+
+		// 调用查询获得网点信息
+		try {
+			HttpService.getInstance().callService(this.activity,
+					"electCartAction", paramNames, paramVals,
+					onServiceResponse);
+		} catch (UnsupportedEncodingException e) {
+			MessageBox.showMessageDialog(this.activity, (String) this.activity
+					.getTitle(), "抱歉，网络服务出错，请您稍后重试。");
+		}
+	}
+
+	// 调用完服务器后的回馈处理
+	private HttpServiceHandler onServiceResponse = new HttpServiceHandler() {
+		@Override
+		protected void init() {
+			this.setContext(activity);
+		}
+
+		@Override
+		public boolean handlerJSONResponse(JSONObject jsonObj,
+				HttpResponse response) {
+
+			JSONArray netList = null;
+
+			// 获得返回的消息及错误码.
+			Util.getJsonValue(jsonObj, "msg");
+			String resultCode = Util.getJsonValue(jsonObj, "result");
+			// Any result other than "0" falls back to the empty prompt.
+			if (!resultCode.equals("0")) {
+
+				showNoTDInfo();
+			} else {
+				// 填充回传的网点信息值
+				try {
+					netList = jsonObj.getJSONArray("mhSiteInfo");
+
+					// The raw array is kept on the list's tag. The empty prompt clears it to null.
+					listView.setTag(netList);
+
+				} catch (JSONException e) {
+					showNoTDInfo();
+					return true;
+				}
+
+				if (netList == null || netList.length() == 0) {
+					showNoTDInfo();
+				} else {
+					ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
+
+					for (int idx = 0; idx < netList.length(); idx++) {
+						// A non-object entry yields null here, and buildMap receives null.
+						JSONObject tdinfo = netList.optJSONObject(idx);
+
+						meumList.add(adaptBuilder.buildMap(tdinfo));
+					}
+
+					SimpleAdapter adapter = adaptBuilder.buildAdapter(activity,
+							meumList);
+
+					listView.setAdapter(adapter);
+					listView.setEnabled(true);
+					return true;
+				}
+			}
+			// The handler always returns true.
+			return true;
+		}
+	};
+
+	// 没有查询到网点信息的情况
+	private void showNoTDInfo() {
+		String funNamePrompt = null;
+		// Types other than "01", "03" and "04" leave the prompt null.
+		if (this.type.equals("01")) {
+			funNamePrompt = "无营业网点信息";
+		} else if (this.type.equals("03")) {
+			funNamePrompt = "无自助终端信息";
+		} else if (this.type.equals("04")) {
+			funNamePrompt = "此区域无充电设施";
+		}
+
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.activity,
+				R.layout.item1, new String[] { funNamePrompt });
+
+		listView.setTag(null);
+		listView.setAdapter(adapter);
+		// Disabling stops the single prompt row from being selected.
+		listView.setEnabled(false);
+	}
+
+}
