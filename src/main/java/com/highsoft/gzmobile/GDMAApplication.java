@@ -24,7 +24,7 @@ public class GDMAApplication extends Application{
 	@Override
 	public void onCreate() {
 		//初始化地址
-		HttpService.getInstance().setBaseAddress("https://mobile-server.example:8081/MobileServer/");
+		HttpService.getInstance().setBaseAddress(System.getProperty("gzmobile.server", "https://mobile-server.example:8081/MobileServer/"));
 		//初始化地图
 		SDKInitializer.initialize(this);
 		super.onCreate();

@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -186,7 +187,7 @@ public class Util {
 	
 	public static void copyDatabaseFile(Context context, boolean iscover) {
 		Log.v("", "--------------------------------copyDatabaseFile-");
-		File dir = new File(DATABASES_DIR);
+		File dir = context.getDatabasePath(DATABASE_NAME).getParentFile();
 		if (!dir.exists() || iscover) {
 			try {
 				dir.mkdir();
@@ -233,7 +234,7 @@ public class Util {
 		}
 	}
 	
-	public static void convertHeightToFitSize(Activity activity, Button testView, int divide, int padding,int ii,int width) {
+	public static void convertHeightToFitSize(Activity activity, View testView, int divide, int padding,int ii,int width) {
 		// 按屏幕宽度均分，生成正方形的按钮
 		WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		int padding0 = DensityUtil.dip2px(activity, padding);
