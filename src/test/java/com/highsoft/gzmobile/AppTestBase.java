@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,14 +26,30 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Shared by the tests: the stub server on 127.0.0.1 (the app is pointed at it before the
  * application starts), waiting for HttpService replies, reading dialogs, logging in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class })
 public abstract class AppTestBase {
+	/**
+	 * Runs the real TabHost: Robolectric's own shadow of it shows every tab's content at once and
+	 * puts the tab indicators, without their click handling, outside the TabWidget.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
 	protected static StubServer server;
 
 	@BeforeClass

@@ -28,26 +28,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** J42 service outlets and self-service terminals, J43 EV chargers (electCartAction). */
-@Config(shadows = { SitesTest.RealTabHost.class, SitesTest.RealTabSpec.class })
 public class SitesTest extends AppTestBase {
-
-	/**
-	 * Runs the real TabHost: Robolectric's own shadow of it shows every tab's content at once and
-	 * puts the tab indicators, without their click handling, outside the TabWidget.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	/** J42: the outlets of the chosen business area are listed; picking one shows it on the map tab. */
 	@Test
