@@ -173,11 +173,11 @@ public class TDAnnounceActivity extends HeaderFooterActivity implements TabHost.
 			{
 				return;
 			}
-			// The city is checked by code ("" means nothing chosen), while the business area is
+			// The city is checked by code ("9999" means nothing chosen), while the business area is
 			// checked by its display value "<请选择>".
 			String citySelectDropVal = ((GDMASpinner.CodeValue) citySpinner.getSelectedItem()).getCode();
 			String businessSelectDropVal = ((GDMASpinner.CodeValue) businessSpinner.getSelectedItem()).getValue();
-			if ("".equals(citySelectDropVal) || "<请选择>".equals(businessSelectDropVal))
+			if ("9999".equals(citySelectDropVal) || "<请选择>".equals(businessSelectDropVal))
 			{
 				return;
 			}
@@ -436,7 +436,7 @@ public class TDAnnounceActivity extends HeaderFooterActivity implements TabHost.
 	{
 		// Called after either date field changes. A query runs only when both spinners hold a real
 		// choice.
-		if (citySpinner.getSelectedCodeValue() == null || businessSpinner.getSelectedCodeValue() == null || "<请选择>".equals(citySpinner.getSelectedCodeValue()) || "<请选择>".equals(businessSpinner.getSelectedCodeValue()))
+		if (citySpinner.getSelectedCodeValue() == null || businessSpinner.getSelectedCodeValue() == null || "<请选择>".equals(String.valueOf(citySpinner.getSelectedItem())) || "<请选择>".equals(String.valueOf(businessSpinner.getSelectedItem())))
 		{
 			return;
 		}

@@ -88,7 +88,7 @@ public class WebViewShowActivity extends DetailListActivity
 																			.replace("\f", "\\f")
 																			.replace("'", "\\'")
 																			.replace("\"", "\\\"");
-																	String webDate = "";
+																	String webDate = dateBuffer.toString();
 																	// The backslash must be replaced first. Otherwise
 																	// the backslashes added by the later replacements
 																	// get doubled: a newline would end up as \\n instead
@@ -105,7 +105,7 @@ public class WebViewShowActivity extends DetailListActivity
 																			.replace("'", "\\'")
 																			.replace("\"", "\\\"");
 																	// This builds three quoted arguments:
-																	// showWeb("title", "", "content").
+																	// showWeb("title", "date", "content").
 																	String webparams = "\"" + webTitle + "\"" + ","
 																			+ "\"" + webDate + "\"" + "," + "\""
 																			+ webContent + "\"";

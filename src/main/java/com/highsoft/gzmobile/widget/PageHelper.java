@@ -54,8 +54,8 @@ public class PageHelper
     };
     
     /**
-     * Steps forward one page and disables itself on reaching pageCount. For example, page 2 of 3
-     * becomes 3 and the button turns off.
+     * Steps forward one page, enables previous-page and disables itself on reaching pageCount.
+     * For example, page 2 of 3 becomes 3 and the button turns off.
      */
     private View.OnClickListener pageDownListener = new View.OnClickListener()
     {
@@ -64,6 +64,7 @@ public class PageHelper
         public void onClick(View v)
         {
             pageNo++;
+            pageUpView.setEnabled(true);
             if (pageNo == pageCount)
                 v.setEnabled(false);
             else
@@ -78,8 +79,7 @@ public class PageHelper
     }
     
     /**
-     * Starts on page 1 with a page count of 0. Both buttons are hidden and previous-page is
-     * disabled.
+     * Starts on page 1 with a page count of 0, with previous-page disabled.
      */
     private PageHelper(View pageUpView, View pageDownView)
     {
@@ -90,8 +90,6 @@ public class PageHelper
         this.pageDownView.setOnClickListener(pageDownListener);
         pageNo = 1;
         pageCount = 0;
-        pageUpView.setVisibility(View.INVISIBLE);
-        pageDownView.setVisibility(View.INVISIBLE);
     }
     
     public PageHelper(View pageUpView, View pageDownView, int pageSize)
