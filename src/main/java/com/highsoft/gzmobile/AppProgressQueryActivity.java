@@ -126,8 +126,7 @@ public class AppProgressQueryActivity extends HeaderFooterActivity {
 
 			Adapter adapter = (Adapter) parent.getAdapter();
 
-			// Items are the row maps built in displayList. The area code comes from the latest
-			// query, not from the row, and queryType is always "1" here.
+			// Items are the row maps built in displayList.
 			HashMap<String, String> datas = (HashMap<String, String>)adapter.getItem(position);
 			
 			// 跳转到详细信息
@@ -135,10 +134,13 @@ public class AppProgressQueryActivity extends HeaderFooterActivity {
 					AppProgressDetailActivity.class);
 			
 			
-			intent.putExtra("appSeqNo", datas.get("appNo"));
-			intent.putExtra("appQt", datas.get("appType"));
-			intent.putExtra("areaCode", queryAreaCode);
-			intent.putExtra("queryType", "1");
+			intent.putExtra("appNo", datas.get("appNo"));
+			intent.putExtra("appType", datas.get("appType"));
+			intent.putExtra("appDate", datas.get("appDate"));
+			intent.putExtra("appStatus", datas.get("appStatus"));
+			intent.putExtra("tel", datas.get("tel"));
+			intent.putExtra("appContent", datas.get("applyContent"));
+			intent.putExtra("resContent", datas.get("resContent"));
 			
 			startActivity(intent);
 		}

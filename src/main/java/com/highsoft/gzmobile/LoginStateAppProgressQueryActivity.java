@@ -61,10 +61,14 @@ public class LoginStateAppProgressQueryActivity extends HeaderFooterActivity {
 			Intent intent = new Intent(LoginStateAppProgressQueryActivity.this,AppProgressDetailActivity.class);
 			// This "appType" is the display label for a known code and the raw code otherwise, so
 			// the detail screen receives the label.
-			intent.putExtra("appSeqNo", datas.get("appNo"));
-			intent.putExtra("appQt",datas.get("appType"));
-			intent.putExtra("areaCode", areaCode);
-			intent.putExtra("queryType", "1");
+			intent.putExtra("appNo", datas.get("appNo"));
+			intent.putExtra("appType", datas.get("appType"));
+			intent.putExtra("appDate", datas.get("appDate"));
+			intent.putExtra("appStatus", datas.get("appStatus"));
+			intent.putExtra("inTouch", datas.get("inTouch"));
+			intent.putExtra("tel", datas.get("tel"));
+			intent.putExtra("appContent", datas.get("applyContent"));
+			intent.putExtra("resContent", datas.get("resContent"));
 			startActivity(intent);
 			
 		}
@@ -284,7 +288,7 @@ public class LoginStateAppProgressQueryActivity extends HeaderFooterActivity {
 						map.put("appStatus", "处理中");
 					} else if ("3".equals(appStatus)) {
 						map.put("appStatus", "已归档");
-					} else if ("".equals(appStatus)) {
+					} else if ("4".equals(appStatus)) {
 						map.put("appStatus", "已作废");
 					} else if ("5".equals(appStatus)) {
 						map.put("appStatus", "未处理");

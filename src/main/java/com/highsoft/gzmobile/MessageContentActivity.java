@@ -166,6 +166,11 @@ public class MessageContentActivity extends HeaderFooterActivity {
 				}
 			});
 			
+			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, types1);
+			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			bankTypeSpinner.setAdapter(adapter2);
+			bankTypeSpinner.setVisibility(Spinner.VISIBLE);
+			
 			// With no logged-in user view the fields are left empty for manual entry.
 			if(uv!=null){
 				msgUserNo.setText(uv.getUserCode());
@@ -190,11 +195,6 @@ public class MessageContentActivity extends HeaderFooterActivity {
 					
 				}
 			}
-			
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, types1);
-			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			bankTypeSpinner.setAdapter(adapter2);
-			bankTypeSpinner.setVisibility(Spinner.VISIBLE);
 			
 			ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, types);
 			adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

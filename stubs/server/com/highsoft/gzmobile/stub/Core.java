@@ -101,6 +101,7 @@ public class Core {
 
     /** Sends a code to the phone (kept in the outbox) for a later call to check. */
     static Object getTelMessage(Request r) throws JSONException {
+        if (r.has("checkNo")) return ProgressEndpoints.phoneQuery(r); // AppProgressQueryActivity's query by phone
         String phone = r.param("telphone").trim();
         if (!phone.matches("1\\d{10}")) return fail("请您输入正确的11位手机号码。");
         r.server.sendSms(phone);

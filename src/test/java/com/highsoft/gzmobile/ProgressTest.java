@@ -1,0 +1,304 @@
+package com.highsoft.gzmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.highsoft.gzmobile.adapt.AppProgressQueryAdapter;
+import com.highsoft.gzmobile.widget.GDMASpinner;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Progress queries, re-upload of documents, change of service and of details (J20-J25). */
+public class ProgressTest extends AppTestBase {
+	/** The album the photo pickers are answered from: every pick is the one small image file. */
+	public static class Album extends ContentProvider {
+		static File photo;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { photo.getPath() });
+			return cursor;
+		}
+
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void album() throws Exception {
+		Album.photo = File.createTempFile("photo", ".png");
+		ImageIO.write(new java.awt.image.BufferedImage(12, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png",
+				Album.photo);
+		Robolectric.setupContentProvider(Album.class, "gzmobile.album");
+	}
+
+	@Test
+	public void progressWithoutLoginByFlowNumberAndByPhone() {
+		AppProgressQueryNoLogin a = open(AppProgressQueryNoLogin.class);
+		area(a, R.id.citySelectDrop);
+		type(a, R.id.progress_number, "GZ1612010021");
+		ListView list = (ListView) a.findViewById(R.id.progress_phone_reslist);
+		Adapter before = results(a, R.id.progress_query_phone_btn, list, null);
+		assertEquals("0100201612010001", text(list.getAdapter().getView(0, null, list), R.id.appNoPre));
+		list.performItemClick(null, 0, 0);
+		Activity detail = next(a);
+		assertEquals("GZ1612010021", text(detail, R.id.appNo));
+		assertEquals("处理中", text(detail, R.id.appStatus));
+		assertEquals("新装低压居民生活用电，申请容量8千瓦。", text(detail, R.id.applyContent));
+
+		((Spinner) a.findViewById(R.id.query_type)).setSelection(1);
+		idle();
+		type(a, R.id.progress_phone, "13900139000");
+		a.findViewById(R.id.progress_query_phone_btn).performClick();
+		assertEquals("请先获取手机验证码。", reply());
+		a.findViewById(R.id.progress_check_btn).performClick();
+		assertEquals("已将验证码发送到您的手机，请注意查收。", reply());
+		type(a, R.id.progress_check_code, server.lastSms("13900139000"));
+		results(a, R.id.progress_query_phone_btn, list, before);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("13900139000", text(list.getAdapter().getView(0, null, list), R.id.tel));
+	}
+
+	@Test
+	public void newConnectionSteps() {
+		AppProgressQueryNewActivity a = open(AppProgressQueryNewActivity.class);
+		area(a, R.id.citySelectDrop);
+		type(a, R.id.app_no_new, "0100201612010001");
+		a.findViewById(R.id.nextStep).performClick();
+		Activity steps = next(a);
+		// the later of the two steps before meter fitting keeps its time
+		assertEquals("2016-12-03 10:00", text(steps, R.id.progress_date1));
+		assertEquals("2016-12-08 15:20", text(steps, R.id.progress_date2));
+		assertEquals("", text(steps, R.id.progress_date3));
+	}
+
+	@Test
+	public void myApplicationsAndTheirDetail() throws Exception {
+		login("0100000001", "abc12345");
+		LoginStateAppProgressQueryActivity a = open(LoginStateAppProgressQueryActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.progress_appno_reslist);
+		waitUntil(() -> list.getAdapter() instanceof AppProgressQueryAdapter);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		Activity detail = next(a);
+		assertEquals("GZ1611150007", text(detail, R.id.appNo));
+		assertEquals("已作废", text(detail, R.id.appStatus));
+		assertEquals("变更申请", text(detail, R.id.appType));
+
+		AppProgressQueryActivity b = open(AppProgressQueryActivity.class);
+		ListView phone = (ListView) b.findViewById(R.id.progress_phone_reslist);
+		waitUntil(() -> phone.getAdapter() instanceof AppProgressQueryAdapter);
+		phone.performItemClick(null, 1, 0);
+		detail = next(b);
+		assertEquals("GZ1610200015", text(detail, R.id.appNo));
+		assertEquals("2016-10-20", text(detail, R.id.appDate));
+
+		area(b, R.id.citySelectDrop);
+		b.findViewById(R.id.progress_check_btn).performClick();
+		assertEquals("已将验证码发送到您的手机，请注意查收。", reply());
+		type(b, R.id.progress_check_code, server.lastSms("13800138000"));
+		results(b, R.id.progress_query_phone_btn, phone, phone.getAdapter());
+		assertEquals(2, phone.getAdapter().getCount());
+	}
+
+	@Test
+	public void reuploadReplacesTheStoredImages() throws Exception {
+		ModifyApplyDataActivity a = open(ModifyApplyDataActivity.class);
+		area(a, R.id.citySelectDrop);
+		type(a, R.id.app_no_new, "0100201612010001");
+		a.findViewById(R.id.nextStep).performClick();
+		Activity d = next(a);
+		assertEquals("李四", text(d, R.id.userName));
+		assertEquals("身份证反面", text(d, R.id.cardType02));
+		pick(d, R.id.addNew01);
+		pick(d, R.id.addNew02);
+		d.findViewById(R.id.commit).performClick();
+		assertEquals("资料已重新上传，我们将尽快审核。", reply());
+		JSONObject app = server.find("applications", "flowNo", "0100201612010001");
+		assertEquals(photo(), app.getJSONObject("images").getString("cardBack"));
+		assertFalse(app.has("reupload"));
+	}
+
+	@Test
+	public void changeOfServiceBothForms() throws Exception {
+		login("0100000001", "abc12345");
+		BusinessApplicationActivity a = open(BusinessApplicationActivity.class);
+		((Spinner) a.findViewById(R.id.change_type)).setSelection(4);
+		Spinner sub = (Spinner) a.findViewById(R.id.change_type2);
+		waitUntil(() -> sub.getAdapter().getCount() == 2);
+		sub.setSelection(1);
+		type(a, R.id.elecLevel, "50");
+		type(a, R.id.requestInfo, "暂换的变压器已修复，申请恢复原变压器运行。");
+		a.findViewById(R.id.headerRightButton).performClick();
+		assertTrue(reply().startsWith("您的变更申请已受理，申请流水号：0100"));
+		assertEquals("F-CSG-MK0514-05-02", stored().getJSONObject("fields").getString("YWZL"));
+
+		BusinessApplicationActivity2 b = open(BusinessApplicationActivity2.class);
+		type(b, R.id.requestInfo, "房屋已过户，申请将用电户更名为新业主。");
+		b.findViewById(R.id.headerRightButton).performClick();
+		assertTrue(reply().startsWith("您的变更申请已受理"));
+		// the masked contact left as it was is sent as the real name
+		assertEquals("张三丰", stored().getString("inTouch"));
+		assertEquals("F-CSG-MK0514-01", stored().getString("applyType"));
+	}
+
+	@Test
+	public void changeOfPaymentDetailsWithPhotos() throws Exception {
+		server.find("users", "userCode", "0100000001").put("bankCode", "003");
+		login("0100000001", "abc12345");
+		MessageContentActivity a = open(MessageContentActivity.class);
+		assertEquals(2, ((Spinner) a.findViewById(R.id.msg_bank_type)).getSelectedItemPosition());
+		((Spinner) a.findViewById(R.id.msg_change_type)).setSelection(1);
+		idle();
+		a.findViewById(R.id.nextStep).performClick();
+		Activity card = next(a);
+		card.findViewById(R.id.knowladge1).performClick();
+		assertEquals("证件上传须知", text(next(card), R.id.headerTitleView));
+		type(card, R.id.cardNo, "440106198001010011");
+		pick(card, R.id.add_front1);
+		pick(card, R.id.add_back1);
+		card.findViewById(R.id.nextStep).performClick();
+		Activity bank = next(card);
+		pick(bank, R.id.add_bankcard);
+		bank.findViewById(R.id.nextStep).performClick();
+		Activity change = next(bank);
+		assertEquals("张三丰", text(change, R.id.msg_account_name));
+		change.findViewById(R.id.msg_change_commit).performClick();
+		assertTrue(reply().startsWith("您的更改缴费信息申请已提交"));
+		JSONObject fields = stored().getJSONObject("fields");
+		assertEquals("张三丰", fields.getString("accountName"));
+		assertEquals("003", fields.getString("bankType"));
+		assertEquals(photo(), stored().getJSONObject("images").getString("mImgPaths3"));
+	}
+
+	private static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** Opens the activity that the screen started (waiting for it while a reply is on its way). */
+	private static Activity next(Activity a) {
+		ShadowActivity shadow = shadowOf(a);
+		waitUntil(() -> shadow.peekNextStartedActivity() != null);
+		Intent intent = shadow.getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void area(Activity a, int id) {
+		GDMASpinner spinner = (GDMASpinner) a.findViewById(id);
+		waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+		spinner.setSelectedCode("0100");
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the query button and waits for a new list of work orders. */
+	private static Adapter results(Activity a, int button, ListView list, Adapter before) {
+		a.findViewById(button).performClick();
+		waitUntil(() -> list.getAdapter() != before && list.getAdapter() instanceof AppProgressQueryAdapter);
+		return list.getAdapter();
+	}
+
+	/** The message of the dialog that answers the last call, which it then closes. */
+	private static String reply() {
+		waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		String message = dialogMessage();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		return message;
+	}
+
+	/** Picks the photo from the album for the add button. */
+	private static void pick(Activity a, int button) {
+		a.findViewById(button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gzmobile.album/photo")));
+	}
+
+	private static String photo() throws Exception {
+		return Base64.getEncoder().encodeToString(Files.readAllBytes(Album.photo.toPath()));
+	}
+
+	/** The application stored last. */
+	private static JSONObject stored() throws Exception {
+		JSONArray all = server.list("applications");
+		return all.getJSONObject(all.length() - 1);
+	}
+}
