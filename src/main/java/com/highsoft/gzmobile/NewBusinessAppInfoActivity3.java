@@ -108,6 +108,7 @@ public class NewBusinessAppInfoActivity3  extends HeaderFooterActivity {
 					break;
 				case 1:
 					applyType = "2";
+					applyLayout.setVisibility(View.VISIBLE);
 					break;
 
 				default:

@@ -138,9 +138,9 @@ public class OtherHighNewBusinessAppContactInfoActivity extends HeaderFooterActi
 
                         //传递到下一个页面地址信息
                         Intent intent = new Intent(OtherHighNewBusinessAppContactInfoActivity.this, OtherHighNewBussinessAppAppointTimeActivity.class);
-                        intent.putExtra("unitName", unitName);
-                        intent.putExtra("cardType", cardType);
-                        intent.putExtra("cardNo", cardNo);
+                        intent.putExtra("cust_name", unitName);
+                        intent.putExtra("cert_type", cardType);
+                        intent.putExtra("cert_num", cardNo);
                         intent.putExtra("mImgPaths1", mImgPaths1);
                         intent.putExtra("mImgPaths2", mImgPaths2);
                         intent.putExtra("mImgPaths3", mImgPaths3);
@@ -152,9 +152,9 @@ public class OtherHighNewBusinessAppContactInfoActivity extends HeaderFooterActi
                         intent.putExtra("latitude", latitude);
                         intent.putExtra("longitude", longitude);
 
-                        intent.putExtra("contactName", contactNameStr);
-                        intent.putExtra("contantPhone", contantPhoneStr);
-                        intent.putExtra("homeTel", homeTelStr);
+                        intent.putExtra("contact", contactNameStr);
+                        intent.putExtra("mobilephone", contantPhoneStr);
+                        intent.putExtra("cont_tel", homeTelStr);
                         intent.putExtra("emailAddress", contactEmail.getText().toString().trim());
                         // At this point dzzdType is always "0", "1", "2" or "3", never "123".
                         intent.putExtra("dzzdType", dzzdType);

@@ -52,7 +52,7 @@ public class OtherHighNewBussinessAppAppointTimeActivity extends HeaderFooterAct
             		 String amStr = ds.substring(11, 12);
             		 String pmStr =ds.substring(12, 13);
             		 if(!amStr.equals("0")){
-            			 dateString +=dateStr;
+            			 dateString +=dateStr+"上午；";
             		 }
             		 if(!pmStr.equals("0")){
             			 // Every afternoon entry ends with the "；" separator.
@@ -74,8 +74,8 @@ public class OtherHighNewBussinessAppAppointTimeActivity extends HeaderFooterAct
 				if(dateString.equals("")){
 					MessageBox.showMessageDialog(OtherHighNewBussinessAppAppointTimeActivity.this, activityNameString, "请选择计划完成时间。");
 				}else{
-					// Drops the final character. When the last selected half-day is an afternoon,
-					// that character is the trailing "；". For example, "…下午；" becomes "…下午".
+					// Drops the final character, the trailing "；". For example, "…下午；" becomes
+					// "…下午".
 					dateString = dateString.substring(0,dateString.length()-1);
 					Intent i = getIntent();
 					//从上个页面获取基础信息

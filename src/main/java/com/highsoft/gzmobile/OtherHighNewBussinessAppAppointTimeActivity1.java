@@ -51,10 +51,10 @@ public class OtherHighNewBussinessAppAppointTimeActivity1 extends HeaderFooterAc
             		String afternoon = dateItem.substring(12,13);
             		
             		// Any flag value other than "0" counts as set. A set morning flag adds the
-            		// date text alone; a set afternoon flag adds it followed by "下午；". An entry
-            		// with both set contributes the date text twice.
+            		// date text followed by "上午；"; a set afternoon flag adds it followed by "下午；".
+            		// An entry with both set contributes the date text twice.
             		if(!morning.equals("0")){
-            			dateString += dateStr;            			
+            			dateString += dateStr + "上午；";
             		}
             		
             		if(!afternoon.equals("0")){
@@ -73,9 +73,8 @@ public class OtherHighNewBussinessAppAppointTimeActivity1 extends HeaderFooterAc
 				if(dateString.equals("")){
 					MessageBox.showMessageDialog(OtherHighNewBussinessAppAppointTimeActivity1.this, activityNameString, "请选择计划完成时间。");
 				}else{
-					// Drops one trailing character, the closing "；" when the last part added was
-					// an afternoon one. The field itself is shortened, so another tap without a
-					// new selection trims one more character.
+					// Drops one trailing character, the closing "；". The field itself is
+					// shortened, so another tap without a new selection trims one more character.
 					dateString = dateString.substring(0, dateString.length() - 1);
 					Intent intent = getIntent();
 					// getExtras() returns null if the starting intent carried no extras, and the

@@ -59,7 +59,7 @@ public class OtherHighNewBussinessAppAppointTimeActivity2 extends HeaderFooterAc
             		String afternoon = dateItem.substring(12,13);
             		
             		if(!morning.equals("0")){
-            			dateString += dateStr;            			
+            			dateString += dateStr + "上午；";
             		}
             		
             		if(!afternoon.equals("0")){
