@@ -403,12 +403,12 @@ public class UserRelationActivity extends DetailListActivity {
                     UserRelaAdapter adapter = (UserRelaAdapter) listView
                             .getAdapter();
                     // Before the first list response arrives the adapter is null and the duplicate
-                    // check is skipped. The comparison uses each row's userCode value, the first
-                    // row included.
+                    // check is skipped. The comparison uses each row's unmasked realCode value,
+                    // the first row included.
                     if (adapter != null) {
                         for (int i = 0; i < adapter.getCount(); i++) {
                             String uc = (String) ((HashMap<String, String>) adapter
-                                    .getItem(i)).get("userCode");
+                                    .getItem(i)).get("realCode");
                             if (relaUserCode.equals(uc)) {
                                 MessageBox.showMessageDialog(
                                         UserRelationActivity.this,

@@ -81,12 +81,17 @@ public class Core {
             return fail("您输入的账号或密码有误，请重新输入。");
         }
         r.session.user = user;
+        r.session.attributes.remove("owner");
         r.server.loggedIn.put(user.getString("userCode"), r.session.id);
         String now = now("yyyy-MM-dd HH:mm:ss");
-        JSONObject reply = ok().put("userView", userView(user)).put("userName", user.optString("userName"))
-                .put("businessPlaceName", user.optString("businessPlaceName"))
+        // WelcomeActivity reads the welcome fields from inside userView.
+        JSONObject view = userView(user).put("businessPlaceName", user.optString("businessPlaceName"))
                 .put("rightNowLoginTime", now).put("lastLoginTime", user.optString("lastLoginTime", now))
                 .put("userInfo", user.optJSONArray("userInfo") == null ? new JSONArray() : user.getJSONArray("userInfo"));
+        JSONObject reply = ok().put("userView", view).put("userName", user.optString("userName"))
+                .put("businessPlaceName", view.get("businessPlaceName"))
+                .put("rightNowLoginTime", now).put("lastLoginTime", view.get("lastLoginTime"))
+                .put("userInfo", view.get("userInfo"));
         user.put("lastLoginTime", now);
         return reply;
     }

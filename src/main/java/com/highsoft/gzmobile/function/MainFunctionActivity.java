@@ -235,10 +235,10 @@ public class MainFunctionActivity extends HeaderFooterActivity {
 			funLoginButton.setTag(false);
 			userName.setVisibility(View.VISIBLE);
 			String userNameString = FormatCommon.formatUserName(userView.getUserName());
-			// Names longer than four characters are shortened. A six-character name shows its
-			// first four characters plus "...", seven characters in all.
+			// Masked names longer than four characters are shortened. A six-character name shows
+			// its first four masked characters plus "...", seven characters in all.
 			if (userNameString != null && userNameString.length() > 4) {
-				userNameString = userView.getUserName().substring(0, 4) + "...";
+				userNameString = userNameString.substring(0, 4) + "...";
 			}
 			userName.setText(userNameString);
 		}
