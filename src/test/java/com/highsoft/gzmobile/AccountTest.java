@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.inputmethodservice.KeyboardView.OnKeyboardActionListener;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,33 +34,33 @@ import org.robolectric.util.ReflectionHelpers;
 /** Log in, register, passwords, customer record and linked accounts (jobs J03-J08). */
 public class AccountTest extends AppTestBase {
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Starts the activity that the given one started, checking its class. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
+	static <T extends Activity> T next(Activity from, Class<T> type) {
 		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
 	}
 
-	private static void type(Activity a, int id, String text) {
+	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	private static void click(Activity a, int id) {
+	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for a message box (not the progress dialog), returns its message and presses OK. */
-	private static String answer() {
+	static String answer() {
 		waitUntil(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
@@ -67,25 +68,25 @@ public class AccountTest extends AppTestBase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(d).getMessage().toString();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return message;
 	}
 
-	private static String captcha(Activity a, int id) {
+	static String captcha(Activity a, int id) {
 		return ((CheckCodeImage) a.findViewById(id)).getCode();
 	}
 
-	private static void waitForSpinner(Activity a, int id) {
+	static void waitForSpinner(Activity a, int id) {
 		Spinner s = (Spinner) a.findViewById(id);
 		waitUntil(() -> s.getAdapter() != null && s.getCount() > 1);
 	}
 
 	/** Fills the login form (area 0100) and submits it; the password goes in on the app's keypad. */
-	private static void submitLogin(LoginActivity a, int loginType, String account, String password) {
+	static void submitLogin(LoginActivity a, int loginType, String account, String password) {
 		waitForSpinner(a, R.id.area);
 		((GDMASpinner) a.findViewById(R.id.area)).setAreaCode("0100");
 		((Spinner) a.findViewById(R.id.login_type)).setSelection(loginType);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		type(a, loginType == 0 ? R.id.userId : R.id.userName, account);
 		type(a, R.id.password, "");
 		a.findViewById(R.id.password).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -99,11 +100,11 @@ public class AccountTest extends AppTestBase {
 		click(a, R.id.login_submit);
 	}
 
-	private static GDMAApplication app() {
+	static GDMAApplication app() {
 		return (GDMAApplication) RuntimeEnvironment.getApplication();
 	}
 
-	private static JSONObject user(String code) {
+	static JSONObject user(String code) {
 		return server.find("users", "userCode", code);
 	}
 
@@ -239,19 +240,28 @@ public class AccountTest extends AppTestBase {
 		assertNull(app().getUserView());
 	}
 
-	private static ListView listOf(UserRelationActivity a) {
+	static ListView listOf(UserRelationActivity a) {
 		return (ListView) ((LinearLayout) a.findViewById(R.id.content)).getChildAt(1);
 	}
 
 	/** The active-account label above the list. */
-	private static String active(UserRelationActivity a) {
+	static String active(UserRelationActivity a) {
 		LinearLayout row = (LinearLayout) ((LinearLayout) a.findViewById(R.id.content)).getChildAt(0);
 		return ((TextView) row.getChildAt(1)).getText().toString();
 	}
 
 	/** Row views come from the app's adapter (UserRelaAdapter wires their buttons). */
-	private static View rowView(ListView list, int position) {
+	static View rowView(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Fills the link form for account 0100000002 and submits it. */
+	static void link(UserRelationActivity a, String smsCode) {
+		type(a, R.id.userrela_rels_usercode, "0100000002");
+		type(a, R.id.userrela_curr_no, "440104198502020022");
+		type(a, R.id.phone_no, "13900139000");
+		type(a, R.id.phone_check_code, smsCode);
+		click(a, R.id.userrela_rela_commit);
 	}
 
 	/** J08: link an account (a second time is refused), switch to it and back, unlink it. */
@@ -262,21 +272,14 @@ public class AccountTest extends AppTestBase {
 		ListView list = listOf(a);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
-		type(a, R.id.userrela_rels_usercode, "0100000002");
-		type(a, R.id.userrela_curr_no, "440104198502020022");
 		type(a, R.id.phone_no, "13900139000");
 		click(a, R.id.phone_check_btn);
 		assertEquals("已将验证码发送到您的手机，请注意查收。", answer());
-		type(a, R.id.phone_check_code, server.lastSms("13900139000"));
-		click(a, R.id.userrela_rela_commit);
+		link(a, server.lastSms("13900139000"));
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("(**建国华)", ((TextView) rowView(list, 1).findViewById(R.id.userrela_name)).getText().toString());
 		// the same account again is caught on the phone, before the server would refuse the SMS code
-		type(a, R.id.userrela_rels_usercode, "0100000002");
-		type(a, R.id.userrela_curr_no, "440104198502020022");
-		type(a, R.id.phone_no, "13900139000");
-		type(a, R.id.phone_check_code, "000");
-		click(a, R.id.userrela_rela_commit);
+		link(a, "0");
 		assertEquals("该户号已在您的关联列表中。", answer());
 		rowView(list, 1).findViewById(R.id.userrela_view).performClick();
 		waitUntil(() -> "0100000002".equals(app().getUserView().getUserCode()));
