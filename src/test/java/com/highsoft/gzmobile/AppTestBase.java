@@ -88,7 +88,7 @@ public abstract class AppTestBase {
 		return uv;
 	}
 
-	private static String post(String service, String... fields) throws Exception {
+	protected static String post(String service, String... fields) throws Exception {
 		HttpPost post = new HttpPost(HttpService.getInstance().getBaseAddress() + service);
 		List<BasicNameValuePair> form = new ArrayList<BasicNameValuePair>();
 		for (int i = 0; i < fields.length; i += 2) {
