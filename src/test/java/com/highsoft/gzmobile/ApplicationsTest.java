@@ -96,9 +96,10 @@ public class ApplicationsTest extends AppTestBase {
 				.putExtra("city", "0200"));
 		fillInfo3(info3);
 		type(info3, R.id.contant_name, "");
+		int stored = server.list("applications").length();
 		info3.findViewById(R.id.nextStep).performClick();
 		assertEquals("请填写联系人。", dialogMessage());
-		assertEquals(0, server.list("applications").length());
+		assertEquals(stored, server.list("applications").length());
 	}
 
 	@Test
