@@ -407,7 +407,7 @@ public class BillModifyActivity extends DetailListActivity {
 			String smartNo = Util.getJsonValue(bi, "telNo");
 			String smartTp = Util.getJsonValue(bi, "smType");
 
-			if (billstate == null) {
+			if ("".equals(billstate)) {
 				billStateEditText.setText("已开通电子账单");
 			} else {
 				billStateEditText.setText(billstate);
@@ -415,7 +415,7 @@ public class BillModifyActivity extends DetailListActivity {
 
 			// With neither an email nor a phone number on record, the page is shown as not
 			// enabled.
-			if (email == null && smartNo == null) {
+			if ("".equals(email) && "".equals(smartNo)) {
 				unlockFormPage();
 				return;
 			}
@@ -469,7 +469,7 @@ public class BillModifyActivity extends DetailListActivity {
 
 			String errorString = Util.getJsonValue(data, "error");
 
-			if (errorString == null) {
+			if (!"".equals(errorString)) {
 				MessageBox.showMessageDialog(BillModifyActivity.this,
 						activityNameString, errorString);
 			} else {

@@ -166,7 +166,7 @@ public class BillServiceInfoActivity extends DetailListActivity {
 		public boolean handlerJSONResponse(JSONObject data, HttpResponse response) {
 
 			String error = Util.getJsonValue(data, "error");
-			if (error == null) {
+			if (!"".equals(error)) {
 				MessageBox.showMessageDialog(BillServiceInfoActivity.this, activityNameString,
 						error);
 				return false;
@@ -312,12 +312,12 @@ public class BillServiceInfoActivity extends DetailListActivity {
 				String smartNo = Util.getJsonValue(billInfo, "telNo");// 短信电话号码
 				String smartTp = Util.getJsonValue(billInfo, "smType");// 短信方式
 
-				if (billstate == null)
+				if ("".equals(billstate))
 					billStateEditText.setText("已开通电子账单");
 				else
 					billStateEditText.setText(billstate);
 
-				if (email != null || smartNo != null) {
+				if (!"".equals(email) || !"".equals(smartNo)) {
 					billMailEditText.setText(email);
 					phoneNumEditText.setText(smartNo);
 					// The bound is the spinner count, which equals tipCodes length because the

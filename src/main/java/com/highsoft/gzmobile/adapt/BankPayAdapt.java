@@ -49,7 +49,8 @@ public class BankPayAdapt extends SimpleAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View sup = super.getView(position, convertView, parent);
 		CheckBox checkBox = (CheckBox)sup.findViewById(R.id.payment_checkBox);
-	    checkBox.setChecked(true);
+		checkBox.setOnCheckedChangeListener(null);
+	    checkBox.setChecked(checkedOrders.containsKey(position));
 		checkBox.setOnCheckedChangeListener(new MyOnCheckedChangeListener(sup,position));
 		return sup;
 	}

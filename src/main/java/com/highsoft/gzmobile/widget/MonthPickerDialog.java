@@ -114,9 +114,9 @@ public class MonthPickerDialog extends DatePickerDialog {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        // Reports the stored year and 0-based month with day 1 and no DatePicker, whichever button
-        // was pressed.
-        if (callBack != null) {
+        // Reports the stored year and 0-based month with day 1 and no DatePicker, only for the
+        // positive button.
+        if (callBack != null && which == BUTTON_POSITIVE) {
             callBack.onDateSet(null, year, month, 1);
         }
     }
