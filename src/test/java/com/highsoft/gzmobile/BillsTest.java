@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,15 +50,25 @@ public class BillsTest extends AppTestBase {
 		return YearMonth.now().minusMonths(ago).format(DateTimeFormatter.ofPattern("yyyyMM"));
 	}
 
-	/** The showing dialog's message; the dialog is closed so that the next one can be waited for. */
+	/** The message of the showing dialog (not a progress one); the dialog is closed so that the next one can be waited for. */
 	private static String takeDialog() {
-		String message = dialogMessage();
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		return message;
+		AlertDialog[] shown = new AlertDialog[1];
+		waitUntil(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) shown[0] = (AlertDialog) d;
+			}
+			return shown[0] != null;
+		});
+		shown[0].dismiss();
+		return shadowOf(shown[0]).getMessage().toString();
 	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private static JSONObject account() throws Exception {
@@ -127,7 +138,7 @@ public class BillsTest extends AppTestBase {
 		waitUntil(() -> !list.isEnabled());
 		assertEquals("您近期无电费记录，或者尚未发行。", list.getAdapter().getItem(0));
 		((TabHost) bills.findViewById(R.id.distributionTabhost)).setCurrentTab(0);
-		assertEquals("没有查询出任何电费数据。", dialogMessage());
+		assertEquals("没有查询出任何电费数据。", takeDialog());
 	}
 
 	private static void pickTwoYearsBack(DateEdit edit, int button) {
@@ -182,7 +193,7 @@ public class BillsTest extends AppTestBase {
 				waitUntil(() -> text(card, R.id.card_remain_money).equals("￥108.28"));
 			}
 		}
-		assertEquals("该充值卡已经使用过，不能重复充值。", dialogMessage());
+		assertEquals("该充值卡已经使用过，不能重复充值。", takeDialog());
 		assertEquals("108.28", account().getString("remainMoney"));
 		assertEquals("", text(card, R.id.card_pwd));
 	}
@@ -275,7 +286,8 @@ public class BillsTest extends AppTestBase {
 		// opened meanwhile through another channel
 		account().put("ebill", new JSONObject().put("hasFlag", "1").put("dzzdStat", "已开通电子账单")
 				.put("email", "zhangsan@example.com").put("telNo", "").put("smType", "N"));
+		((Spinner) open.findViewById(R.id.bill_type)).setSelection(1);
 		open.findViewById(R.id.open_submit).performClick();
-		assertEquals("您的电子账单已经开通，请勿重复开通。", dialogMessage());
+		assertEquals("您的电子账单已经开通，请勿重复开通。", takeDialog());
 	}
 }

@@ -305,10 +305,15 @@ public class BillEndpoints {
         return reply.put("info", info);
     }
 
-    /** A reply of the e-bill calls when the session has no user or userNo is not its user, else null. */
+    /**
+     * A reply of the e-bill calls when the session has no user or userNo is another user's, else
+     * null (the open screen's first query sends its still empty form field).
+     */
     static JSONObject ebillProblem(Request r, String userNo) throws JSONException {
         if (r.loginProblem() != null) return new JSONObject().put("statu", "100");
-        if (!userNo.equals(r.user().optString("userCode"))) return new JSONObject().put("error", "户号与登录用户不符。");
+        if (!userNo.isEmpty() && !userNo.equals(r.user().optString("userCode"))) {
+            return new JSONObject().put("error", "户号与登录用户不符。");
+        }
         return null;
     }
 
