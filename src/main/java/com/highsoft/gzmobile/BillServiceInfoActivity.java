@@ -375,6 +375,7 @@ public class BillServiceInfoActivity extends DetailListActivity {
 				if (callOpenFlag) {
 					MessageBox.showMessageDialog(BillServiceInfoActivity.this, activityNameString,
 							"您申请的开通电子账单服务正在处理中，请耐心等待。");
+					return;
 				}
 				// 判断电子邮箱信息是否填写、填写内容是否正确
 				if (bilMail != null && !"".equals(bilMail)
