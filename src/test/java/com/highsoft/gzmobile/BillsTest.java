@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.highsoft.gzmobile.function.MainFunctionActivity;
 import com.highsoft.gzmobile.widget.CheckCodeImage;
 import com.highsoft.gzmobile.widget.DateEdit;
 
@@ -35,10 +35,10 @@ import org.achartengine.GraphicalView;
 import org.achartengine.chart.XYChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -225,19 +225,33 @@ public class BillsTest extends AppTestBase {
 		assertFalse(account().getJSONArray("usage").getJSONObject(9).optBoolean("paid"));
 	}
 
+	/** Home grid → 电费服务 → online payment: with no Alipay app installed the app's own Alipay page opens. */
 	@Test
 	public void onlinePaymentFallsBackToTheAlipayPage() throws Exception {
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		for (String app : new String[] { "com.eg.android.AlipayGphone", "com.alipay.android.client.pad" }) {
-			try {
-				pm.getPackageInfo(app, 0);
-				throw new AssertionError(app + " is installed");
-			} catch (PackageManager.NameNotFoundException expected) {
-			}
-		}
-		AlipayActivity page = Robolectric.buildActivity(AlipayActivity.class).setup().get();
+		MainFunctionActivity home = Robolectric.buildActivity(MainFunctionActivity.class).setup().get();
+		home.findViewById(R.id.dffw).performClick();
+		ElecBillManagementActivity menu = Robolectric
+				.buildActivity(ElecBillManagementActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		menu.findViewById(R.id.bill_cal).performClick();
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		AlipayActivity page = Robolectric.buildActivity(AlipayActivity.class, next).setup().get();
 		WebView web = page.findViewById(R.id.alipayWeb);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://jiaofei.alipay.com/fare/ebppChargeEntering.htm"));
+	}
+
+	/** The payment menu offers recharge cards only where the user's area takes them; a cell opens its screen. */
+	@Test
+	public void paymentMenuFollowsTheAreaCheck() throws Exception {
+		login("0100000001", "abc12345");
+		for (Class<?> last : new Class<?>[] { CardPayActivity.class, BankPayActivity.class }) {
+			DFPayMentActivity menu = Robolectric.buildActivity(DFPayMentActivity.class).setup().get();
+			waitUntil(() -> menu.getGridView() != null);
+			int cell = menu.getGridView().getAdapter().getCount() - 1;
+			menu.getGridView().performItemClick(null, cell, cell);
+			waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
+			assertEquals(last.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+			server.data.getJSONObject("bills").put("dfAreas", new JSONArray());
+		}
 	}
 
 	@Test

@@ -227,7 +227,7 @@ public class BillEndpoints {
     }
 
     /**
-     * checkType: whether the area offers the payment menu. Else a recharge: the card (by number,
+     * checkType: whether the area (data.bills.dfAreas) takes recharge cards. Else a recharge: the card (by number,
      * or by password when no number is sent) is used once; its amount goes to the balance, which
      * then pays the owed months, oldest first, that it covers in full.
      */
