@@ -113,7 +113,7 @@ public class EnergyServiceActivity extends DetailListActivity{
 	public void rightBtnClick(View srcView) 
 	{ 
 		super.rightBtnClick(srcView);
-		// An empty code is rejected below as "no area selected".
+		// The please-choose code "9999" is rejected below as "no area selected".
 		String cityVal=((GDMASpinner.CodeValue)citySpinner.getSelectedItem()).getCode();
 		String businessVal=((GDMASpinner.CodeValue)businessSpinner.getSelectedItem()).getCode();
 		String nameVal=contactPersonEditText.getText().toString();
@@ -125,10 +125,10 @@ public class EnergyServiceActivity extends DetailListActivity{
 		
 		// Checks run in a fixed order and stop at the first failure, so only one message shows per
 		// tap.
-		if(cityVal.equals("")){
+		if(cityVal.equals("9999")){
 			MessageBox.showMessageDialog(this, activityNameString,
 					"请您选择所属区域。");
-		}else if(businessVal.equals("")){
+		}else if(businessVal.equals("9999")){
 			MessageBox.showMessageDialog(this, activityNameString,
 					"请您选择所属区县。");
 		}else if(nameVal.equals("")){
@@ -301,11 +301,11 @@ public class EnergyServiceActivity extends DetailListActivity{
 		String addressVal=contactAddrEditText.getText().toString();
 		String codeVal=CodeEditText.getText().toString();
 		String infoVal=requestInfoEditText.getText().toString();
-		if(cityVal.equals("")){
+		if(cityVal.equals("9999")){
 			MessageBox.showMessageDialog(this, activityNameString,
 					"请您选择所属区域。");
 			return false;
-		}else if(businessVal.equals("")){
+		}else if(businessVal.equals("9999")){
 			MessageBox.showMessageDialog(this, activityNameString,
 					"请您选择所属区县。");
 			return false;

@@ -451,7 +451,7 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 														LadderCalculatorActivity.this,
 														activityNameString,
 														"平电表电量位数不能大于10位。");
-										pdbDataEditText.setText("");
+										ndbDataEditText.setText("");
 										return false;
 									} else {
 										// Flat reading against the previous flat reading, by the
@@ -466,7 +466,7 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 															LadderCalculatorActivity.this,
 															activityNameString,
 															"平电表读数小于上期读数，不能计算。");
-											pdbDataEditText.setText("");
+											ndbDataEditText.setText("");
 											return false;
 										} else {
 											nDbNum = ndbDushuString;
@@ -486,7 +486,7 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 													.showMessageDialog(
 															LadderCalculatorActivity.this,
 															activityNameString,
-															"平电表电量必须为数字。");
+															"谷电表电量必须为数字。");
 											vdbDataEditText.setText("");
 											return false;
 										} else {
@@ -508,7 +508,7 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 																LadderCalculatorActivity.this,
 																activityNameString,
 																"谷电表电量位数不能大于10位。");
-												pdbDataEditText.setText("");
+												vdbDataEditText.setText("");
 												return false;
 											} else {
 												// Valley reading against the previous valley
@@ -586,14 +586,14 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 							MessageBox.showMessageDialog(
 									LadderCalculatorActivity.this,
 									activityNameString, "峰时段电量必须为正整数。");
-							pdbDataEditText.setText("");
+							psdDataEditText.setText("");
 							return false;
 						}
 						if (pcurDushuString.length() > 10) {
 							MessageBox.showMessageDialog(
 									LadderCalculatorActivity.this,
 									activityNameString, "峰时段电量位数不能大于10位。");
-							pdbDataEditText.setText("");
+							psdDataEditText.setText("");
 							return false;
 						} else {
 							if (userCode.equals("") || userCode == null) {
@@ -626,7 +626,7 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 									MessageBox.showMessageDialog(
 											LadderCalculatorActivity.this,
 											activityNameString, "平时段电量必须为正整数。");
-									ndbDataEditText.setText("");
+									nsdDataEditText.setText("");
 									return false;
 								}
 								if (ndbDushuString.length() > 10) {
@@ -634,7 +634,7 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 											LadderCalculatorActivity.this,
 											activityNameString,
 											"平时段电量位数不能大于10位。");
-									ndbDataEditText.setText("");
+									nsdDataEditText.setText("");
 									return false;
 								} else {
 									nSdNum = ndbDushuString;
@@ -659,7 +659,7 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 												LadderCalculatorActivity.this,
 												activityNameString,
 												"谷时段电量必须为正整数。");
-										ndbDataEditText.setText("");
+										vsdDataEditText.setText("");
 										return false;
 									}
 									if (vdbDushuString.length() > 10) {
@@ -667,7 +667,7 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 												LadderCalculatorActivity.this,
 												activityNameString,
 												"谷时段电量位数不能大于10位。");
-										vdbDataEditText.setText("");
+										vsdDataEditText.setText("");
 										return false;
 									} else {
 										vSdNum = vdbDushuString;
@@ -930,7 +930,7 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 			if (curDushu.compareTo(shqihdW) < 0) {
 				MessageBox.showMessageDialog(LadderCalculatorActivity.this,
 						activityNameString, "当前读数小于上期读数，不能计算。");
-				back = false;
+				back = true;
 			}
 			return back;
 		}
