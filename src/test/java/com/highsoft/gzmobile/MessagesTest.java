@@ -80,6 +80,13 @@ public class MessagesTest extends AppTestBase {
 		return server.data.optJSONObject("messages").optJSONArray(key);
 	}
 
+	/** Clicks the submit button and returns what the server stored under key. */
+	private static JSONObject submit(View button, String key) {
+		button.performClick();
+		waitUntil(() -> stored(key).length() == 1);
+		return stored(key).optJSONObject(0);
+	}
+
 	@Test
 	public void messageIsStoredAndFoundInPastMessagesWithItsDetail() throws Exception {
 		login("0100000001", "abc12345");
@@ -128,9 +135,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(0, stored("faultRepairs").length());
 
 		typeCaptcha(form, R.id.check_code_new, R.id.check_img);
-		form.findViewById(R.id.nextStep).performClick();
-		waitUntil(() -> stored("faultRepairs").length() == 1);
-		JSONObject report = stored("faultRepairs").getJSONObject(0);
+		JSONObject report = submit(form.findViewById(R.id.nextStep), "faultRepairs");
 		assertTrue(dialogMessage().endsWith("流水号：" + report.getString("flowNo") + "。"));
 		assertEquals("010002", report.getString("areaSub"));
 		assertEquals("广州市天河区天河路2号", report.getString("address"));
@@ -144,10 +149,8 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("*三丰", text(form, R.id.contant_name));
 		type(form, R.id.apply_info, "营业厅工作人员服务态度恶劣，请核查处理。");
 		typeCaptcha(form, R.id.check_code_new, R.id.check_img);
-		form.findViewById(R.id.nextStep).performClick();
-		waitUntil(() -> stored("complaints").length() == 1);
+		JSONObject complaint = submit(form.findViewById(R.id.nextStep), "complaints");
 		assertTrue(dialogMessage().startsWith("投诉举报已受理"));
-		JSONObject complaint = stored("complaints").getJSONObject(0);
 		assertEquals("张三丰", complaint.getString("contactPerson"));
 		assertEquals("0100000001", complaint.getString("userCode"));
 	}
@@ -164,10 +167,8 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(0, stored("energyApplications").length());
 
 		choose(form, R.id.es_region, "0102");
-		form.getHeaderRightButton().performClick();
-		waitUntil(() -> stored("energyApplications").length() == 1);
+		JSONObject app = submit(form.getHeaderRightButton(), "energyApplications");
 		assertTrue(dialogMessage().startsWith("节能服务申请已受理，流水号：JN"));
-		JSONObject app = stored("energyApplications").getJSONObject(0);
 		assertEquals("0102", app.getString("areaSub"));
 		assertEquals("广州市天河区体育西路1号", app.getString("postAddress"));
 	}
