@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,27 +20,14 @@ import com.highsoft.gzmobile.widget.GDMASpinner;
 
 import java.math.BigDecimal;
 import java.util.GregorianCalendar;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Online messages, fault reports, complaints, energy service and the calculators (J34-J41). */
 public class MessagesTest extends AppTestBase {
-
-	/**
-	 * Lets the calls still running (captcha pictures, price look-ups) deliver their replies, so that
-	 * none keeps a connection of the app's shared client after the test.
-	 */
-	@After
-	public void finishCalls() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
-	}
 
 	private static <T extends Activity> T start(Class<T> screen) {
 		return Robolectric.buildActivity(screen, new Intent()).setup().get();
