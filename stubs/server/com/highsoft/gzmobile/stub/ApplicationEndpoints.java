@@ -112,11 +112,7 @@ public class ApplicationEndpoints {
     private static JSONObject store(Request r, String service, String applyType, String[] names, String userName,
             String inTouch, String telephone, String cardId, String address) throws JSONException {
         JSONArray apps = r.server.list("applications");
-        String flowNo;
-        int n = apps.length() + 1;
-        do {
-            flowNo = Core.now("yyyyMMdd") + String.format("%04d", n++);
-        } while (r.server.find("applications", "flowNo", flowNo) != null);
+        String flowNo = r.server.flowNo(apps, "");
         JSONObject fields = new JSONObject();
         for (String name : names) {
             if (r.has(name)) fields.put(name, r.param(name));

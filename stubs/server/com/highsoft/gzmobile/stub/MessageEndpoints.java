@@ -28,17 +28,7 @@ public class MessageEndpoints {
     }
 
     static JSONArray list(Request r, String key) throws JSONException {
-        JSONObject messages = r.server.data.getJSONObject("messages");
-        if (!messages.has(key)) messages.put(key, new JSONArray());
-        return messages.getJSONArray(key);
-    }
-
-    static JSONObject find(Request r, String key, String field, String value) throws JSONException {
-        JSONArray a = list(r, key);
-        for (int i = 0; i < a.length(); i++) {
-            if (a.getJSONObject(i).optString(field).equals(value)) return a.getJSONObject(i);
-        }
-        return null;
+        return StubServer.list(r.server.data.getJSONObject("messages"), key);
     }
 
     /** Stores the message for the session user; it is unanswered until the utility replies. */
@@ -80,7 +70,7 @@ public class MessageEndpoints {
     static Object application(Request r, String key, String prefix, String msg) throws JSONException {
         if (r.has("checkCode") && !r.captchaMatches(r.param("checkCode"))) return Core.fail("验证码不正确。");
         JSONArray stored = list(r, key);
-        String flowNo = prefix + Core.now("yyyyMMdd") + String.format("%04d", stored.length() + 1);
+        String flowNo = r.server.flowNo(stored, prefix);
         JSONObject app = new JSONObject().put("flowNo", flowNo).put("appTime", Core.now("yyyy-MM-dd HH:mm:ss"))
                 .put("userCode", r.user() == null ? "" : r.user().getString("userCode"));
         for (String field : new String[] { "areaCode", "areaSub", "contactPerson", "contactTel", "address",
@@ -98,11 +88,11 @@ public class MessageEndpoints {
      */
     static Object userComLadderBill(Request r) throws JSONException {
         if (r.loginProblem() != null) return Core.reply("invalid", "登录已失效，请重新登录。");
-        JSONObject meter = find(r, "meters", "userCode", r.user().getString("userCode"));
+        JSONObject meter = StubServer.find(list(r, "meters"), "userCode", r.user().getString("userCode"));
         if (meter == null || !meter.optString("meterClass").equals("Y")) {
             return Core.ok().put("list", new JSONArray().put(new JSONObject().put("meterClass", "N")));
         }
-        JSONObject tariff = find(r, "tariffs", "areaCode", r.user().getString("areaCode"));
+        JSONObject tariff = StubServer.find(list(r, "tariffs"), "areaCode", r.user().getString("areaCode"));
         boolean timeOfUse = !meter.optString("tsFlag", "0").equals("0");
         BigDecimal factor = new BigDecimal(meter.getString("factorNum"));
         JSONObject row;
@@ -136,7 +126,7 @@ public class MessageEndpoints {
 
     /** The merged-meter (合表) price of the area. */
     static Object ladderMoneyCom(Request r) throws JSONException {
-        JSONObject tariff = find(r, "tariffs", "areaCode", r.param("areaCode"));
+        JSONObject tariff = StubServer.find(list(r, "tariffs"), "areaCode", r.param("areaCode"));
         if (tariff == null) return Core.fail("该区域暂无合表电价。");
         return Core.ok().put("ladderInfo", tariff.getString("mergedPrice"));
     }
@@ -148,7 +138,7 @@ public class MessageEndpoints {
      * (comtypeFlag "1").
      */
     static Object outUserComLadderBill(Request r) throws JSONException {
-        JSONObject tariff = find(r, "tariffs", "areaCode", r.param("areaCode"));
+        JSONObject tariff = StubServer.find(list(r, "tariffs"), "areaCode", r.param("areaCode"));
         if (tariff == null) return Core.fail("该区域暂无阶梯电价。");
         int months = months(r.param("startTime"), r.param("endTime"));
         JSONObject row = r.param("tsFlag").equals("1")

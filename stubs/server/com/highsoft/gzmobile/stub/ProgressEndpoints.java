@@ -264,7 +264,7 @@ public class ProgressEndpoints {
             JSONObject images, String inTouch, String telephone) throws JSONException {
         JSONObject user = r.user();
         JSONArray all = r.server.list("applications");
-        String flowNo = user.optString("areaCode") + Core.now("yyyyMMdd") + String.format("%04d", all.length() + 1);
+        String flowNo = r.server.flowNo(all, user.optString("areaCode"));
         all.put(new JSONObject().put("flowNo", flowNo).put("service", service).put("applyType", applyType)
                 .put("appType", "02").put("areaCode", user.optString("areaCode"))
                 .put("userCode", user.optString("userCode")).put("userName", user.optString("userName"))

@@ -7,11 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -23,7 +21,7 @@ public class Request {
     public final StubServer server;
     public final StubServer.Session session;
     final boolean newSession;
-    private final Map<String, List<String>> fields = new HashMap<>();
+    private final Map<String, String> fields = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
 
     Request(StubServer server, HttpExchange ex) throws IOException {
@@ -60,7 +58,7 @@ public class Request {
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) continue;
             String[] kv = pair.split("=", 2);
-            add(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+            fields.putIfAbsent(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
                     kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
     }
@@ -77,7 +75,7 @@ public class Request {
             byte[] content = Arrays.copyOfRange(body, headEnd + 4, next - 2);
             String name = between(head, "name=\"", "\"");
             if (head.contains("filename=\"")) files.put(name, content);
-            else add(name, new String(content, StandardCharsets.UTF_8));
+            else fields.putIfAbsent(name, new String(content, StandardCharsets.UTF_8));
             at = next;
         }
     }
@@ -98,23 +96,13 @@ public class Request {
         return -1;
     }
 
-    private void add(String name, String value) {
-        fields.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
-    }
-
     /** The field's first value, or "" when it was not sent. */
     public String param(String name) {
-        List<String> v = fields.get(name);
-        return v == null ? "" : v.get(0);
+        return fields.getOrDefault(name, "");
     }
 
     public boolean has(String name) {
         return fields.containsKey(name);
-    }
-
-    /** All values sent under the name (a multipart form may repeat one). */
-    public List<String> params(String name) {
-        return fields.getOrDefault(name, new ArrayList<>());
     }
 
     /** The bytes of an uploaded file part, or null. */

@@ -56,7 +56,6 @@ public class StubServer {
     public final List<Sms> outbox = new ArrayList<>();
     /** The seed data, changed by the calls (submissions are stored into it). */
     public JSONObject data;
-    private HttpServer http;
 
     public StubServer() {
         Core.register(this);
@@ -77,16 +76,12 @@ public class StubServer {
 
     /** Starts on 127.0.0.1 at a free port and points the app at it; returns the base address. */
     public String start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/MobileServer/", this::serve);
         http.start();
         String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/MobileServer/";
         System.setProperty("gzmobile.server", base);
         return base;
-    }
-
-    public void stop() {
-        if (http != null) http.stop(0);
     }
 
     /** Reloads the seed data and forgets sessions and SMS. */
@@ -124,11 +119,16 @@ public class StubServer {
 
     /** The array under key in the data, created when missing. */
     public JSONArray list(String key) {
-        JSONArray a = data.optJSONArray(key);
+        return list(data, key);
+    }
+
+    /** The array under key in parent, created when missing. */
+    static JSONArray list(JSONObject parent, String key) {
+        JSONArray a = parent.optJSONArray(key);
         if (a == null) {
             a = new JSONArray();
             try {
-                data.put(key, a);
+                parent.put(key, a);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -138,12 +138,24 @@ public class StubServer {
 
     /** The first object of the array under key whose field equals value, or null. */
     public JSONObject find(String key, String field, String value) {
-        JSONArray a = list(key);
+        return find(list(key), field, value);
+    }
+
+    /** The first object of the array whose field equals value, or null. */
+    static JSONObject find(JSONArray a, String field, String value) {
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.optJSONObject(i);
             if (o != null && value != null && value.equals(o.optString(field))) return o;
         }
         return null;
+    }
+
+    /** A flow number for a new record of the array: prefix, today's date and a sequence number not used in it. */
+    String flowNo(JSONArray records, String prefix) {
+        for (int n = records.length() + 1;; n++) {
+            String flowNo = prefix + Core.now("yyyyMMdd") + String.format("%04d", n);
+            if (find(records, "flowNo", flowNo) == null) return flowNo;
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {
