@@ -20,21 +20,19 @@ import java.util.Map;
  */
 public class AppProgressQueryAdapter extends SimpleAdapter {
 
-	private List<? extends Map<String, ?>> data;
 	private String appTypeFlag;
 
 	public AppProgressQueryAdapter(Context context,
 			List<? extends Map<String, ?>> data, int queryType, String appTypeFlag,
 			int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
-		this.data = data;
 		this.appTypeFlag = appTypeFlag;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View sup = super.getView(position, convertView, parent);
-		Map<String, ?> row = data.get(position);
+		Map<?, ?> row = (Map<?, ?>) getItem(position);
 		boolean byUser = "-1".equals(appTypeFlag);
 
 		// 第二个工单号不在from中，由这里填入
@@ -47,7 +45,7 @@ public class AppProgressQueryAdapter extends SimpleAdapter {
 		return sup;
 	}
 
-	private static String value(Map<String, ?> row, String key) {
+	private static String value(Map<?, ?> row, String key) {
 		Object v = row.get(key);
 		return v == null ? "" : v.toString();
 	}

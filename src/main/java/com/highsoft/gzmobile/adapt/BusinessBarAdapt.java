@@ -17,18 +17,16 @@ import java.util.Map;
  */
 public class BusinessBarAdapt extends SimpleAdapter {
 
-	private List<? extends Map<String, ?>> data;
 
 	public BusinessBarAdapt(Context context, List<? extends Map<String, ?>> data,
 			int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
-		this.data = data;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View sup = super.getView(position, convertView, parent);
-		boolean hasWindows = !"0".equals(String.valueOf(data.get(position).get("windowsNum")));
+		boolean hasWindows = !"0".equals(String.valueOf(((Map<?, ?>) getItem(position)).get("windowsNum")));
 		int visibility = hasWindows ? View.VISIBLE : View.GONE;
 		sup.findViewById(R.id.windows_layout).setVisibility(visibility);
 		sup.findViewById(R.id.waits_layout).setVisibility(visibility);
