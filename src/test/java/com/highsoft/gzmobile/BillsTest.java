@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.highsoft.gzmobile.function.MainFunctionActivity;
 import com.highsoft.gzmobile.widget.CheckCodeImage;
@@ -61,14 +60,6 @@ public class BillsTest extends AppTestBase {
 		});
 		shown[0].dismiss();
 		return shadowOf(shown[0]).getMessage().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private static JSONObject account() throws Exception {

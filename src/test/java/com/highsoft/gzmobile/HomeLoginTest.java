@@ -4,7 +4,6 @@ import static com.highsoft.gzmobile.AccountTest.answer;
 import static com.highsoft.gzmobile.AccountTest.next;
 import static com.highsoft.gzmobile.AccountTest.start;
 import static com.highsoft.gzmobile.AccountTest.submitLogin;
-import static com.highsoft.gzmobile.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.highsoft.gzmobile.widget.CheckCodeImage;
 import com.highsoft.gzmobile.widget.DateEdit;
@@ -31,14 +29,6 @@ public class MessagesTest extends AppTestBase {
 
 	private static <T extends Activity> T start(Class<T> screen) {
 		return Robolectric.buildActivity(screen, new Intent()).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
 	}
 
 	/** Waits for the drop-down list to load and chooses the item with the code. */

@@ -17,12 +17,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.highsoft.gzmobile.adapt.AppProgressQueryAdapter;
 import com.highsoft.gzmobile.widget.GDMASpinner;
@@ -251,18 +248,6 @@ public class ProgressTest extends AppTestBase {
 		GDMASpinner spinner = (GDMASpinner) a.findViewById(id);
 		waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
 		spinner.setSelectedCode("0100");
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the query button and waits for a new list of work orders. */
