@@ -9,14 +9,14 @@ import android.widget.ListView;
  */
 public class NoScrollListView extends ListView {
 
-	public NoScrollListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public NoScrollListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// AT_MOST加最大高度，ListView会把所有行都算进高度
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
-	}
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // AT_MOST加最大高度，ListView会把所有行都算进高度
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
 }
