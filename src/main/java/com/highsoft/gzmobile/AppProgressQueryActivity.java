@@ -139,7 +139,7 @@ public class AppProgressQueryActivity extends HeaderFooterActivity {
 			intent.putExtra("appDate", datas.get("appDate"));
 			intent.putExtra("appStatus", datas.get("appStatus"));
 			intent.putExtra("tel", datas.get("tel"));
-			intent.putExtra("appContent", datas.get("applyContent"));
+			intent.putExtra("appContent", datas.get("appContent"));
 			intent.putExtra("resContent", datas.get("resContent"));
 			
 			startActivity(intent);
@@ -619,6 +619,7 @@ public class AppProgressQueryActivity extends HeaderFooterActivity {
 				map.put("appDate", appDate);
 				map.put("appStatus", appStatus);
 				map.put("applyContent", applyContent);
+				map.put("appContent", Util.getJsonValue(data, "appInfo"));
 				map.put("resContent", resContent);
 				map.put("tel", tel);
 				map.put("appNoPre", appNoPre);

@@ -67,7 +67,7 @@ public class LoginStateAppProgressQueryActivity extends HeaderFooterActivity {
 			intent.putExtra("appStatus", datas.get("appStatus"));
 			intent.putExtra("inTouch", datas.get("inTouch"));
 			intent.putExtra("tel", datas.get("tel"));
-			intent.putExtra("appContent", datas.get("applyContent"));
+			intent.putExtra("appContent", datas.get("appContent"));
 			intent.putExtra("resContent", datas.get("resContent"));
 			startActivity(intent);
 			
@@ -253,6 +253,7 @@ public class LoginStateAppProgressQueryActivity extends HeaderFooterActivity {
 					
 					HashMap<String, String> map = new HashMap<String, String>();
 					// 将每一项信息放入map
+					map.put("appContent", Util.getJsonValue(tempNo, "appContent"));
 					if ("01".equals(appType)) {
 						map.put("appType", "故障报修");
 					} else if ("02".equals(appType)) {

@@ -16,6 +16,7 @@ import com.highsoft.gzmobile.http.HttpService;
 import com.highsoft.gzmobile.http.HttpServiceHandler;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -56,7 +57,9 @@ public class MessageChangeActivity extends HeaderFooterActivity {
 		setText(R.id.msg_contactAddress, "contactAddress");
 		setText(R.id.msg_account_name, "accountName");
 		setText(R.id.msg_bank_num, "accountNo");
-		setText(R.id.msg_bank_type, "bankType");
+		// 开户银行显示名称，上送的仍是银行代码
+		int bankIndex = Arrays.asList(MessageContentActivity.tipCodes1).indexOf(data.getString("bankType"));
+		((TextView) findViewById(R.id.msg_bank_type)).setText(bankIndex < 0 ? "" : MessageContentActivity.types1[bankIndex]);
 		int[] pics = bank ? new int[] { R.id.pic1, R.id.pic2, R.id.pic3 } : new int[] { R.id.pic4, R.id.pic5 };
 		for (int i = 0; i < pics.length; i++) {
 			String path = data.getString(IMAGES[i]);

@@ -29,9 +29,9 @@ public class MessageContentActivity extends HeaderFooterActivity {
 	/**表示的是业务类别编号*/
 	private static final String[] tipCodes = {"01","02"};
 	/**表示的是银行名称集合 */
-	private static final String[] types1 = {"中国银行","工商银行","建设银行","农业银行","邮政储蓄"};
+	static final String[] types1 = {"中国银行","工商银行","建设银行","农业银行","邮政储蓄"};
 	/**表示的是银行代码 */
-	private static final String[] tipCodes1 = {"001","002","003","004","021"};
+	static final String[] tipCodes1 = {"001","002","003","004","021"};
 	
 	private Spinner changeTypeSpinner;
 	private LinearLayout msgLinearLayout1;

@@ -74,9 +74,9 @@ public class OtherHighNewBussinessAppAppointTimeActivity extends HeaderFooterAct
 				if(dateString.equals("")){
 					MessageBox.showMessageDialog(OtherHighNewBussinessAppAppointTimeActivity.this, activityNameString, "请选择计划完成时间。");
 				}else{
-					// Drops the final character, the trailing "；". For example, "…下午；" becomes
-					// "…下午".
-					dateString = dateString.substring(0,dateString.length()-1);
+					// Drops the final character, the trailing "；", from a copy. For example,
+					// "…下午；" becomes "…下午".
+					final String planTime = dateString.substring(0,dateString.length()-1);
 					Intent i = getIntent();
 					//从上个页面获取基础信息
 					Bundle bundle = i.getExtras();
@@ -155,7 +155,7 @@ public class OtherHighNewBussinessAppAppointTimeActivity extends HeaderFooterAct
 					intent.putExtra("apply_memo", applyInfoStr );
 					// plan_time is the only key this screen adds. All other extras are passed
 					// through unchanged.
-					intent.putExtra("plan_time", dateString );
+					intent.putExtra("plan_time", planTime );
 	
 	
 					startActivity(intent);

@@ -73,9 +73,9 @@ public class OtherHighNewBussinessAppAppointTimeActivity1 extends HeaderFooterAc
 				if(dateString.equals("")){
 					MessageBox.showMessageDialog(OtherHighNewBussinessAppAppointTimeActivity1.this, activityNameString, "请选择计划完成时间。");
 				}else{
-					// Drops one trailing character, the closing "；". The field itself is
-					// shortened, so another tap without a new selection trims one more character.
-					dateString = dateString.substring(0, dateString.length() - 1);
+					// Drops one trailing character, the closing "；", from a copy; the field
+					// keeps it.
+					String deforeTime = dateString.substring(0, dateString.length() - 1);
 					Intent intent = getIntent();
 					// getExtras() returns null if the starting intent carried no extras, and the
 					// reads below would then throw NullPointerException.
@@ -147,7 +147,7 @@ public class OtherHighNewBussinessAppAppointTimeActivity1 extends HeaderFooterAc
 					intent1.putExtra("add_col2", addCol2Str);
 					intent1.putExtra("apply_memo", applyInfoStr);
 					intent1.putExtra("plan_time", planTimeStr);
-					intent1.putExtra("defore_time", dateString);
+					intent1.putExtra("defore_time", deforeTime);
 					startActivity(intent1);
 				}
 				

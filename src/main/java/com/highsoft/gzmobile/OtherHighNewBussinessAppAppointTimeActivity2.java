@@ -77,9 +77,6 @@ public class OtherHighNewBussinessAppAppointTimeActivity2 extends HeaderFooterAc
 				if(dateString.equals("")){
 					MessageBox.showMessageDialog(OtherHighNewBussinessAppAppointTimeActivity2.this, activityNameString, "请选择计划完成时间。");
 				}else{
-					// Drops one trailing character; the field is shortened in place, so a repeated
-					// tap without a new selection trims again.
-					dateString = dateString.substring(0, dateString.length() - 1);
 					Intent intent = getIntent();
 					Bundle bundle = intent.getExtras();
 					String userName = bundle.getString("cust_name");
@@ -117,7 +114,8 @@ public class OtherHighNewBussinessAppAppointTimeActivity2 extends HeaderFooterAc
 					// Carries the first screen's selection; this screen's own selection is sent as
 					// "complete_time".
 					String deforeTimeStr = bundle.getString("defore_time");
-					String completeTimeStr = dateString;
+					// Drops the trailing "；" from a copy; the field keeps it.
+					String completeTimeStr = dateString.substring(0, dateString.length() - 1);
 					
 					// Fixed value sent as "apply_type".
 					String applyType = "A01";

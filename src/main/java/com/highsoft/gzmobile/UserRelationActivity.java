@@ -22,6 +22,7 @@ import com.highsoft.gzmobile.common.UserView;
 import com.highsoft.gzmobile.common.Util;
 import com.highsoft.gzmobile.http.HttpService;
 import com.highsoft.gzmobile.http.HttpServiceHandler;
+import com.highsoft.gzmobile.widget.NoScrollListView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class UserRelationActivity extends DetailListActivity {
             this.addView(activeAccountLayout);
 
             // 关联户号的画面
-            listView = new ListView(this);
+            listView = new NoScrollListView(this, null);
             listView.setLayoutParams(layoutParams);
             this.addView(listView);
 

@@ -3,58 +3,35 @@ package com.highsoft.gzmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.Context;
 import android.inputmethodservice.KeyboardView;
 import android.inputmethodservice.KeyboardView.OnKeyboardActionListener;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.highsoft.gzmobile.common.UserView;
+import com.highsoft.gzmobile.function.MainFunctionActivity;
 import com.highsoft.gzmobile.widget.CheckCodeImage;
 import com.highsoft.gzmobile.widget.GDMASpinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Log in, register, passwords, customer record and linked accounts (jobs J03-J08). */
 public class AccountTest extends AppTestBase {
 
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Starts the activity that the given one started, checking its class. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits for a message box (not the progress dialog), returns its message and presses OK. */
-	static String answer() {
-		String message = dialogMessage();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return message;
+		idle();
 	}
 
 	static String captcha(Activity a, int id) {
@@ -71,7 +48,7 @@ public class AccountTest extends AppTestBase {
 		waitForSpinner(a, R.id.area);
 		((GDMASpinner) a.findViewById(R.id.area)).setAreaCode("0100");
 		((Spinner) a.findViewById(R.id.login_type)).setSelection(loginType);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		type(a, loginType == 0 ? R.id.userId : R.id.userName, account);
 		type(a, R.id.password, "");
 		a.findViewById(R.id.password).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -114,6 +91,27 @@ public class AccountTest extends AppTestBase {
 		LoginActivity again = start(LoginActivity.class, null);
 		assertEquals("0100000001", text(again, R.id.userId));
 		assertEquals("abc12345", text(again, R.id.password));
+	}
+
+	/** J03 on the home grid: log in from the login button, see the masked name, log out. */
+	@Test
+	public void logInFromTheHomeGridThenLogOut() throws Exception {
+		// the function switches as the splash screen stores them: all on
+		RuntimeEnvironment.getApplication().getSharedPreferences("PAGE_CODE_MAP", Context.MODE_PRIVATE).edit()
+				.putBoolean("rightFlag", true).commit();
+		MainFunctionActivity home = start(MainFunctionActivity.class, null);
+		home.findViewById(R.id.fun_login).performClick();
+		LoginActivity login = next(home, LoginActivity.class);
+		submitLogin(login, 0, "0100000002", "xyz98765");
+		WelcomeActivity welcome = next(login, WelcomeActivity.class);
+		welcome.getHeaderLeftButton().performClick();
+		MainFunctionActivity back = next(welcome, MainFunctionActivity.class);
+		assertEquals("**建国...", text(back, R.id.userName));
+		back.findViewById(R.id.fun_login).performClick();
+		assertEquals("注销成功，为了您的信息安全，请及时退出软件。", answer());
+		assertNull(((GDMAApplication) back.getApplication()).getUserView());
+		assertEquals(View.GONE, back.findViewById(R.id.userName).getVisibility());
+		assertEquals("98", new JSONObject(post("userModifyInfo", "method", "query")).getString("result"));
 	}
 
 	@Test
@@ -262,6 +260,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals("已将验证码发送到您的手机，请注意查收。", answer());
 		link(a, server.lastSms("13900139000"));
 		waitUntil(() -> list.getAdapter().getCount() == 2);
+		// the screen scrolls as a whole: the list inside it shows every row
+		View screen = a.getWindow().getDecorView();
+		screen.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		assertEquals(2, list.getChildCount());
 		assertEquals("(**建国华)", ((TextView) rowView(list, 1).findViewById(R.id.userrela_name)).getText().toString());
 		// the same account again is caught on the phone, before the server would refuse the SMS code
 		link(a, "0");

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -53,7 +51,7 @@ public class ApplicationsTest extends AppTestBase {
 		type(info2, R.id.apply_info, "新建住宅需要新装一户居民用电。");
 		((DateEdit) info2.findViewById(R.id.order_time)).setDate(inDays(2).getTime());
 		((DateEdit) info2.findViewById(R.id.complete_time)).setDate(inDays(9).getTime());
-		typeCaptcha(info2);
+		typeCaptcha(info2, R.id.check_code_new, R.id.check_img);
 
 		JSONObject app = submit(info2, R.id.nextStep);
 		JSONObject f = app.getJSONObject("fields");
@@ -80,7 +78,7 @@ public class ApplicationsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, capacityRow.getVisibility());
 		type(info3, R.id.apply_level, "315");
 		fillInfo3(info3);
-		typeCaptcha(info3);
+		typeCaptcha(info3, R.id.check_code_new, R.id.check_img);
 		((CheckBox) info3.findViewById(R.id.isRead)).setChecked(true);
 
 		JSONObject app = submit(info3, R.id.nextStep);
@@ -169,11 +167,15 @@ public class ApplicationsTest extends AppTestBase {
 		Activity plan = start(clickNext(contact, R.id.nextStep));
 		String d5 = pickDay(plan, 5, true, false), d6 = pickDay(plan, 6, false, true);
 		assertEquals(d5 + "上午；" + d6 + "下午；", ((TextView) plan.findViewById(R.id.dateText)).getText().toString());
+		// each screen's button pressed a second time, as after going back: the times are sent whole again
+		clickNext(plan, R.id.nextStep);
 		Activity early = start(clickNext(plan, R.id.nextStep));
 		String d3 = pickDay(early, 3, true, true);
+		clickNext(early, R.id.nextStep);
 		Activity complete = start(clickNext(early, R.id.nextStep));
 		String d9 = pickDay(complete, 9, true, false);
 
+		submit(complete, R.id.nextStep);
 		JSONObject app = submit(complete, R.id.nextStep);
 		assertEquals("A01 广州某某科技有限公司 05 91440101MA000000X1 赵六 13700137000 020-88888888",
 				fieldsOf(app, "apply_type", "cust_name", "cert_type", "cert_num", "contact", "mobilephone", "cont_tel"));
@@ -284,12 +286,6 @@ public class ApplicationsTest extends AppTestBase {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void typeCaptcha(Activity a) {
-		LinearLayout image = (LinearLayout) a.findViewById(R.id.check_img);
-		waitUntil(() -> ((ImageView) image.getChildAt(0)).getDrawable() != null);
-		type(a, R.id.check_code_new, ((com.highsoft.gzmobile.widget.CheckCodeImage) image).getCode());
 	}
 
 	/** Clicks the submit button and answers the application stored, checking that its flow number is shown. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -28,7 +27,9 @@ import com.highsoft.gzmobile.widget.DateEdit;
 
 import java.lang.reflect.Field;
 import java.time.YearMonth;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Date;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.chart.XYChart;
@@ -47,19 +48,6 @@ public class BillsTest extends AppTestBase {
 	/** The seed user's bill month "ago" months before this one. */
 	private static String mon(int ago) {
 		return YearMonth.now().minusMonths(ago).format(DateTimeFormatter.ofPattern("yyyyMM"));
-	}
-
-	/** The message of the showing dialog (not a progress one); the dialog is closed so that the next one can be waited for. */
-	private static String takeDialog() {
-		AlertDialog[] shown = new AlertDialog[1];
-		waitUntil(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) shown[0] = (AlertDialog) d;
-			}
-			return shown[0] != null;
-		});
-		shown[0].dismiss();
-		return shadowOf(shown[0]).getMessage().toString();
 	}
 
 	private static JSONObject account() throws Exception {
@@ -109,6 +97,19 @@ public class BillsTest extends AppTestBase {
 		waitUntil(() -> usage.getChildCount() == 1);
 		assertEquals(java.util.Arrays.toString(new double[] { 412, 335, 268, 231, 198, 245 }),
 				java.util.Arrays.toString(chartValues(usage)));
+
+		// one month: the begin keeps its day (as 近六月 leaves it on the 28th), the end month picked is day 1
+		tabs.setCurrentTab(1);
+		YearMonth first = YearMonth.now().minusMonths(5);
+		((DateEdit) bills.findViewById(R.id.begin_date))
+				.setDate(Date.from(first.atDay(28).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+		pick(bills.findViewById(R.id.end_date), R.id.monthMinusButton, 5, DialogInterface.BUTTON_POSITIVE);
+		bills.findViewById(R.id.headerRightButton).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		View chartBefore = charge.getChildAt(0);
+		tabs.setCurrentTab(0);
+		waitUntil(() -> charge.getChildAt(0) != chartBefore);
+		assertEquals("[255.86]", java.util.Arrays.toString(chartValues(charge)));
 	}
 
 	/** Month pickers: Cancel keeps the month, OK sets it; a range without bills shows no rows and no chart data. */
@@ -118,10 +119,10 @@ public class BillsTest extends AppTestBase {
 		DateEdit begin = bills.findViewById(R.id.begin_date);
 		DateEdit end = bills.findViewById(R.id.end_date);
 		String endBefore = end.getText().toString();
-		pickTwoYearsBack(end, DialogInterface.BUTTON_NEGATIVE);
+		pick(end, R.id.yearMinusButton, 2, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(endBefore, end.getText().toString());
-		pickTwoYearsBack(begin, DialogInterface.BUTTON_POSITIVE);
-		pickTwoYearsBack(end, DialogInterface.BUTTON_POSITIVE);
+		pick(begin, R.id.yearMinusButton, 2, DialogInterface.BUTTON_POSITIVE);
+		pick(end, R.id.yearMinusButton, 2, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(YearMonth.now().getYear() - 2, end.getDate().getYear() + 1900);
 
 		bills.findViewById(R.id.headerRightButton).performClick();
@@ -129,15 +130,15 @@ public class BillsTest extends AppTestBase {
 		waitUntil(() -> !list.isEnabled());
 		assertEquals("您近期无电费记录，或者尚未发行。", list.getAdapter().getItem(0));
 		((TabHost) bills.findViewById(R.id.distributionTabhost)).setCurrentTab(0);
-		assertEquals("没有查询出任何电费数据。", takeDialog());
+		assertEquals("没有查询出任何电费数据。", answer());
 	}
 
-	private static void pickTwoYearsBack(DateEdit edit, int button) {
+	/** Opens the month picker, presses its minus button (year or month) the times given, then the button. */
+	private static void pick(DateEdit edit, int minus, int times, int button) {
 		long t = SystemClock.uptimeMillis();
 		edit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-		picker.findViewById(R.id.yearMinusButton).performClick();
-		picker.findViewById(R.id.yearMinusButton).performClick();
+		for (int i = 0; i < times; i++) picker.findViewById(minus).performClick();
 		picker.getButton(button).performClick();
 		waitUntil(() -> !picker.isShowing());
 	}
@@ -166,26 +167,33 @@ public class BillsTest extends AppTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.dfLinearLayout).getVisibility());
 	}
 
+	/** Types a card's number, password and the captcha on the recharge screen and submits them. */
+	private static void recharge(CardPayActivity card, String number, String password) {
+		((EditText) card.findViewById(R.id.card_card_id)).setText(number);
+		((EditText) card.findViewById(R.id.card_pwd)).setText(password);
+		String code = ((CheckCodeImage) card.findViewById(R.id.card_check_img)).getCode();
+		((EditText) card.findViewById(R.id.card_check)).setText(code);
+		card.findViewById(R.id.headerRightButton).performClick();
+	}
+
 	@Test
 	public void rechargeCardPaysArrearsAndIsUsedOnce() throws Exception {
 		login("0100000001", "abc12345");
 		CardPayActivity card = Robolectric.buildActivity(CardPayActivity.class).setup().get();
 		waitUntil(() -> text(card, R.id.card_own_money).length() > 0);
-		assertEquals("￥404.02", text(card, R.id.card_own_money));
-		for (int round = 0; round < 2; round++) {
-			((EditText) card.findViewById(R.id.card_card_id)).setText("8800000001");
-			((EditText) card.findViewById(R.id.card_pwd)).setText("246810");
-			String code = ((CheckCodeImage) card.findViewById(R.id.card_check_img)).getCode();
-			((EditText) card.findViewById(R.id.card_check)).setText(code);
-			card.findViewById(R.id.headerRightButton).performClick();
-			if (round == 0) {
-				assertEquals("充值成功，充值金额500.00元。", takeDialog());
-				// 12.30 + 500.00 - 404.02 owed
-				waitUntil(() -> text(card, R.id.card_remain_money).equals("￥108.28"));
-			}
-		}
-		assertEquals("该充值卡已经使用过，不能重复充值。", takeDialog());
-		assertEquals("108.28", account().getString("remainMoney"));
+		// 404.02 owed less the prepaid 12.30
+		assertEquals("￥391.72", text(card, R.id.card_own_money));
+		recharge(card, "8800000002", "135790");
+		assertEquals("充值成功，充值金额50.00元。", answer());
+		waitUntil(() -> text(card, R.id.card_own_money).equals("￥341.72"));
+		recharge(card, "8800000001", "246810");
+		assertEquals("充值成功，充值金额500.00元。", answer());
+		// 12.30 + 50.00 + 500.00 - 404.02 owed
+		waitUntil(() -> text(card, R.id.card_remain_money).equals("￥158.28"));
+		assertEquals("￥0.00", text(card, R.id.card_own_money));
+		recharge(card, "8800000001", "246810");
+		assertEquals("该充值卡已经使用过，不能重复充值。", answer());
+		assertEquals("158.28", account().getString("remainMoney"));
 		assertEquals("", text(card, R.id.card_pwd));
 	}
 
@@ -202,10 +210,10 @@ public class BillsTest extends AppTestBase {
 		View oldest = list.getChildAt(0);
 		assertEquals(mon(2), text(oldest, R.id.payment_mon));
 		((CheckBox) oldest.findViewById(R.id.payment_checkBox)).performClick();
-		assertEquals(263.89, Double.parseDouble(text(bank, R.id.total_money)), 0.005);
+		assertEquals("263.89", text(bank, R.id.total_money));
 		// the unticked row's view is recycled for another row: the ticks and the total stay
 		list.getAdapter().getView(1, oldest, list);
-		assertEquals(263.89, Double.parseDouble(text(bank, R.id.total_money)), 0.005);
+		assertEquals("263.89", text(bank, R.id.total_money));
 
 		bank.findViewById(R.id.headerRightButton).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -214,6 +222,15 @@ public class BillsTest extends AppTestBase {
 		assertEquals("263.89", deduction.getString("amount"));
 		assertEquals("6222000000000001", deduction.getString("dkAccount"));
 		assertFalse(account().getJSONArray("usage").getJSONObject(9).optBoolean("paid"));
+
+		CheckBox last = list.getAdapter().getView(0, null, list).findViewById(R.id.payment_checkBox);
+		last.performClick();
+		assertEquals("0.00", text(bank, R.id.total_money));
+		last.performClick();
+		bank.findViewById(R.id.headerRightButton).performClick();
+		waitUntil(() -> !list.isEnabled());
+		assertEquals("无欠费信息", list.getAdapter().getItem(0));
+		assertEquals("0.00", text(bank, R.id.total_money));
 	}
 
 	/** Home grid → 电费服务 → online payment: with no Alipay app installed the app's own Alipay page opens. */
@@ -253,7 +270,7 @@ public class BillsTest extends AppTestBase {
 		assertEquals("zhangsan@example.com", text(open, R.id.bill_mail));
 		((Spinner) open.findViewById(R.id.bill_type)).setSelection(1);
 		open.findViewById(R.id.open_submit).performClick();
-		assertTrue(takeDialog().startsWith("业务办理成功"));
+		assertTrue(answer().startsWith("业务办理成功"));
 		waitUntil(() -> text(open, R.id.bill_state).equals("已开通电子账单"));
 		assertFalse(open.findViewById(R.id.bill_mail).isEnabled());
 
@@ -261,7 +278,7 @@ public class BillsTest extends AppTestBase {
 		waitUntil(() -> text(modify, R.id.bill_state).equals("已开通电子账单"));
 		((EditText) modify.findViewById(R.id.bill_mail)).setText("sanfeng@example.com");
 		modify.findViewById(R.id.button1).performClick();
-		assertTrue(takeDialog().startsWith("业务办理成功"));
+		assertTrue(answer().startsWith("业务办理成功"));
 		JSONObject ebill = account().getJSONObject("ebill");
 		assertEquals("sanfeng@example.com", ebill.getString("email"));
 		assertEquals("P", ebill.getString("smType"));
@@ -275,7 +292,7 @@ public class BillsTest extends AppTestBase {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> !confirm.isShowing());
-		assertEquals("您选择的通知已取消。", takeDialog());
+		assertEquals("您选择的通知已取消。", answer());
 		waitUntil(() -> cancel.findViewById(R.id.telNoLayout).getVisibility() == View.GONE);
 		assertEquals(View.GONE, cancel.findViewById(R.id.informAdressLayout).getVisibility());
 		assertEquals(View.VISIBLE, cancel.findViewById(R.id.tdSMSAdressLayout).getVisibility());
@@ -293,6 +310,6 @@ public class BillsTest extends AppTestBase {
 				.put("email", "zhangsan@example.com").put("telNo", "").put("smType", "N"));
 		((Spinner) open.findViewById(R.id.bill_type)).setSelection(1);
 		open.findViewById(R.id.open_submit).performClick();
-		assertEquals("您的电子账单已经开通，请勿重复开通。", takeDialog());
+		assertEquals("您的电子账单已经开通，请勿重复开通。", answer());
 	}
 }

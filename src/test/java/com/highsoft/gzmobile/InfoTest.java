@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Outage notices, my outages, price tables, service promise, hotline, news, energy tips, FAQ. */
 public class InfoTest extends AppTestBase {
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static void select(GDMASpinner spinner, String code) {
 		for (int i = 0; i < spinner.getCount(); i++) {

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
-import com.highsoft.gzmobile.widget.CheckCodeImage;
 import com.highsoft.gzmobile.widget.DateEdit;
 import com.highsoft.gzmobile.widget.GDMASpinner;
 
@@ -27,28 +25,9 @@ import org.robolectric.Robolectric;
 /** Online messages, fault reports, complaints, energy service and the calculators (J34-J41). */
 public class MessagesTest extends AppTestBase {
 
-	private static <T extends Activity> T start(Class<T> screen) {
-		return Robolectric.buildActivity(screen, new Intent()).setup().get();
-	}
-
-	/** Waits for the drop-down list to load and chooses the item with the code. */
-	private static void choose(Activity a, int id, String code) {
-		GDMASpinner spinner = (GDMASpinner) a.findViewById(id);
-		waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
-		spinner.setAreaCode(code);
-		waitUntil(() -> code.equals(selected(a, id)));
-	}
-
 	private static String selected(Activity a, int id) {
 		Object item = ((Spinner) a.findViewById(id)).getSelectedItem();
 		return item == null ? null : ((GDMASpinner.CodeValue) item).getCode();
-	}
-
-	/** Waits until the captcha picture has arrived and types the code it shows. */
-	private static void typeCaptcha(Activity a, int field, int image) {
-		CheckCodeImage captcha = (CheckCodeImage) a.findViewById(image);
-		waitUntil(() -> ((ImageView) captcha.getChildAt(0)).getDrawable() != null);
-		type(a, field, captcha.getCode());
 	}
 
 	private static JSONArray stored(String key) {
@@ -65,7 +44,7 @@ public class MessagesTest extends AppTestBase {
 	@Test
 	public void messageIsStoredAndFoundInPastMessagesWithItsDetail() throws Exception {
 		login("0100000001", "abc12345");
-		LeavingMessageActivity form = start(LeavingMessageActivity.class);
+		LeavingMessageActivity form = start(LeavingMessageActivity.class, null);
 		waitUntil(() -> "010002".equals(selected(form, R.id.place)));
 		type(form, R.id.info, "请问如何办理电费账单的邮寄服务？");
 		form.findViewById(R.id.button1).performClick();
@@ -97,7 +76,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void faultReportIsStoredAfterAWrongCaptchaIsRefused() throws Exception {
-		FaultRepairActivity form = start(FaultRepairActivity.class);
+		FaultRepairActivity form = start(FaultRepairActivity.class, null);
 		choose(form, R.id.citySelectDrop, "0100");
 		choose(form, R.id.subSelectDrop, "010002");
 		type(form, R.id.contant_name, "李四");
@@ -119,7 +98,7 @@ public class MessagesTest extends AppTestBase {
 	@Test
 	public void complaintOfALoggedInUserIsStoredUnderTheRealName() throws Exception {
 		login("0100000001", "abc12345");
-		ComplainReportActivity form = start(ComplainReportActivity.class);
+		ComplainReportActivity form = start(ComplainReportActivity.class, null);
 		waitUntil(() -> "010002".equals(selected(form, R.id.subSelectDrop)));
 		assertEquals("*三丰", text(form, R.id.contant_name));
 		type(form, R.id.apply_info, "营业厅工作人员服务态度恶劣，请核查处理。");
@@ -133,7 +112,7 @@ public class MessagesTest extends AppTestBase {
 	@Test
 	public void energyApplicationNeedsADistrictAndIsStored() throws Exception {
 		login("0100000001", "abc12345");
-		EnergyServiceActivity form = start(EnergyServiceActivity.class);
+		EnergyServiceActivity form = start(EnergyServiceActivity.class, null);
 		waitUntil(() -> "0102".equals(selected(form, R.id.es_region)));
 		type(form, R.id.es_info, "希望对家庭空调和照明做节能改造评估。");
 		((GDMASpinner) form.findViewById(R.id.es_region)).setAreaCode("9999");
@@ -150,7 +129,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void applianceComparisonNamesTheCheaperModel() {
-		CalculatorActivity calc = start(CalculatorActivity.class);
+		CalculatorActivity calc = start(CalculatorActivity.class, null);
 		type(calc, R.id.power_type_jia, "100");
 		type(calc, R.id.power_type_yi, "60");
 		type(calc, R.id.hour, "5");
@@ -169,7 +148,7 @@ public class MessagesTest extends AppTestBase {
 	@Test
 	public void tieredBillFromAReadingAndFromAConsumption() throws Exception {
 		login("0100000001", "abc12345");
-		LadderCalculatorActivity calc = start(LadderCalculatorActivity.class);
+		LadderCalculatorActivity calc = start(LadderCalculatorActivity.class, null);
 		waitUntil(() -> text(calc, R.id.endNum).equals("1250"));
 		// Last month's 286 kWh: 200 at 0.61 and 86 at 0.66.
 		assertEquals("178.76", text(calc, R.id.preMoney));
@@ -198,7 +177,7 @@ public class MessagesTest extends AppTestBase {
 				.put("pEndNum", "300").put("nEndNum", "800").put("vEndNum", "400")
 				.put("lastPowers", new JSONArray().put("60").put("120").put("80"));
 		login("0100000001", "abc12345");
-		LadderCalculatorActivity calc = start(LadderCalculatorActivity.class);
+		LadderCalculatorActivity calc = start(LadderCalculatorActivity.class, null);
 		waitUntil(() -> text(calc, R.id.nEndNum).equals("800"));
 		type(calc, R.id.pdbDataEditText, "400");
 		type(calc, R.id.ndbDataEditText, "700");
@@ -219,7 +198,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void simulatorGivesTierTimeOfUseAndMergedMeterBills() {
-		OutLadderCalActivity sim = start(OutLadderCalActivity.class);
+		OutLadderCalActivity sim = start(OutLadderCalActivity.class, null);
 		choose(sim, R.id.city, "0100");
 		type(sim, R.id.currentdl, "450");
 		typeCaptcha(sim, R.id.check_code, R.id.check_img);
@@ -245,5 +224,12 @@ public class MessagesTest extends AppTestBase {
 		typeCaptcha(sim, R.id.check_code2, R.id.check_img2);
 		sim.findViewById(R.id.tablesubmit).performClick();
 		assertEquals("192.9", text(sim, R.id.money1));
+
+		// every city of the list has its tariff: 深圳's merged price replaces 广州's
+		choose(sim, R.id.city, "0300");
+		waitUntil(() -> text(sim, R.id.outPrice).equals("0.7060"));
+		typeCaptcha(sim, R.id.check_code2, R.id.check_img2);
+		sim.findViewById(R.id.tablesubmit).performClick();
+		assertEquals("211.8", text(sim, R.id.money1));
 	}
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.Adapter;
@@ -86,14 +83,14 @@ public class ProgressTest extends AppTestBase {
 
 	@Test
 	public void progressWithoutLoginByFlowNumberAndByPhone() {
-		AppProgressQueryNoLogin a = open(AppProgressQueryNoLogin.class);
+		AppProgressQueryNoLogin a = start(AppProgressQueryNoLogin.class, null);
 		area(a, R.id.citySelectDrop);
 		type(a, R.id.progress_number, "GZ1612010021");
 		ListView list = (ListView) a.findViewById(R.id.progress_phone_reslist);
 		Adapter before = results(a, R.id.progress_query_phone_btn, list, null);
 		assertEquals("0100201612010001", text(list.getAdapter().getView(0, null, list), R.id.appNoPre));
 		list.performItemClick(null, 0, 0);
-		Activity detail = next(a);
+		Activity detail = next(a, AppProgressDetailActivity.class);
 		assertEquals("GZ1612010021", text(detail, R.id.appNo));
 		assertEquals("处理中", text(detail, R.id.appStatus));
 		assertEquals("新装低压居民生活用电，申请容量8千瓦。", text(detail, R.id.applyContent));
@@ -102,9 +99,9 @@ public class ProgressTest extends AppTestBase {
 		idle();
 		type(a, R.id.progress_phone, "13900139000");
 		a.findViewById(R.id.progress_query_phone_btn).performClick();
-		assertEquals("请先获取手机验证码。", reply());
+		assertEquals("请先获取手机验证码。", answer());
 		a.findViewById(R.id.progress_check_btn).performClick();
-		assertEquals("已将验证码发送到您的手机，请注意查收。", reply());
+		assertEquals("已将验证码发送到您的手机，请注意查收。", answer());
 		type(a, R.id.progress_check_code, server.lastSms("13900139000"));
 		results(a, R.id.progress_query_phone_btn, list, before);
 		assertEquals(1, list.getAdapter().getCount());
@@ -113,11 +110,11 @@ public class ProgressTest extends AppTestBase {
 
 	@Test
 	public void newConnectionSteps() {
-		AppProgressQueryNewActivity a = open(AppProgressQueryNewActivity.class);
+		AppProgressQueryNewActivity a = start(AppProgressQueryNewActivity.class, null);
 		area(a, R.id.citySelectDrop);
 		type(a, R.id.app_no_new, "0100201612010001");
 		a.findViewById(R.id.nextStep).performClick();
-		Activity steps = next(a);
+		Activity steps = next(a, AppProgressDisplayNewActivity.class);
 		// the later of the two steps before meter fitting keeps its time
 		assertEquals("2016-12-03 10:00", text(steps, R.id.progress_date1));
 		assertEquals("2016-12-08 15:20", text(steps, R.id.progress_date2));
@@ -127,27 +124,29 @@ public class ProgressTest extends AppTestBase {
 	@Test
 	public void myApplicationsAndTheirDetail() throws Exception {
 		login("0100000001", "abc12345");
-		LoginStateAppProgressQueryActivity a = open(LoginStateAppProgressQueryActivity.class);
+		LoginStateAppProgressQueryActivity a = start(LoginStateAppProgressQueryActivity.class, null);
 		ListView list = (ListView) a.findViewById(R.id.progress_appno_reslist);
 		waitUntil(() -> list.getAdapter() instanceof AppProgressQueryAdapter);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		Activity detail = next(a);
+		Activity detail = next(a, AppProgressDetailActivity.class);
 		assertEquals("GZ1611150007", text(detail, R.id.appNo));
 		assertEquals("已作废", text(detail, R.id.appStatus));
 		assertEquals("变更申请", text(detail, R.id.appType));
+		assertEquals("申请暂停用电，暂停期三个月。", text(detail, R.id.applyContent));
 
-		AppProgressQueryActivity b = open(AppProgressQueryActivity.class);
+		AppProgressQueryActivity b = start(AppProgressQueryActivity.class, null);
 		ListView phone = (ListView) b.findViewById(R.id.progress_phone_reslist);
 		waitUntil(() -> phone.getAdapter() instanceof AppProgressQueryAdapter);
 		phone.performItemClick(null, 1, 0);
-		detail = next(b);
+		detail = next(b, AppProgressDetailActivity.class);
 		assertEquals("GZ1610200015", text(detail, R.id.appNo));
 		assertEquals("2016-10-20", text(detail, R.id.appDate));
+		assertEquals("家中停电，总开关无法合闸。", text(detail, R.id.applyContent));
 
 		area(b, R.id.citySelectDrop);
 		b.findViewById(R.id.progress_check_btn).performClick();
-		assertEquals("已将验证码发送到您的手机，请注意查收。", reply());
+		assertEquals("已将验证码发送到您的手机，请注意查收。", answer());
 		type(b, R.id.progress_check_code, server.lastSms("13800138000"));
 		results(b, R.id.progress_query_phone_btn, phone, phone.getAdapter());
 		assertEquals(2, phone.getAdapter().getCount());
@@ -155,17 +154,17 @@ public class ProgressTest extends AppTestBase {
 
 	@Test
 	public void reuploadReplacesTheStoredImages() throws Exception {
-		ModifyApplyDataActivity a = open(ModifyApplyDataActivity.class);
+		ModifyApplyDataActivity a = start(ModifyApplyDataActivity.class, null);
 		area(a, R.id.citySelectDrop);
 		type(a, R.id.app_no_new, "0100201612010001");
 		a.findViewById(R.id.nextStep).performClick();
-		Activity d = next(a);
+		Activity d = next(a, ModifyApplyDataDetailActivity.class);
 		assertEquals("李四", text(d, R.id.userName));
 		assertEquals("身份证反面", text(d, R.id.cardType02));
 		pick(d, R.id.addNew01);
 		pick(d, R.id.addNew02);
 		d.findViewById(R.id.commit).performClick();
-		assertEquals("资料已重新上传，我们将尽快审核。", reply());
+		assertEquals("资料已重新上传，我们将尽快审核。", answer());
 		JSONObject app = server.find("applications", "flowNo", "0100201612010001");
 		assertEquals(photo(), app.getJSONObject("images").getString("cardBack"));
 		assertFalse(app.has("reupload"));
@@ -174,7 +173,7 @@ public class ProgressTest extends AppTestBase {
 	@Test
 	public void changeOfServiceBothForms() throws Exception {
 		login("0100000001", "abc12345");
-		BusinessApplicationActivity a = open(BusinessApplicationActivity.class);
+		BusinessApplicationActivity a = start(BusinessApplicationActivity.class, null);
 		((Spinner) a.findViewById(R.id.change_type)).setSelection(4);
 		Spinner sub = (Spinner) a.findViewById(R.id.change_type2);
 		waitUntil(() -> sub.getAdapter().getCount() == 2);
@@ -182,13 +181,13 @@ public class ProgressTest extends AppTestBase {
 		type(a, R.id.elecLevel, "50");
 		type(a, R.id.requestInfo, "暂换的变压器已修复，申请恢复原变压器运行。");
 		a.findViewById(R.id.headerRightButton).performClick();
-		assertTrue(reply().startsWith("您的变更申请已受理，申请流水号：0100"));
+		assertTrue(answer().startsWith("您的变更申请已受理，申请流水号：0100"));
 		assertEquals("F-CSG-MK0514-05-02", stored().getJSONObject("fields").getString("YWZL"));
 
-		BusinessApplicationActivity2 b = open(BusinessApplicationActivity2.class);
+		BusinessApplicationActivity2 b = start(BusinessApplicationActivity2.class, null);
 		type(b, R.id.requestInfo, "房屋已过户，申请将用电户更名为新业主。");
 		b.findViewById(R.id.headerRightButton).performClick();
-		assertTrue(reply().startsWith("您的变更申请已受理"));
+		assertTrue(answer().startsWith("您的变更申请已受理"));
 		// the masked contact left as it was is sent as the real name
 		assertEquals("张三丰", stored().getString("inTouch"));
 		assertEquals("F-CSG-MK0514-01", stored().getString("applyType"));
@@ -198,50 +197,30 @@ public class ProgressTest extends AppTestBase {
 	public void changeOfPaymentDetailsWithPhotos() throws Exception {
 		server.find("users", "userCode", "0100000001").put("bankCode", "003");
 		login("0100000001", "abc12345");
-		MessageContentActivity a = open(MessageContentActivity.class);
+		MessageContentActivity a = start(MessageContentActivity.class, null);
 		assertEquals(2, ((Spinner) a.findViewById(R.id.msg_bank_type)).getSelectedItemPosition());
 		((Spinner) a.findViewById(R.id.msg_change_type)).setSelection(1);
 		idle();
 		a.findViewById(R.id.nextStep).performClick();
-		Activity card = next(a);
+		Activity card = next(a, MessageCardPicActivity.class);
 		card.findViewById(R.id.knowladge1).performClick();
-		assertEquals("证件上传须知", text(next(card), R.id.headerTitleView));
+		assertEquals("证件上传须知", text(next(card, UploadCardNoticeActivity.class), R.id.headerTitleView));
 		type(card, R.id.cardNo, "440106198001010011");
 		pick(card, R.id.add_front1);
 		pick(card, R.id.add_back1);
 		card.findViewById(R.id.nextStep).performClick();
-		Activity bank = next(card);
+		Activity bank = next(card, MessageChangeBankCardUploadActivity.class);
 		pick(bank, R.id.add_bankcard);
 		bank.findViewById(R.id.nextStep).performClick();
-		Activity change = next(bank);
+		Activity change = next(bank, MessageChangeActivity.class);
 		assertEquals("张三丰", text(change, R.id.msg_account_name));
+		assertEquals("建设银行", text(change, R.id.msg_bank_type));
 		change.findViewById(R.id.msg_change_commit).performClick();
-		assertTrue(reply().startsWith("您的更改缴费信息申请已提交"));
+		assertTrue(answer().startsWith("您的更改缴费信息申请已提交"));
 		JSONObject fields = stored().getJSONObject("fields");
 		assertEquals("张三丰", fields.getString("accountName"));
 		assertEquals("003", fields.getString("bankType"));
 		assertEquals(photo(), stored().getJSONObject("images").getString("mImgPaths3"));
-	}
-
-	private static <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
-	}
-
-	/** Opens the activity that the screen started (waiting for it while a reply is on its way). */
-	private static Activity next(Activity a) {
-		ShadowActivity shadow = shadowOf(a);
-		waitUntil(() -> shadow.peekNextStartedActivity() != null);
-		Intent intent = shadow.getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void area(Activity a, int id) {
@@ -255,17 +234,6 @@ public class ProgressTest extends AppTestBase {
 		a.findViewById(button).performClick();
 		waitUntil(() -> list.getAdapter() != before && list.getAdapter() instanceof AppProgressQueryAdapter);
 		return list.getAdapter();
-	}
-
-	/** The message of the dialog that answers the last call, which it then closes. */
-	private static String reply() {
-		waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-		});
-		String message = dialogMessage();
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		return message;
 	}
 
 	/** Picks the photo from the album for the add button. */

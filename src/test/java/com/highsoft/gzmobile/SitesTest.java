@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -17,9 +16,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.highsoft.gzmobile.common.LocationInfo;
-import com.highsoft.gzmobile.widget.GDMASpinner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,21 +112,6 @@ public class SitesTest extends AppTestBase {
 		choose(a, R.id.citySelectDrop, "0100");
 		choose(a, R.id.businessSelectDrop, businessArea);
 		return a;
-	}
-
-	/** Picks the item of the code in a drop-down once its list has loaded, as a user would. */
-	private static void choose(Activity a, int id, String code) {
-		GDMASpinner spinner = a.findViewById(id);
-		waitUntil(() -> position(spinner, code) >= 0);
-		spinner.setSelection(position(spinner, code));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static int position(GDMASpinner spinner, String code) {
-		for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-			if (((GDMASpinner.CodeValue) spinner.getAdapter().getItem(i)).getCode().equals(code)) return i;
-		}
-		return -1;
 	}
 
 	private static android.view.View row(ListView list, int i) {

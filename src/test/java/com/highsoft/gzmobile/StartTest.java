@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -40,17 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J01 start, J02 update check, J09 favourite functions, J10 menus. */
 public class StartTest extends AppTestBase {
 
-	private static Intent next(android.app.Activity a) {
-		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** dialogMessage() once the request's progress dialog has given way to the reply's dialog. */
-	private static String replyDialog() {
-		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return dialogMessage();
-	}
-
 	private static JSONObject release() throws Exception {
 		return server.data.getJSONObject("start").getJSONArray("versions").getJSONObject(0);
 	}
@@ -58,7 +46,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void splashStoresSwitchesAndOpensHomeGrid() {
 		StratActivity splash = Robolectric.buildActivity(StratActivity.class).setup().get();
-		Intent home = next(splash);
+		Intent home = started(splash);
 		assertEquals(MainFunctionActivity.class.getName(), home.getComponent().getClassName());
 		SharedPreferences rights = splash.getSharedPreferences("PAGE_CODE_MAP", 0);
 		assertTrue(rights.getBoolean("rightFlag", false));
@@ -70,6 +58,8 @@ public class StartTest extends AppTestBase {
 		assertEquals("举报投诉", ((TextView) main.findViewById(R.id.jbtsText)).getText().toString());
 		assertEquals(Boolean.TRUE, main.findViewById(R.id.fun_login).getTag());
 		assertEquals(View.GONE, main.findViewById(R.id.userName).getVisibility());
+		// the name the code calls the app by, on the launcher and the home header
+		assertEquals("掌上营业厅", main.getApplicationInfo().loadLabel(main.getPackageManager()).toString());
 	}
 
 	@Test
@@ -77,7 +67,7 @@ public class StartTest extends AppTestBase {
 		HttpService.getInstance().setBaseAddress("http://127.0.0.1:1/MobileServer/");
 		try {
 			StratActivity splash = Robolectric.buildActivity(StratActivity.class).setup().get();
-			assertEquals(MainFunctionActivity.class.getName(), next(splash).getComponent().getClassName());
+			assertEquals(MainFunctionActivity.class.getName(), started(splash).getComponent().getClassName());
 			assertFalse(splash.getSharedPreferences("PAGE_CODE_MAP", 0).getBoolean("rightFlag", true));
 		} finally {
 			HttpService.getInstance().setBaseAddress(System.getProperty("gzmobile.server"));
@@ -90,12 +80,12 @@ public class StartTest extends AppTestBase {
 		// The check runs once per process (static flag); Robolectric keeps statics between tests.
 		MainFunctionActivity.flag = true;
 		MainFunctionActivity main = Robolectric.buildActivity(MainFunctionActivity.class).setup().get();
-		assertEquals("最新版本掌上营业厅程序已经发布，您是否要升级该应用?", replyDialog());
+		assertEquals("最新版本掌上营业厅程序已经发布，您是否要升级该应用?", answer());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(main::isFinishing);
 
-		Intent install = next(main); // the newest first
-		assertEquals(MainFunctionActivity.class.getName(), next(main).getComponent().getClassName());
+		Intent install = started(main); // the newest first
+		assertEquals(MainFunctionActivity.class.getName(), started(main).getComponent().getClassName());
 		File apk = main.getFileStreamPath("GZMA.apk");
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());
@@ -116,7 +106,7 @@ public class StartTest extends AppTestBase {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("Version:1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 		about.getHeaderRightButton().performClick();
-		assertTrue(replyDialog().contains("最新版本为3(2026-12-20发布)"));
+		assertTrue(answer().contains("最新版本为3(2026-12-20发布)"));
 	}
 
 	@Test
@@ -142,13 +132,12 @@ public class StartTest extends AppTestBase {
 	public void menusOpenScreensAndSwitchedOffGridCellIsRefused() throws Exception {
 		MainFunctionActivity main = Robolectric.buildActivity(MainFunctionActivity.class).setup().get();
 		main.findViewById(R.id.jnfw).performClick();
-		EnergyServiceManageActivity energy = Robolectric
-				.buildActivity(EnergyServiceManageActivity.class, next(main)).setup().get();
+		EnergyServiceManageActivity energy = next(main, EnergyServiceManageActivity.class);
 		energy.findViewById(R.id.energy_apply).performClick();
-		assertEquals(EnergyServiceActivity.class.getName(), next(energy).getComponent().getClassName());
+		assertEquals(EnergyServiceActivity.class.getName(), started(energy).getComponent().getClassName());
 		ElecBillPayActivity pay = Robolectric.buildActivity(ElecBillPayActivity.class).setup().get();
 		((Button) pay.findViewById(R.id.bank_pay)).performClick();
-		assertEquals(BankPayActivity.class.getName(), next(pay).getComponent().getClassName());
+		assertEquals(BankPayActivity.class.getName(), started(pay).getComponent().getClassName());
 
 		server.data.getJSONObject("start").getJSONArray("rights")
 				.put(new JSONObject("{\"funId\":\"20\",\"isEnabled\":\"0\",\"disabledDescribe\":\"电费账单暂停服务。\"}"));
@@ -163,6 +152,6 @@ public class StartTest extends AppTestBase {
 		assertEquals("电费账单暂停服务。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(grid).getNextStartedActivity());
 		grid.getGridView().performItemClick(null, 2, 2);
-		assertEquals(ElecBillPayActivity.class.getName(), next(grid).getComponent().getClassName());
+		assertEquals(ElecBillPayActivity.class.getName(), started(grid).getComponent().getClassName());
 	}
 }

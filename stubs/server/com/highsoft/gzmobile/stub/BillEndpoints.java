@@ -216,14 +216,14 @@ public class BillEndpoints {
         return userCode.equals(r.user().optString("userCode")) ? null : Core.fail("户号与登录用户不符。");
     }
 
-    /** "05" with the amount owed, else "04" with the prepaid balance. */
+    /** "05" with the amount owed less the prepaid balance, else "04" with the balance left over. */
     static Object getUserInfo(Request r) throws JSONException {
         if (r.loginProblem() != null) return r.loginProblem();
         if (otherUser(r, r.param("userCode")) != null) return otherUser(r, r.param("userCode"));
         JSONObject account = account(r);
-        BigDecimal owe = totalOwed(r, account);
+        BigDecimal owe = totalOwed(r, account).subtract(new BigDecimal(account.optString("remainMoney", "0")));
         if (owe.signum() > 0) return Core.reply("05", "").put("oweMoney", owe.toPlainString());
-        return Core.reply("04", "").put("remainMoney", new BigDecimal(account.optString("remainMoney", "0")).toPlainString());
+        return Core.reply("04", "").put("remainMoney", owe.negate().toPlainString());
     }
 
     /**
@@ -294,7 +294,6 @@ public class BillEndpoints {
         } else if (!r.param("method").equals("query")) {
             return Core.fail("查询参数有误。");
         }
-        if (owed.isEmpty()) return reply;
         JSONArray info = new JSONArray();
         for (JSONObject u : owed) {
             BigDecimal[] o = owed(r, account, u);

@@ -73,13 +73,11 @@ public class BankPayAdapt extends SimpleAdapter{
 			
 			if(isChecked) {
 				checkedOrders.put(checkedOrder, remoney);
-				// Totals are float sums written with Float.toString, so the text can show float
-				// rounding digits.
 				total += remoney;
-				totalView.setText(Float.toString(total));
+				totalView.setText(Util.getDecimal(Float.toString(total), 2));
 			} else {
 				total -= remoney;
-				totalView.setText(Float.toString(total));
+				totalView.setText(Util.getDecimal(Float.toString(total), 2));
 				checkedOrders.remove(checkedOrder);
 			}
 		}

@@ -11,10 +11,11 @@ public class DateUtil {
 	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
 	/**
-	 * 开始日期不晚于结束日期时返回true。
+	 * 开始月份不晚于结束月份时返回true（月份选择框的日期，只比较年月）。
 	 */
 	public static boolean checkBeginEndDate(Date begin, Date end) {
-		return compareDate(begin, end) <= 0;
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
+		return format.format(begin).compareTo(format.format(end)) <= 0;
 	}
 
 	/**
