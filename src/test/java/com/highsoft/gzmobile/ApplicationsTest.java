@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -60,7 +58,8 @@ public class ApplicationsTest extends AppTestBase {
 				f.getString("YWLB") + " " + f.getString("YWZL") + " " + f.getString("DQBM") + " " + f.getString("GDJ")
 						+ " " + f.getString("GDDWBM") + " " + f.getString("LXDH"));
 		assertEquals(ymd(inDays(2)), f.getString("YQSDRQ"));
-		assertEquals(MainFunctionActivity.class.getName(), okAndNext(info2).getComponent().getClassName());
+		answer();
+		assertEquals(MainFunctionActivity.class.getName(), started(info2).getComponent().getClassName());
 	}
 
 	@Test
@@ -254,7 +253,7 @@ public class ApplicationsTest extends AppTestBase {
 	private static void tap(View v, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static Activity start(Intent intent) throws Exception {
@@ -265,7 +264,7 @@ public class ApplicationsTest extends AppTestBase {
 
 	private static void pick(Activity a, int id, int position) {
 		((Spinner) a.findViewById(id)).setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Waits until the spinner's list holds the item, then selects it. */
@@ -284,7 +283,7 @@ public class ApplicationsTest extends AppTestBase {
 
 	private static Intent clickNext(Activity a, int id) {
 		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return shadowOf(a).getNextStartedActivity();
 	}
 
@@ -294,24 +293,13 @@ public class ApplicationsTest extends AppTestBase {
 	}
 
 	private static JSONObject submit(View button) throws Exception {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		button.performClick();
-		waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != before && d.isShowing() && !(d instanceof ProgressDialog);
-		});
-		String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		String msg = dialogMessage();
 		JSONArray apps = server.list("applications");
 		assertTrue(msg, apps.length() > 0);
 		JSONObject app = apps.getJSONObject(apps.length() - 1);
 		assertTrue(msg, msg.contains(app.getString("flowNo")));
 		return app;
-	}
-
-	private static Intent okAndNext(Activity a) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private static String fieldsOf(JSONObject app, String... names) throws Exception {
