@@ -141,6 +141,23 @@ public class AboutActivity extends HeaderFooterActivity{
 		return versionCode;
 	}
 	
+	private static int compareVersionNames(String a, String b) {
+		String[] x = (a == null ? "" : a.trim()).split("\\.");
+		String[] y = (b == null ? "" : b.trim()).split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("^0*(\\d*).*$", "$1") : "";
+			String q = i < y.length ? y[i].replaceAll("^0*(\\d*).*$", "$1") : "";
+			if (p.length() != q.length()) {
+				return p.length() - q.length();
+			}
+			int c = p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+	
 	private void readServerVersion() {
 		HttpServiceHandler testcaseHandler = new HttpServiceHandler() {
 			@Override
@@ -154,10 +171,10 @@ public class AboutActivity extends HeaderFooterActivity{
 						JSONObject mobileAppVersion = jobject.getJSONObject("mobileAppVersion");
 						if(mobileAppVersion != null){
 							String serverVerionCode = mobileAppVersion.getString("version");
-							// Both version strings are parsed as floats, so the dialog shows only
-							// when the server's version is numerically higher; an equal version
+							// Both version strings are compared segment by segment, so the dialog shows only
+							// when the server's version is higher; an equal version
 							// falls to the "already latest" toast.
-							if(Float.parseFloat(getCurrentVersionName()) < Float.parseFloat(serverVerionCode)){
+							if(compareVersionNames(getCurrentVersionName(), serverVerionCode) < 0){
 								showNoticeDialog(mobileAppVersion);
 							}else{
 								Toast.makeText(AboutActivity.this, "当前已是最新版本。",Toast.LENGTH_LONG).show();
