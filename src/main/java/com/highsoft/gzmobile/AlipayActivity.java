@@ -111,7 +111,7 @@ public class AlipayActivity extends HeaderFooterActivity{
 	@Override
 	protected void onStart() {
 
-		// The page is reloaded on every start, so in-page navigation is lost when the screen
+		// The page is loaded only on the first start, so in-page navigation is kept when the screen
 		// returns.
 		super.onStart();
 
@@ -126,7 +126,9 @@ public class AlipayActivity extends HeaderFooterActivity{
 		
 		String url = "https://jiaofei.alipay.com/fare/ebppChargeEntering.htm?chargeType=electric&agent=9yue_electric";
 		
-		alipayWeb.loadUrl(url);
+		if (alipayWeb.getUrl() == null) {
+			alipayWeb.loadUrl(url);
+		}
 		
 	}
 	
