@@ -64,7 +64,8 @@ public class AppProgressDetailActivity extends DetailListActivity {
 		String appInfo =intent.getStringExtra("appContent");
 		String appRely = intent.getStringExtra("resContent");
 		
-		intent.getStringExtra("appNoPre");
+		String appNoPre = intent.getStringExtra("appNoPre");
+		appNoPreEditText.setText(appNoPre);
 
 		appDateEditText.setText(appDate);
 		appStatusEditText.setText(appStatus);
