@@ -140,7 +140,7 @@ public class AppProgressQueryActivity extends HeaderFooterActivity {
 			intent.putExtra("appStatus", datas.get("appStatus"));
 			intent.putExtra("tel", datas.get("tel"));
 			intent.putExtra("appContent", datas.get("appContent"));
-			intent.putExtra("resContent", datas.get("resContent"));
+			intent.putExtra("resContent", datas.get("appRely"));
 			
 			startActivity(intent);
 		}
@@ -339,7 +339,7 @@ public class AppProgressQueryActivity extends HeaderFooterActivity {
 					
 					String[] params = { "areaCode" , "checkPhone" , "appQt" , "appSeqNo" , "telphone" ,"checkNo", "queryType" };
 					// appQt and appSeqNo are sent empty for a query by phone.
-					String[] values = { areaCode , checkPhone.trim() , "" , "" , phoneNo.trim() , checkNo.trim() , dealType };
+					String[] values = { areaCode , checkPhone == null ? "" : checkPhone.trim() , "" , "" , phoneNo.trim() , checkNo.trim() , dealType };
 					try {
 						HttpService.getInstance().callService(
 								AppProgressQueryActivity.this,
@@ -621,6 +621,7 @@ public class AppProgressQueryActivity extends HeaderFooterActivity {
 				map.put("applyContent", applyContent);
 				map.put("appContent", Util.getJsonValue(data, "appInfo"));
 				map.put("resContent", resContent);
+				map.put("appRely", Util.getJsonValue(data, "appRely"));
 				map.put("tel", tel);
 				map.put("appNoPre", appNoPre);
 				map.put("appNo", appNo);
