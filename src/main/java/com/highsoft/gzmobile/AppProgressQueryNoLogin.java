@@ -242,7 +242,7 @@ public class AppProgressQueryNoLogin extends HeaderFooterActivity
 			}
 			String[] params =
 			{ "areaCode", "checkPhone", "appNo", "queryType" };
-			if (checkPhone == null)
+			if (checkPhone == null || "".equals(checkPhone.trim()))
 			{
 				checkPhone = phoneString;
 			}
@@ -359,6 +359,7 @@ public class AppProgressQueryNoLogin extends HeaderFooterActivity
 					String tacheName = Util.getJsonValue(itemData, "tacheName");
 					item = new HashMap<String, String>();
 					item.put("appContent", applyContent);
+					item.put("appRely", resContent);
 					if (appDate.length() > 10)
 					{
 						appDate = appDate.substring(0, 10);
@@ -496,7 +497,7 @@ public class AppProgressQueryNoLogin extends HeaderFooterActivity
 			intent.putExtra("tel", selectedItem.get("tel"));
 			intent.putExtra("appNoPre", selectedItem.get("appNoPre"));
 			intent.putExtra("appDate", selectedItem.get("appDate"));
-			intent.putExtra("resContent", selectedItem.get("resContent"));
+			intent.putExtra("resContent", selectedItem.get("appRely"));
 			intent.putExtra("appContent", selectedItem.get("appContent"));
 			startActivity(intent);
 		}
