@@ -162,7 +162,7 @@ public class BankPayActivity extends DetailListActivity implements View.OnClickL
 		}else if(chargeMode.equals("5")){
 			MessageBox.showMessageDialog(this, activityNameString, "您未办理银行划扣，请致电95598服务热线或前往营业厅办理。");
 		}else{
-			String checkOrder = adapter.getCheckOrder();
+			String checkOrder = adapter == null ? "" : adapter.getCheckOrder();
 			if(!checkOrder.equals("")){
 				String[] params = new String[]{"method", "checkedOrder"};
 				String[] values = new String[]{"update", checkOrder};
