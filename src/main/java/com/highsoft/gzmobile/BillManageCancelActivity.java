@@ -147,7 +147,7 @@ public class BillManageCancelActivity extends DetailListActivity {
 						try {
 							jsonArray = json.getJSONArray("dzzdInfo");
 					    // Only the first dzzdInfo entry is read. A missing or empty array throws,
-					    // is only logged, and leaves every row hidden while the confirm button
+					    // shows an error message, and leaves every row hidden while the confirm button
 					    // stays visible.
 					    dzzdJO=jsonArray.getJSONObject(0);      
 					    String telNo =  Util.getJsonValue(dzzdJO, "telNo");
@@ -177,6 +177,7 @@ public class BillManageCancelActivity extends DetailListActivity {
 						}  
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MessageBox.showMessageDialog(BillManageCancelActivity.this,activityNameString,"抱歉，未能成功获取您的电子账单信息，请稍后重试或致电95598咨询。");
 					}	
 			 }
 	  }
