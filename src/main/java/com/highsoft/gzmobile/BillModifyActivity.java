@@ -213,10 +213,11 @@ public class BillModifyActivity extends DetailListActivity {
 					// 短信类型
 					String newsTypeVal = tipCodes[newsTypeSpinner.getSelectedItemPosition()];
 
-					if (userNoVal == null) {
+					if (userNoVal == null || "".equals(userNoVal)) {
 						MessageBox.showMessageDialog(BillModifyActivity.this,
 								activityNameString, "请输入客户编号。");
 						userNoEditText.setEnabled(true);
+						return;
 					} else {
 						userNoEditText.setEnabled(false);
 					}
