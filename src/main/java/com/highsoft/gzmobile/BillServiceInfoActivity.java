@@ -165,6 +165,7 @@ public class BillServiceInfoActivity extends DetailListActivity {
 		@Override
 		public boolean handlerJSONResponse(JSONObject data, HttpResponse response) {
 
+			callOpenFlag = false;
 			String error = Util.getJsonValue(data, "error");
 			if (!"".equals(error)) {
 				MessageBox.showMessageDialog(BillServiceInfoActivity.this, activityNameString,
@@ -191,6 +192,7 @@ public class BillServiceInfoActivity extends DetailListActivity {
 
 		@Override
 		public void onHttpServiceError(Exception e) {
+			callOpenFlag = false;
 			MessageBox.showMessageDialog(BillServiceInfoActivity.this, activityNameString,
 					"抱歉，操作失败，请稍后重试或致电95598服务热线咨询。");
 		}
@@ -250,7 +252,7 @@ public class BillServiceInfoActivity extends DetailListActivity {
 	 */
 	private void initData() {
 		if (checkFormChange()) {
-			String userno = userNoEditText.getText().toString();
+			String userno = application.getUserView().getUserCode();
 			hasData = null;
 			checkFlag = false;
 			callId = "1";
@@ -419,9 +421,11 @@ public class BillServiceInfoActivity extends DetailListActivity {
 						"smartMessageType" };
 				String[] value1 = { userNo, billState, bilMail, phoneNum, newsType };
 				try {
+					callOpenFlag = true;
 					HttpService.getInstance().callService(BillServiceInfoActivity.this,
 							"billManage", name1, value1, handler);
 				} catch (UnsupportedEncodingException e) {
+					callOpenFlag = false;
 					MessageBox.showMessageDialog(BillServiceInfoActivity.this, activityNameString,
 							"抱歉，与服务器传输数据时发生错误，请您稍后重试。");
 				}
