@@ -134,11 +134,11 @@ public class CalculatorActivity extends DetailListActivity {
 			return;
 		}
 		// The price may have at most two digits after the decimal point.
-		if (!moneyString.matches("\\+?[0-9]?[1-9]*\\.?([0-9]{0,2})?")) {
+		if (!moneyString.matches("\\+?[0-9]*\\.?[0-9]{0,2}")) {
 			MessageBox.showMessageDialog(this, activityNameString, "您输入的电价无效。");
 			return;
 		}
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		// 功率单位为瓦，换算成千瓦后按一年365天计算
 		double totalmoneyjia = powerjia * hour * money / 1000 * 365;
 		double totalmoneyyi = poweryi * hour * money / 1000 * 365;
@@ -173,8 +173,8 @@ public class CalculatorActivity extends DetailListActivity {
 		totalYiEditText.setText(yiVal);
 		// 省电百分比
 		if (per == 0.00) {
-			saveMoneyTitle.setText("每年节省电费(0" + df.format(per) + "%)");
-			saveMoneyEditText.setText(item1 + "=0" + df.format(totalcompare)
+			saveMoneyTitle.setText("每年节省电费(" + df.format(per) + "%)");
+			saveMoneyEditText.setText(item1 + "=" + df.format(totalcompare)
 					+ "(元)");
 		} else {
 			saveMoneyTitle.setText("每年节省电费(" + df.format(per) + "%)");
