@@ -48,7 +48,7 @@ public class DetailListActivity extends HeaderFooterActivity {
 	public void addLine(LinearLayout ll) {		
 		LinearLayout lineview = new LinearLayout(ll.getContext());		
 		lineview.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.px2dip(ll.getContext(),10)));
+				LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(ll.getContext(),10)));
 		// Opaque grey 0xD5D6D7, that is argb(255, 213, 214, 215).
 		lineview.setBackgroundColor(Color.argb(255, Integer.parseInt("D5", 16),
 				Integer.parseInt("D6",16), Integer.parseInt("D7",16)));
