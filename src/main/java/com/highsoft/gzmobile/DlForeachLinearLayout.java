@@ -86,7 +86,7 @@ public class DlForeachLinearLayout extends LinearLayout{
 					String timeSegName="";
 					
 					try {
-						if(jo.get("timeSegName").toString()!=null && !jo.get("timeSegName").toString().equals("")){
+						if(!jo.isNull("timeSegName") && !jo.get("timeSegName").toString().equals("")){
 							timeSegName = jo.get("timeSegName").toString();
 						}
 						else {
@@ -99,10 +99,9 @@ public class DlForeachLinearLayout extends LinearLayout{
 					String writePower="0";
 					
 					try {
-						// Power fields fall back to "0" only for an empty string, so a JSON null
-						// shows as the text "null". Price and numMoney below also treat "null" as
-						// absent.
-						if(jo.get("writePower").toString()!=null && !jo.get("writePower").toString().equals("")){
+						// Power fields fall back to "0" for an empty string or a JSON null. Price
+						// and numMoney below also treat "null" as absent.
+						if(!jo.isNull("writePower") && !jo.get("writePower").toString().equals("")){
 							writePower =jo.get("writePower").toString();
 						}
 						else {
@@ -115,7 +114,7 @@ public class DlForeachLinearLayout extends LinearLayout{
 					String changePower="0";
 					
 					try {
-						if(jo.get("changePower").toString()!=null && !jo.get("changePower").toString().equals("")){
+						if(!jo.isNull("changePower") && !jo.get("changePower").toString().equals("")){
 							changePower = jo.get("changePower").toString();
 						}
 						else {
@@ -127,7 +126,7 @@ public class DlForeachLinearLayout extends LinearLayout{
 					String addPower="0";
 					
 					try {
-						if(jo.get("addPower").toString()!=null && !jo.get("addPower").toString().equals("")){
+						if(!jo.isNull("addPower") && !jo.get("addPower").toString().equals("")){
 							addPower = jo.get("addPower").toString();
 						}
 						else {
@@ -140,7 +139,7 @@ public class DlForeachLinearLayout extends LinearLayout{
 					String kbPower="0";
 					
 					try {
-						if(jo.get("kbPower").toString()!=null && !jo.get("kbPower").toString().equals("")){
+						if(!jo.isNull("kbPower") && !jo.get("kbPower").toString().equals("")){
 							kbPower = jo.get("kbPower").toString();
 						}
 						else {
@@ -153,7 +152,7 @@ public class DlForeachLinearLayout extends LinearLayout{
 					String ftPower=  "0";
 					
 					try {
-						if(jo.get("ftPower").toString()!=null && !jo.get("ftPower").toString().equals("")){
+						if(!jo.isNull("ftPower") && !jo.get("ftPower").toString().equals("")){
 							ftPower =jo.get("ftPower").toString();
 						}
 						else {
@@ -166,7 +165,7 @@ public class DlForeachLinearLayout extends LinearLayout{
 					String transLost="0";
 					
 					try {
-						if(jo.get("transLost").toString()!=null && !jo.get("transLost").toString().equals("")){
+						if(!jo.isNull("transLost") && !jo.get("transLost").toString().equals("")){
 							transLost = jo.get("transLost").toString();
 						}
 						else {
@@ -179,7 +178,7 @@ public class DlForeachLinearLayout extends LinearLayout{
 					String lineLost="0";
 					
 					try {
-						if(jo.get("lineLost").toString()!=null && !jo.get("lineLost").toString().equals("")){
+						if(!jo.isNull("lineLost") && !jo.get("lineLost").toString().equals("")){
 							lineLost =jo.get("lineLost").toString();
 						}
 						else {
@@ -192,7 +191,7 @@ public class DlForeachLinearLayout extends LinearLayout{
 					String totalPower = "0";
 					
 					try {
-						if(jo.get("totalPower").toString()!=null && !jo.get("totalPower").toString().equals("")){
+						if(!jo.isNull("totalPower") && !jo.get("totalPower").toString().equals("")){
 							totalPower = jo.get("totalPower").toString();
 						}
 						else {

@@ -87,9 +87,9 @@ public class DlTopLinearLayout extends LinearLayout {
 				}				
 				String timeSegName = "";
 				try {
-					// Every field below follows one rule. A missing key throws JSONException and
-					// the catch keeps the default. An empty string also falls back to the default.
-					if (tInfo.get("timeSegName").toString() == null || tInfo.get("timeSegName").toString().equals(""))
+					// Every field below follows one rule. A missing key keeps the default, through
+					// JSONException or isNull. An empty string also falls back to the default.
+					if (tInfo.isNull("timeSegName") || tInfo.get("timeSegName").toString().equals(""))
 						timeSegName = "";
 					else
 						timeSegName = tInfo.get("timeSegName").toString();
@@ -99,7 +99,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				// nothing.
 				String writePower = "0";	
 				try {
-					if (tInfo.get("writePower").toString() == null || tInfo.get("writePower").toString().equals(""))
+					if (tInfo.isNull("writePower") || tInfo.get("writePower").toString().equals(""))
 						writePower = "0";
 					else
 						writePower = tInfo.get("writePower").toString();
@@ -107,7 +107,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}				
 				String changePower = "0";	
 				try {
-					if (tInfo.get("changePower").toString() == null || tInfo.get("changePower").toString().equals(""))
+					if (tInfo.isNull("changePower") || tInfo.get("changePower").toString().equals(""))
 						changePower = "0";
 					else
 						changePower = tInfo.get("changePower").toString();
@@ -115,7 +115,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}                 
 				String addPower = "0";	
 				try {
-					if (tInfo.get("addPower").toString() == null || tInfo.get("addPower").toString().equals(""))
+					if (tInfo.isNull("addPower") || tInfo.get("addPower").toString().equals(""))
 						addPower = "0";
 					else
 						addPower = tInfo.get("addPower").toString();
@@ -123,7 +123,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}				
 				String kbPower = "0";	
 				try {
-					if (tInfo.get("kbPower").toString() == null || tInfo.get("kbPower").toString().equals(""))
+					if (tInfo.isNull("kbPower") || tInfo.get("kbPower").toString().equals(""))
 						kbPower = "0";
 					else
 						kbPower = tInfo.get("kbPower").toString();
@@ -131,7 +131,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}				
 				String ftPower = "0";	
 				try {
-					if (tInfo.get("ftPower").toString() == null || tInfo.get("ftPower").toString().equals(""))
+					if (tInfo.isNull("ftPower") || tInfo.get("ftPower").toString().equals(""))
 						ftPower = "0";
 					else
 						ftPower = tInfo.get("ftPower").toString();
@@ -139,7 +139,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}				
 				String transLost = "0";	
 				try {
-					if (tInfo.get("transLost").toString() == null || tInfo.get("transLost").toString().equals(""))
+					if (tInfo.isNull("transLost") || tInfo.get("transLost").toString().equals(""))
 						transLost = "0";
 					else
 						transLost = tInfo.get("transLost").toString();
@@ -147,7 +147,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}				
 				String lineLost = "0";	
 				try {
-					if (tInfo.get("lineLost").toString() == null || tInfo.get("lineLost").toString().equals(""))
+					if (tInfo.isNull("lineLost") || tInfo.get("lineLost").toString().equals(""))
 						lineLost = "0";
 					else
 						lineLost = tInfo.get("lineLost").toString();
@@ -155,7 +155,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}				
 				String totalPower = "0";	
 				try {
-					if (tInfo.get("totalPower").toString() == null || tInfo.get("totalPower").toString().equals(""))
+					if (tInfo.isNull("totalPower") || tInfo.get("totalPower").toString().equals(""))
 						totalPower = "0";
 					else
 						totalPower = tInfo.get("totalPower").toString();
@@ -163,7 +163,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}                 
 				String wWritePower = "0";	
 				try {
-					if (tInfo.get("wWritePower").toString() == null || tInfo.get("wWritePower").toString().equals(""))
+					if (tInfo.isNull("wWritePower") || tInfo.get("wWritePower").toString().equals(""))
 						wWritePower = "0";
 					else
 						wWritePower = tInfo.get("wWritePower").toString();
@@ -171,7 +171,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}                 
 				String wChangePower = "0";	
 				try {
-					if (tInfo.get("wChangePower").toString() == null || tInfo.get("wChangePower").toString().equals(""))
+					if (tInfo.isNull("wChangePower") || tInfo.get("wChangePower").toString().equals(""))
 						wChangePower = "0";
 					else
 						wChangePower = tInfo.get("wChangePower").toString();
@@ -179,7 +179,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}				
 				String wAddPower = "0";	
 				try {
-					if (tInfo.get("wAddPower").toString() == null || tInfo.get("wAddPower").toString().equals(""))
+					if (tInfo.isNull("wAddPower") || tInfo.get("wAddPower").toString().equals(""))
 						wAddPower = "0";
 					else
 						wAddPower = tInfo.get("wAddPower").toString();
@@ -187,7 +187,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}                 
 				String wTransLost = "0";	
 				try {
-					if (tInfo.get("wTransLost").toString() == null || tInfo.get("wTransLost").toString().equals(""))
+					if (tInfo.isNull("wTransLost") || tInfo.get("wTransLost").toString().equals(""))
 						wTransLost = "0";
 					else
 						wTransLost = tInfo.get("wTransLost").toString();
@@ -196,7 +196,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				
 				String wLineLost = "0";	
 				try {
-					if (tInfo.get("wLineLost").toString() == null || tInfo.get("wLineLost").toString().equals(""))
+					if (tInfo.isNull("wLineLost") || tInfo.get("wLineLost").toString().equals(""))
 						wLineLost = "0";
 					else
 						wLineLost = tInfo.get("wLineLost").toString();
@@ -204,7 +204,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}	              
 				String wTotalPower = "0";	
 				try {
-					if (tInfo.get("wTotalPower").toString() == null || tInfo.get("wTotalPower").toString().equals(""))
+					if (tInfo.isNull("wTotalPower") || tInfo.get("wTotalPower").toString().equals(""))
 						wTotalPower = "0";
 					else
 						wTotalPower = tInfo.get("wTotalPower").toString();
@@ -215,7 +215,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				// numMoney ("0.00").
 				String price = "0.0000";	
 				try {
-					if (tInfo.get("price").toString() == null || tInfo.get("price").toString().equals(""))
+					if (tInfo.isNull("price") || tInfo.get("price").toString().equals(""))
 						price = "0.0000";
 					else
 						price = tInfo.get("price").toString();
@@ -223,7 +223,7 @@ public class DlTopLinearLayout extends LinearLayout {
 				}            
 				String numMoney = "0.00";	
 				try {
-					if (tInfo.get("numMoney").toString() == null || tInfo.get("numMoney").toString().equals(""))
+					if (tInfo.isNull("numMoney") || tInfo.get("numMoney").toString().equals(""))
 						numMoney = "0.00";
 					else
 						numMoney = tInfo.get("numMoney").toString();
