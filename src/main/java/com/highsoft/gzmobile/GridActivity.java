@@ -129,6 +129,7 @@ public abstract class GridActivity extends HeaderFooterActivity implements
 			map.put("cell_img", cell_img_array.getDrawable(i));
 			meumList.add(map);
 		}
+		cell_img_array.recycle();
 		SimpleAdapter adapter = new SimpleAdapter(this, meumList,
 				R.layout.layout_gridview_item, new String[] { "cell_img",
 						"cell_title" }, new int[] { R.id.cell_img,
