@@ -63,9 +63,9 @@ public class JfForeachLinearLayout extends LinearLayout{
 					
 					String groupNo = "";
 					// A missing key throws JSONException and leaves the field "". A JSON null
-					// reaches the screen as the text "null".
+					// also leaves the field "".
 					try{
-						if(comInfo.get("groupNo").toString() == null){
+						if(comInfo.get("groupNo") == JSONObject.NULL){
 							groupNo = "";
 						}else{
 							groupNo = comInfo.get("groupNo").toString();
@@ -76,7 +76,7 @@ public class JfForeachLinearLayout extends LinearLayout{
 					
 					String userMsType = "";
 					try{
-						if(comInfo.get("userMsType").toString() == null || comInfo.get("userMsType").toString().equals("")){
+						if(comInfo.get("userMsType") == JSONObject.NULL || comInfo.get("userMsType").toString().equals("")){
 							userMsType = "";
 						}else{
 							userMsType = comInfo.get("userMsType").toString();
@@ -87,7 +87,7 @@ public class JfForeachLinearLayout extends LinearLayout{
 					
 					String msMode = "";
 					try{
-						if(comInfo.get("msMode").toString() == null || comInfo.get("msMode").toString().equals("")){
+						if(comInfo.get("msMode") == JSONObject.NULL || comInfo.get("msMode").toString().equals("")){
 							msMode = "";
 						}else{
 							msMode = comInfo.get("msMode").toString();
@@ -98,7 +98,7 @@ public class JfForeachLinearLayout extends LinearLayout{
 					
 					String priceName = "";
 					try{
-						if(comInfo.get("priceName").toString() == null || comInfo.get("priceName").toString().equals("")){
+						if(comInfo.get("priceName") == JSONObject.NULL || comInfo.get("priceName").toString().equals("")){
 							priceName = "";
 						}else{
 							priceName = comInfo.get("priceName").toString();
@@ -109,7 +109,7 @@ public class JfForeachLinearLayout extends LinearLayout{
 					
 					String tsFlag = "";
 					try{
-						if(comInfo.get("tsFlag").toString() == null || comInfo.get("tsFlag").toString().equals("")){
+						if(comInfo.get("tsFlag") == JSONObject.NULL || comInfo.get("tsFlag").toString().equals("")){
 							tsFlag = "";
 						}else{
 							tsFlag = comInfo.get("tsFlag").toString();
@@ -120,7 +120,7 @@ public class JfForeachLinearLayout extends LinearLayout{
 					
 					String kCos = "";
 					try{
-						if(comInfo.get("kCos").toString() == null || comInfo.get("kCos").toString().equals("")){
+						if(comInfo.get("kCos") == JSONObject.NULL || comInfo.get("kCos").toString().equals("")){
 							kCos = "";
 						}else{
 							kCos = comInfo.get("kCos").toString();
@@ -131,7 +131,7 @@ public class JfForeachLinearLayout extends LinearLayout{
 					
 					String baseMoneyFlag = "";
 					try{
-						if(comInfo.get("baseMoneyFlag").toString() == null || comInfo.get("baseMoneyFlag").toString().equals("")){
+						if(comInfo.get("baseMoneyFlag") == JSONObject.NULL || comInfo.get("baseMoneyFlag").toString().equals("")){
 							baseMoneyFlag = "";
 						}else{
 							baseMoneyFlag = comInfo.get("baseMoneyFlag").toString();
@@ -142,7 +142,7 @@ public class JfForeachLinearLayout extends LinearLayout{
 					
 					String transLostFlag = "";
 					try{
-						if(comInfo.get("transLostFlag").toString() == null || comInfo.get("transLostFlag").toString().equals("")){
+						if(comInfo.get("transLostFlag") == JSONObject.NULL || comInfo.get("transLostFlag").toString().equals("")){
 							transLostFlag = "";
 						}else{
 							transLostFlag = comInfo.get("transLostFlag").toString();
@@ -153,8 +153,8 @@ public class JfForeachLinearLayout extends LinearLayout{
 					
 					String capacity = "";
 					try{
-						if(comInfo.get("capacity").toString() == null || comInfo.get("capacity").toString().equals("")){
-							// Only capacity replaces an empty value, using "0.00". A missing
+						if(comInfo.get("capacity") == JSONObject.NULL || comInfo.get("capacity").toString().equals("")){
+							// Only capacity replaces an empty or null value, using "0.00". A missing
 							// capacity key still shows "".
 							capacity = "0.00";
 						}else{
