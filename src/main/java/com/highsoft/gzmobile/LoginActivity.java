@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class LoginActivity extends HeaderFooterActivity {
 
 	// 登录类型提示字符串数组
-	private static final String[] tipStrings = { "客户编号", "客户昵称" };
+	private static final String[] tipStrings = { "客户编号", "客户昵称", "手机号码", "身份证号" };
 	// 登录类型编码数组，按登录类型下标取值
 	private static final int[] tipTypes = { 0, 1, 2, 3 };
 	protected String activityNameString = "登录";
