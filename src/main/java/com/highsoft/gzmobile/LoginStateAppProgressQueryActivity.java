@@ -68,7 +68,7 @@ public class LoginStateAppProgressQueryActivity extends HeaderFooterActivity {
 			intent.putExtra("inTouch", datas.get("inTouch"));
 			intent.putExtra("tel", datas.get("tel"));
 			intent.putExtra("appContent", datas.get("appContent"));
-			intent.putExtra("resContent", datas.get("resContent"));
+			intent.putExtra("resContent", datas.get("appRely"));
 			startActivity(intent);
 			
 		}
@@ -254,6 +254,7 @@ public class LoginStateAppProgressQueryActivity extends HeaderFooterActivity {
 					HashMap<String, String> map = new HashMap<String, String>();
 					// 将每一项信息放入map
 					map.put("appContent", Util.getJsonValue(tempNo, "appContent"));
+					map.put("appRely", Util.getJsonValue(tempNo, "appRely"));
 					if ("01".equals(appType)) {
 						map.put("appType", "故障报修");
 					} else if ("02".equals(appType)) {
