@@ -42,6 +42,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -75,6 +77,9 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 			    WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
 		
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			imageName=savedInstanceState.getString("imageName");
+		}
 		setContentView(R.layout.message_card_pic);
 		
 		getHeaderRightButton().setVisibility(View.GONE);
@@ -193,6 +198,12 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 		});
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageName", imageName);
+	}
+	
 	// 调用系统相机准备
 	protected Dialog onCreateDialog(int id) {
 
@@ -293,7 +304,7 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 				File myCaptureFile1 = new File(
 						Environment.getExternalStorageDirectory() + "/elecPhoto/"+imageName);
 				try{
-					if(myCaptureFile1.length() >= 0){
+					if(myCaptureFile1.length() > 0){
 						// insertImage copies the photo into the media store and returns a content
 						// URI, which the crop activity can open. The crop result comes back under
 						// code 2.
@@ -350,9 +361,19 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 	            // The DATA column gives a file path, used both for the size check and as the
 	            // stored upload path.
 	            Cursor cursor = managedQuery(uri, proj, null, null, null);
-	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	            cursor.moveToFirst();
-	            String path = cursor.getString(column_index);
+	            String path = null;
+	            if (cursor != null && cursor.moveToFirst()) {
+	            	int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	            	if (column_index >= 0) {
+	            		path = cursor.getString(column_index);
+	            	}
+	            }
+	            if (path == null) {
+	            	// Without a file path the picked image goes through the crop screen, which
+	            	// saves its own copy and stores that path.
+	            	startPhotoZoom(uri);
+	            	return;
+	            }
 				File myCaptureFile = new File(path);
 				// 307200 bytes is 300 × 1024, so only picks above 300 KiB are sent to the crop
 				// screen. Smaller files keep their original path, and their preview is built here.
@@ -366,8 +387,15 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 					}
 					
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(cr  
-						        .openInputStream(uri));
+						InputStream in = cr.openInputStream(uri);
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							if (in != null) {
+								in.close();
+							}
+						}
 						// The preview is a 100×100 thumbnail shown as the background of a button
 						// resized to 150 dp square.
 						bitmap = ThumbnailUtils.extractThumbnail(bitmap, 100,100);
@@ -381,7 +409,7 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 							addBack.setWidth(DensityUtil.dip2px(this, 150));
 							addBack.setBackgroundDrawable(drawable);
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						Log.e("onActivityResult",e.getMessage(), e);
 					}
 				}
@@ -392,6 +420,9 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 			if(intent == null){
 				Toast.makeText(this, "请选择图片文件", Toast.LENGTH_LONG).show();
 			}else{
+				if (buttonString == null) {
+					buttonString = getSharedPreferences("buttonString", 0).getString("buttonString", "addFront");
+				}
 	            String haveSD = Environment.getExternalStorageState();
 				if (!haveSD.equals(Environment.MEDIA_MOUNTED)) {
 					Toast.makeText(this, "存储卡不可用", Toast.LENGTH_LONG).show();
@@ -439,6 +470,8 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, "图片保存失败，请重新选择。", Toast.LENGTH_LONG).show();
+						return;
 					}finally{
 						if (baos != null) {
 							try {
@@ -501,13 +534,13 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 		if (uri == null) {
 			Log.i("tag", "The uri is not exist.");
 		}
-		// Requests a 3:2 crop frame with a 400×300 output. Results return under request code 2.
+		// Requests a 4:3 crop frame with a 400×300 output. Results return under request code 2.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		int width = 3;
-		int height = 2;
+		int width = 4;
+		int height = 3;
 
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", width);
