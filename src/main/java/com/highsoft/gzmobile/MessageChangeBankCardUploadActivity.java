@@ -39,6 +39,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -63,6 +65,9 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			imageName=savedInstanceState.getString("imageName");
+		}
 		
 		
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN |WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); //始终隐藏键盘，页面随之调整大小
@@ -131,6 +136,12 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 			}
 		});
 
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageName", imageName);
 	}
 	
 	@Override
@@ -273,7 +284,7 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 					    // The camera wrote the full image to the file given in EXTRA_OUTPUT.
 					    // Adding it to the media store gives a content Uri that crop can open, and
 					    // any failure there is only logged by the catch below.
-					    if(imgFile.length()>=0){
+					    if(imgFile.length()>0){
 						    Uri url = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), imgFile.getAbsolutePath(), null,null)); 
 						    
 						    startPhotoZoom(url);
@@ -319,27 +330,32 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 					// Queries the DATA column to turn the picked content Uri into a file path. The
 					// cursor is managed by the activity.
 					Cursor cursor = managedQuery(uri, proj, null, null, null); 
-					int column_index = cursor .getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
-					cursor.moveToFirst(); 
+					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA); 
 					
-					String path = cursor.getString(column_index); 
-				    File pic=new File(path); 
+					String path = (column_index < 0 || !cursor.moveToFirst()) ? null : cursor.getString(column_index); 
+				    File pic=path==null?null:new File(path); 
 					  
 					// Album files above 300 KB (307200 bytes) go through crop first, and the path
 					// is set only when the crop result comes back. Smaller files are used as they
 					// are.
-					if(pic.length()>300*1024){
+					if(pic==null||pic.length()>300*1024){
 					    startPhotoZoom(uri);
 					}else {
 						mImgPaths=path;		
 					    try {
-				            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				            InputStream in = cr.openInputStream(uri);
+				            Bitmap bitmap;
+				            try {
+				                bitmap = BitmapFactory.decodeStream(in);
+				            } finally {
+				                in.close();
+				            }
 				            bitmap = ThumbnailUtils.extractThumbnail(bitmap, 100,100);
 				            Drawable drawable = new BitmapDrawable(bitmap);
 				            addBankcard.setHeight(DensityUtil.dip2px(this,150));
 				        	addBankcard.setWidth(DensityUtil.dip2px(this,150));
 					        addBankcard.setBackgroundDrawable(drawable);
-				        }catch (FileNotFoundException e) {
+				        }catch (IOException e) {
 				            Log.e("onActivityResult", e.getMessage(),e);
 				        }
 					}
@@ -367,6 +383,7 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 						BufferedOutputStream bos = null;
 						FileOutputStream fos=null;
 						ByteArrayOutputStream baos=null;
+						mImgPaths="";
 						try
 						{
 						    baos=new java.io.ByteArrayOutputStream();  
@@ -384,12 +401,13 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 						      bos.write(photodata);
 						      
 						      // The path is set only when the crop result had extras. Otherwise
-						      // mImgPaths keeps its old value.
+						      // mImgPaths stays empty.
 						      mImgPaths=Environment.getExternalStorageDirectory()+"/elecPhoto/"+imageName;
 						    }					              
 						}catch(Exception e)
 						{
 							e.printStackTrace();
+							Toast.makeText(this, "保存裁剪图片失败，请重新选择图片。", Toast.LENGTH_LONG).show();
 						}finally{
 						    if(baos!=null){
 						        try{
