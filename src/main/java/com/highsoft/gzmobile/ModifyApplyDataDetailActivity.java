@@ -46,6 +46,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -517,6 +519,7 @@ public class ModifyApplyDataDetailActivity extends HeaderFooterActivity
                 HttpConnectionParams.setTcpNoDelay(httpParameters, true);
                 new DefaultHttpClient(httpParameters);
                 HttpPost httppost = new HttpPost(HttpService.getInstance().getBaseAddress() + "reuploadCommit");
+                httppost.setParams(httpParameters);
                 MultipartEntity mpEntity = new MultipartEntity();
                 try
                 {
@@ -720,10 +723,21 @@ public class ModifyApplyDataDetailActivity extends HeaderFooterActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    MessageBox.showMessageDialog(ModifyApplyDataDetailActivity.this, ModifyApplyDataDetailActivity.this.activityNameString,
+                    							 "抱歉，资料提交失败，请检查图片后重试。");
                 }
             }
         });
+        // Setting the listener makes commit clickable again, so its state is reapplied from imgNum.
+        commit.setClickable(imgNum != 0);
     };
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageName", imageName);
+    }
     
     /** Called to show the dialog */
     protected Dialog onCreateDialog(int id)
@@ -850,7 +864,7 @@ public class ModifyApplyDataDetailActivity extends HeaderFooterActivity
                     try
                     {
                         // 如果你添加的imgFile路径有返回数据了那就顺利执行，否则就下面处理
-                        if (imgFile.length() >= 0)
+                        if (imgFile.length() > 0)
                         {
                             Uri imgUri = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(this.getContentResolver(), imgFile.getAbsolutePath(), null, null));
                             startPhotoZoom(imgUri);
@@ -904,9 +918,14 @@ public class ModifyApplyDataDetailActivity extends HeaderFooterActivity
                     // The picked image's file path is read from the media store's DATA column.
                     // Both the size check and the stored upload path use it.
                     Cursor cursor = managedQuery(uri, proj, null, null, null);  
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-                    cursor.moveToFirst();  
-                    String path = cursor.getString(column_index); 
+                    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+                    String path = (column_index < 0 || !cursor.moveToFirst()) ? null : cursor.getString(column_index); 
+                    if (path == null)
+                    {
+                        // Without a file path the picture goes through crop, which saves its own copy.
+                        startPhotoZoom(uri);
+                        return;
+                    }
                     File picfile = new File(path);
                     double size=picfile.length();
                     // Pictures over 300 KB (307200 bytes) are cropped first and come back under
@@ -931,7 +950,26 @@ public class ModifyApplyDataDetailActivity extends HeaderFooterActivity
                         {
                             // extractThumbnail scales and center-crops to exactly 100 by 100
                             // pixels for the preview only. The file at path is what gets uploaded.
-                            Bitmap bitmap= ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(cr.openInputStream(uri)), 100, 100);
+                            InputStream in = cr.openInputStream(uri);
+                            Bitmap bitmap;
+                            try
+                            {
+                                bitmap= ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(in), 100, 100);
+                            }
+                            finally
+                            {
+                                if (in != null)
+                                {
+                                    try
+                                    {
+                                        in.close();
+                                    }
+                                    catch (IOException e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
                             Drawable drawable = new BitmapDrawable(bitmap);
                             switch (buttonFlag)
                             {
@@ -961,6 +999,13 @@ public class ModifyApplyDataDetailActivity extends HeaderFooterActivity
                 {
                     Toast.makeText(ModifyApplyDataDetailActivity.this, "请选择图片文件", Toast.LENGTH_LONG).show();
                     return;
+                }
+                // A fresh instance starts with buttonFlag 0, so the slot is read back from
+                // preferences as in the album branch.
+                if (buttonFlag == 0)
+                {
+                    SharedPreferences buttonString = getSharedPreferences("buttonString", MODE_PRIVATE);
+                    buttonFlag = Integer.parseInt(buttonString.getString("buttonFlag", "1"));
                 }
 
                 String haveSD = android.os.Environment.getExternalStorageState();
