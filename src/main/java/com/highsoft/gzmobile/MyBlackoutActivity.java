@@ -119,13 +119,13 @@ public class MyBlackoutActivity extends DetailListActivity {
 			int endyear = calendar1.get(Calendar.YEAR); 
 			int endmon = calendar1.get(Calendar.MONTH); 
 			
-			// Order is checked only by year, then month. A start day later than the end day in the
-			// same month reaches the span check. The span must not exceed 365 days as counted by
-			// DateUtil.daySpan.
+			// Order is checked by year, then month, then day of the month. The span must not
+			// exceed 365 days as counted by DateUtil.daySpan.
 			if (beginyear > endyear) 
 				MessageBox.showMessageDialog(MyBlackoutActivity.this,
 						activityNameString, "开始日期应小于结束日期，请重新选择。");
-			else if ((beginyear == endyear) && (beginmon > endmon))
+			else if ((beginyear == endyear) && ((beginmon > endmon) || ((beginmon == endmon)
+					&& (calendar.get(Calendar.DAY_OF_MONTH) > calendar1.get(Calendar.DAY_OF_MONTH)))))
 				MessageBox.showMessageDialog(MyBlackoutActivity.this,
 						activityNameString, "开始日期应小于结束日期，请重新选择。");
 			else if (DateUtil.daySpan(beginDate, endDate) > 365)
