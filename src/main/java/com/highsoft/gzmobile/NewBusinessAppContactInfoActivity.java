@@ -171,6 +171,11 @@ public class NewBusinessAppContactInfoActivity extends HeaderFooterActivity {
 						return;
 					}
 				} catch (Exception e) {
+					MessageBox
+							.showMessageDialog(
+									NewBusinessAppContactInfoActivity.this,
+									activityNameString, "请选择行业类型。");
+					return;
 					
 				}
 				
