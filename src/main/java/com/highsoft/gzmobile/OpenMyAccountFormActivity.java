@@ -61,6 +61,8 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
 	private Context ctx;
 	private KeyboardUtil keyboard = null;
 	private KeyboardUtil keyboard2 = null;
+	// Values that passed the submit checks, kept for the register call.
+	private String[] submittedValues;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -492,6 +494,7 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
 					MessageBox.showMessageDialog(OpenMyAccountFormActivity.this, activityNameString, "您输入的验证码不正确，请您重新输入。");
 				} else {
 					//get the security challenge and then do the register action
+					submittedValues = new String[] { userCode, cardId, password, phone, loginName, inputCheckCode, validateCode };
 					try {
 						// register is never called from here. The flow continues in challengeMaker
 						// once a challenge code arrives. An encoding failure here is silently
@@ -523,16 +526,16 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
 				return true;
 			}
 			
-			// The fields are read again at response time rather than taken from the click handler.
-			// Any edit made while waiting is sent without the checks above.
-			String userCode = userCodeTextView.getText().toString();
-			String cardId = cardIdTextView.getText().toString();
-			String password = pwdTextView.getText().toString();
+			// The values checked in the click handler are used, not the fields as they are now.
+			// Any edit made while waiting is not sent.
+			String userCode = submittedValues[0];
+			String cardId = submittedValues[1];
+			String password = submittedValues[2];
 			confirmPwdTextView.getText().toString();
-			String phone = phoneTextView.getText().toString();
-			String loginName = userNoTextView.getText().toString();
-			String inputCheckCode = checkCodeTextView.getText().toString();
-			String validateCode = phoneCheckCodeTextView.getText().toString();
+			String phone = submittedValues[3];
+			String loginName = submittedValues[4];
+			String inputCheckCode = submittedValues[5];
+			String validateCode = submittedValues[6];
 			// Only this encrypted form of the password is sent. A null result means encryption
 			// failed, and register is not called.
 			String aesPassword = PasswordHelper.aes128(password, challengeCode);
