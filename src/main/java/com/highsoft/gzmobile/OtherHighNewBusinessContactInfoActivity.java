@@ -240,6 +240,8 @@ public class OtherHighNewBusinessContactInfoActivity extends HeaderFooterActivit
 						return ;
 					}
 				} catch (Exception e) {
+					MessageBox.showMessageDialog(OtherHighNewBusinessContactInfoActivity.this, activityNameString, "请选择行业类型。");
+					return ;
 				}
 				
 				// Checks run in order and only the first failure is shown, so each message matches
