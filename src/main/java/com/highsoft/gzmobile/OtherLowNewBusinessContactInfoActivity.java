@@ -176,9 +176,10 @@ public class OtherLowNewBusinessContactInfoActivity extends HeaderFooterActivity
 				// Any exception while reading the sub-category is ignored, and the contact checks
 				// still run with whatever tradeType already held.
 				try{
-					tradeType = ((GDMASpinner.CodeValue)secondType.getSelectedItem()).getCode();
+					Object selected = secondType.getSelectedItem();
+					tradeType = selected == null ? null : ((GDMASpinner.CodeValue)selected).getCode();
 					// Code "9999" is the "请选择" entry, which counts as no choice.
-					if(secondType.getAdapter() == null || tradeType.equals("9999")){//请选择
+					if(secondType.getAdapter() == null || tradeType == null || tradeType.equals("9999")){//请选择
 						MessageBox.showMessageDialog(OtherLowNewBusinessContactInfoActivity.this,activityNameString, "请选择行业类型。");
 						return;
 					}
