@@ -821,8 +821,8 @@ private View.OnClickListener calculateFront = new View.OnClickListener() {
 			String ladderPowerString2 = "";
 			// Tier 1 of the new time-sharing view shows the smaller of ladderLimit1 and
 			// ladderPower1. For example, a limit of 200 with power 350 shows 200, and power 150
-			// shows 150. Both values must parse as floats.
-			if(Float.parseFloat(timeLaderLimitString)<=Float.parseFloat(ladderPowerString1)){
+			// shows 150. An empty limit shows ladderPower1, otherwise both values must parse as floats.
+			if(timeLaderLimitString != null && !timeLaderLimitString.equals("") && Float.parseFloat(timeLaderLimitString)<=Float.parseFloat(ladderPowerString1)){
 				ladderPowerString2 = timeLaderLimitString;
 			}else{ladderPowerString2 = ladderPowerString1;}
 			
