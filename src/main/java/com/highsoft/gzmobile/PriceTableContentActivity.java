@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.highsoft.gzmobile.common.Attach;
 import com.highsoft.gzmobile.widget.GDMAProgressDialog;
@@ -51,6 +52,8 @@ public class PriceTableContentActivity extends HeaderFooterActivity {
 			try {
 				attach.openServerFile();
 			} catch (Exception e) {
+				Log.e(TAG, "openServerFile failed: " + url, e);
+				Toast.makeText(PriceTableContentActivity.this, "文件打开失败", Toast.LENGTH_SHORT).show();
 			}
 			return true;
 		}
