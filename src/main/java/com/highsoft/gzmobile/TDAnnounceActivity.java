@@ -256,14 +256,13 @@ public class TDAnnounceActivity extends HeaderFooterActivity implements TabHost.
 		calendar1.setTime(endDate);
 		int endyear = calendar1.get(Calendar.YEAR);
 		int endmon = calendar1.get(Calendar.MONTH);
-		// Only year and month are compared here. A start day later than the end day within the
-		// same month passes this check.
+		// Year, month and day are compared here. The time of day is not compared.
 		if (beginyear > endyear)
 		{
 			MessageBox.showMessageDialog(this, titleString, "开始日期应小于结束日期，请重新选择。");
 			return;
 		}
-		else if (beginyear == endyear && beginmon > endmon)
+		else if (beginyear == endyear && (beginmon > endmon || (beginmon == endmon && calendar.get(Calendar.DAY_OF_MONTH) > calendar1.get(Calendar.DAY_OF_MONTH))))
 		{
 			MessageBox.showMessageDialog(this, titleString, "开始日期应小于结束日期，请重新选择。");
 			return;
