@@ -603,11 +603,12 @@ public class UserRelationActivity extends DetailListActivity {
                 list.add(map);
                 JSONArray array;
                 // If relaUserCodeList is missing, the handler returns here. The session and the
-                // active label have already switched, but the list, mainUserCode and the toast are
-                // skipped.
+                // active label have already switched and mainUserCode follows them, but the list
+                // and the toast are skipped.
                 try {
                     array = jsonResponse.getJSONArray("relaUserCodeList");
                 } catch (JSONException e1) {
+                    mainUserCode = userView.getUserCode();
                     return true;
                 }
                 JSONObject object = null;
