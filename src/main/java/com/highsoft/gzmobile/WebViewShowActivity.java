@@ -88,7 +88,15 @@ public class WebViewShowActivity extends DetailListActivity
 																			.replace("\f", "\\f")
 																			.replace("'", "\\'")
 																			.replace("\"", "\\\"");
-																	String webDate = dateBuffer.toString();
+																	String webDate = dateBuffer.toString()
+																			.replace("\\", "\\\\")
+																			.replace("\r", "\\r")
+																			.replace("\n", "\\n")
+																			.replace("\t", "\\t")
+																			.replace("\b", "\\b")
+																			.replace("\f", "\\f")
+																			.replace("'", "\\'")
+																			.replace("\"", "\\\"");
 																	// The backslash must be replaced first. Otherwise
 																	// the backslashes added by the later replacements
 																	// get doubled: a newline would end up as \\n instead
