@@ -92,10 +92,10 @@ public class WelcomeActivity extends DetailListActivity implements
 					JSONObject userInfo = userInfos.optJSONObject(i);
 					TextView contentTextView = new TextView(this);
 					contentTextView.setPadding(
-							DensityUtil.px2dip(this, 10),
-							DensityUtil.px2dip(this, 10),
-							DensityUtil.px2dip(this, 10),
-							DensityUtil.px2dip(this, 10));
+							DensityUtil.dip2px(this, 10),
+							DensityUtil.dip2px(this, 10),
+							DensityUtil.dip2px(this, 10),
+							DensityUtil.dip2px(this, 10));
 					contentTextView.setText(userInfo.getString("msgContent"));
 					msgLayout.addView(contentTextView);
 
@@ -107,6 +107,7 @@ public class WelcomeActivity extends DetailListActivity implements
 			} catch (JSONException e) {
 				TextView contentTextView = new TextView(this);
 				contentTextView.setText("万家灯火，南网情深。");
+				msgLayout.addView(contentTextView);
 			}
 		}
 
@@ -180,7 +181,9 @@ public class WelcomeActivity extends DetailListActivity implements
 		boolean ret = false;
 		// The back key is consumed here and handled like the header button.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			onClick(v);
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				onClick(v);
+			}
 			ret = true;
 		}
 

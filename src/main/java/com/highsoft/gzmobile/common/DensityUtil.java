@@ -12,9 +12,4 @@ public class DensityUtil {
 	public static int dip2px(Context context, float dpValue) {
 		return ElectromotionCartActivity.dip2px(context, dpValue);
 	}
-
-	public static int px2dip(Context context, float pxValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxValue / scale + 0.5f);
-	}
 }
