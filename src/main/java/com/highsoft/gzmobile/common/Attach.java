@@ -101,6 +101,10 @@ public class Attach {
 		@Override
 		protected void onPostExecute(String value) {
 			pd.dismiss();
+			if (!"ok".equals(value)) {
+				Toast.makeText(this.context, "文件下载失败。", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent("android.intent.action.VIEW");  
             File file = new File(DIRECTPATH + fileName);   
             String type = "*/*";
