@@ -166,7 +166,7 @@ public class AutoUpdater {
 				AutoUpdateDownload download;
 				try {
 					long datalen = response.getEntity().getContentLength();
-					if (datalen ==0)
+					if (datalen <= 0)
 						try {
 							datalen = response.getEntity().getContent().available();
 						} catch (IllegalStateException | IOException e) {
