@@ -13,12 +13,13 @@ public class LongToast {
 	
 	private void execToast(final Toast toast, final int cnt){
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
+				timer.cancel();
 				initToast(toast, cnt + 1);
 			}
 		}, 3000);
