@@ -116,7 +116,7 @@ public class PasswordHelper {
 			byte[] bytes = cipher.doFinal(msgBytes); 
 			return new String(bytes,"utf-8");
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return null;
 	}
