@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class Util {
 	private static final String DATABASES_DIR = "/data/data/com.highsoft.gzmobile/databases";
 	private static final String DATABASE_NAME = "gdma.db";
-	public static int LINECOLOR=Color.rgb(Integer.getInteger("D5",16), Integer.getInteger("D6",16), Integer.getInteger("D7",16));
+	public static int LINECOLOR=Color.rgb(Integer.parseInt("D5",16), Integer.parseInt("D6",16), Integer.parseInt("D7",16));
 	
 	private final static SimpleDateFormat YEAR_MONTH_FORMAT = new SimpleDateFormat(
 	"yyyyMM");
@@ -57,6 +57,11 @@ public class Util {
 
 		if (stream != null) {
 			Drawable drawable = Drawable.createFromStream(stream, filename);
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return drawable;
 		}
 		return null;
@@ -120,10 +125,9 @@ public class Util {
 	
 	public static String getDecimal(String str,int len) {
 		BigDecimal bigDecimal=new BigDecimal(str);
-		float money = bigDecimal.setScale(len,BigDecimal.ROUND_HALF_UP).floatValue();
-		String str1 = Float.toString(money);
+		String str1 = bigDecimal.setScale(len,BigDecimal.ROUND_HALF_UP).toPlainString();
 		int index=str1.indexOf(".");
-		if (Integer.parseInt(str1.substring(index + 1)) < (int) Math.pow(10,len-1)) {
+		if (index >= 0 && str1.substring(index + 1).length() < len) {
 			int j = len-str1.substring(index + 1).length();
 			String zeros=Util.addStrings("0", j);
 			str1 = str1 + zeros;// 不足len位，则小数点后补0。
