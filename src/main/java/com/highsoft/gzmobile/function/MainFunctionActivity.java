@@ -175,22 +175,22 @@ public class MainFunctionActivity extends HeaderFooterActivity {
 		TextView gzbxTextView = (TextView) findViewById(R.id.gzbxText);
 		TextView jbtsTextView = (TextView) findViewById(R.id.jbtsText);
 		
-		ywblTextView.setTextColor(R.color.text_gray);
-		dffwTextView.setTextColor(R.color.text_gray);
-		tdxxTextView.setTextColor(R.color.text_gray);
-		djbzTextView.setTextColor(R.color.text_gray);
-		yddaTextView.setTextColor(R.color.text_gray);
-		ywjdTextView.setTextColor(R.color.text_gray);
-		xgmmTextView.setTextColor(R.color.text_gray);
-		hhbdTextView.setTextColor(R.color.text_gray);
-		khlyTextView.setTextColor(R.color.text_gray);
-		jnfwTextView.setTextColor(R.color.text_gray);
-		yywdTextView.setTextColor(R.color.text_gray);
-		fwcnTextView.setTextColor(R.color.text_gray);
-		fwrxTextView.setTextColor(R.color.text_gray);
-		ywbgTextView.setTextColor(R.color.text_gray);
-		gzbxTextView.setTextColor(R.color.text_gray);
-		jbtsTextView.setTextColor(R.color.text_gray);
+		ywblTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		dffwTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		tdxxTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		djbzTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		yddaTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		ywjdTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		xgmmTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		hhbdTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		khlyTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		jnfwTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		yywdTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		fwcnTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		fwrxTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		ywbgTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		gzbxTextView.setTextColor(getResources().getColor(R.color.text_gray));
+		jbtsTextView.setTextColor(getResources().getColor(R.color.text_gray));
 		
 		
 		int horizontalChanged = 48;
@@ -584,7 +584,8 @@ public class MainFunctionActivity extends HeaderFooterActivity {
 			}
 			catch (JSONException e)
 			{
-				//不进行操作
+				//按调用失败处理
+				onHttpServiceError(e);
 				return true;
 			}
 			
