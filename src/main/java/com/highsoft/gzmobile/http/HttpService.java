@@ -224,7 +224,7 @@ public class HttpService {
         if(name != null) {
         	for(int i = 0; i < name.length; i ++) {
         		formparams.add(new BasicNameValuePair(name[i], values[i]));
-        		log += ("{" + name[i] + ":" + values[i] + "}");
+        		log += ("{" + name[i] + "}");
         	}
         }
         log += "]";
