@@ -64,6 +64,7 @@ public class HttpServiceHandler {
 				Log.e("jsonStr", jsonStr);
 			} catch (Exception e) {
 				onHttpServiceError(e);
+				return;
 			}
 	 
 			try {
@@ -102,7 +103,7 @@ public class HttpServiceHandler {
 		if (context != null) {
 			if (e instanceof ParseException) {
 				// 解析异常不提示
-			} else if (e instanceof IOException) {
+			} else if (e instanceof IOException && !(e instanceof ClientProtocolException)) {
 				Toast.makeText(context, "抱歉，无法连接服务器，请您稍后重试。", Toast.LENGTH_SHORT).show();
 			} else if (e instanceof JSONException) {
 				Toast.makeText(context, "抱歉，无法连接服务器，请您稍后重试。", Toast.LENGTH_SHORT).show();
