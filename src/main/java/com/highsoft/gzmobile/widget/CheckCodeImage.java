@@ -112,7 +112,7 @@ public class CheckCodeImage extends LinearLayout {
             //验证码
             code = "";
             for(int i = 0; i < 4; i++){
-                code += Integer.toString(RANDOM.nextInt(9));
+                code += Integer.toString(RANDOM.nextInt(10));
             }
             HttpService.getInstance().callService(
                     null,
