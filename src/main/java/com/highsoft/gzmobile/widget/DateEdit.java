@@ -50,6 +50,7 @@ public class DateEdit extends EditText implements View.OnTouchListener{
         // A missing format attribute, or "yyyyMMdd", gives day mode; any other value gives month
         // mode.
         String format = a.getString(0);
+        a.recycle();
         if(format == null || format.equals(ATTRFORMATS[0])){
             this.format_intex = 0;
         }else{
