@@ -127,7 +127,7 @@ public class MonthPickerDialog extends DatePickerDialog {
         this.monthEditText.setText(Integer.toString(monthOfYear + 1));
         this.year = year;
         this.month = monthOfYear;
-
+        updateTitle();
     }
 
     @Override
