@@ -105,12 +105,11 @@ public class MessageQueryActivity extends HeaderFooterActivity {
 		int endyear =calendar1.get(Calendar.YEAR);
 		int endmon = calendar1.get(Calendar.MONTH);
 		
-		// Start and end are compared by year and month only, so a start day later than the end day
-		// within the same month passes here.
+		// Start and end are compared by year, month and day of the month.
 		if (beginyear > endyear) {
 			MessageBox.showMessageDialog(this, activityNameString, "开始日期应小于结束日期，请重新选择。");
 		}else
-		if(beginyear == endyear && beginmon > endmon){
+		if(beginyear == endyear && (beginmon > endmon || (beginmon == endmon && calendar.get(Calendar.DAY_OF_MONTH) > calendar1.get(Calendar.DAY_OF_MONTH)))){
 			MessageBox.showMessageDialog(this, activityNameString, "开始日期应小于结束日期，请重新选择。");
 		}
 		else if(DateUtil.daySpan(beginDate, endDate)>365){
