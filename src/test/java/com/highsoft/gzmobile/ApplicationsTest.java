@@ -44,6 +44,8 @@ public class ApplicationsTest extends AppTestBase {
 		type(info, R.id.contant_name, "李四");
 		type(info, R.id.contant_phone, "13900139000");
 		Activity info2 = start(clickNext(info, R.id.nextStep));
+		pick(info2, R.id.open_bank, 5);
+		pickLoaded(info2, R.id.open_bank2, "平安银行");
 		type(info2, R.id.open_bank_name, "李四");
 		type(info2, R.id.bank_account, "6222000000000002");
 		type(info2, R.id.apply_info, "新建住宅需要新装一户居民用电。");
@@ -58,6 +60,7 @@ public class ApplicationsTest extends AppTestBase {
 				f.getString("YWLB") + " " + f.getString("YWZL") + " " + f.getString("DQBM") + " " + f.getString("GDJ")
 						+ " " + f.getString("GDDWBM") + " " + f.getString("LXDH"));
 		assertEquals(ymd(inDays(2)), f.getString("YQSDRQ"));
+		assertEquals("783", f.getString("KKYH"));
 		answer();
 		assertEquals(MainFunctionActivity.class.getName(), started(info2).getComponent().getClassName());
 	}

@@ -120,6 +120,11 @@ public class InfoTest extends AppTestBase {
 		((DateEdit) a.findViewById(R.id.endtime)).setDate(new GregorianCalendar(2026, 0, 31).getTime());
 		a.findViewById(R.id.headerRightButton).performClick();
 		waitUntil(() -> rows.getChildCount() == 2 && rows.getChildAt(1) instanceof BlackoutNoMsgLinearLayout);
+
+		((DateEdit) a.findViewById(R.id.starttime)).setDate(new GregorianCalendar(2026, 11, 16).getTime());
+		((DateEdit) a.findViewById(R.id.endtime)).setDate(new GregorianCalendar(2026, 11, 1).getTime());
+		a.findViewById(R.id.headerRightButton).performClick();
+		assertEquals("开始日期应小于结束日期，请重新选择。", answer());
 	}
 
 	@Test

@@ -138,6 +138,10 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("0.1×5.0×0.62×365=113.15(元)", text(calc, R.id.el_money_jia));
 		assertEquals("113.15-67.89=45.26(元)", text(calc, R.id.save_money));
 		assertEquals("每年节省电费(40.00%)", text(calc, R.id.save_money_title));
+		type(calc, R.id.el_money, "10.5");
+		calc.getHeaderRightButton().performClick();
+		assertEquals("型号乙能节省更多电费。", answer());
+		assertEquals("1916.25-1149.75=766.50(元)", text(calc, R.id.save_money));
 	}
 
 	private static BigDecimal tierSum(Activity a) {

@@ -94,6 +94,8 @@ public class ProgressTest extends AppTestBase {
 		assertEquals("GZ1612010021", text(detail, R.id.appNo));
 		assertEquals("处理中", text(detail, R.id.appStatus));
 		assertEquals("新装低压居民生活用电，申请容量8千瓦。", text(detail, R.id.applyContent));
+		assertEquals("已完成装表，待归档。", text(detail, R.id.resContent));
+		assertEquals("0100201612010001", text(detail, R.id.appNoPre));
 
 		((Spinner) a.findViewById(R.id.query_type)).setSelection(1);
 		idle();
@@ -134,6 +136,7 @@ public class ProgressTest extends AppTestBase {
 		assertEquals("已作废", text(detail, R.id.appStatus));
 		assertEquals("变更申请", text(detail, R.id.appType));
 		assertEquals("申请暂停用电，暂停期三个月。", text(detail, R.id.applyContent));
+		assertEquals("客户撤回申请，工单作废。", text(detail, R.id.resContent));
 
 		AppProgressQueryActivity b = start(AppProgressQueryActivity.class, null);
 		ListView phone = (ListView) b.findViewById(R.id.progress_phone_reslist);
@@ -143,8 +146,13 @@ public class ProgressTest extends AppTestBase {
 		assertEquals("GZ1610200015", text(detail, R.id.appNo));
 		assertEquals("2016-10-20", text(detail, R.id.appDate));
 		assertEquals("家中停电，总开关无法合闸。", text(detail, R.id.applyContent));
+		assertEquals("已更换进户线，恢复供电。", text(detail, R.id.resContent));
 
 		area(b, R.id.citySelectDrop);
+		// a code typed before any was requested is refused by the server
+		type(b, R.id.progress_check_code, "123456");
+		b.findViewById(R.id.progress_query_phone_btn).performClick();
+		assertEquals("验证码不正确，请重新获取。", answer());
 		b.findViewById(R.id.progress_check_btn).performClick();
 		assertEquals("已将验证码发送到您的手机，请注意查收。", answer());
 		type(b, R.id.progress_check_code, server.lastSms("13800138000"));
