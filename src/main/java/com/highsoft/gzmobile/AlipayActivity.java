@@ -49,7 +49,7 @@ public class AlipayActivity extends HeaderFooterActivity{
 		alipayWeb.getSettings().setJavaScriptEnabled(true);
 		
 		//移除系统注入的searchBoxJavaBridge_接口
-		if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			alipayWeb.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 		

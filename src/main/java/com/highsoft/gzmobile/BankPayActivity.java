@@ -187,9 +187,7 @@ public class BankPayActivity extends DetailListActivity implements View.OnClickL
         int totalHeight = 0;  
         for (int i = 0, len = listAdapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目  
             View listItem = listAdapter.getView(i, null, listView);  
-            // measure(0, 0) measures each row unconstrained, because 0 is MeasureSpec.UNSPECIFIED
-            // in both dimensions.
-            listItem.measure(0, 0); // 计算子项View 的宽高  
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED); // 计算子项View 的宽高  
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度  
         }  
         ViewGroup.LayoutParams params = listView.getLayoutParams();  

@@ -169,9 +169,9 @@ public class BillManageCancelActivity extends DetailListActivity {
 							tdSMSCheckbox.setText(tdSms);
 							tdSMSAdressLayout.setVisibility(View.VISIBLE);
 						}
-						// 8 is View.GONE. When no row became visible, the confirm button is hidden
-						// and the label explains there is nothing to cancel.
-						if(telNoLayout.getVisibility()==8 && informAdressLayout.getVisibility()==8 && tdSMSAdressLayout.getVisibility() == 8){
+						// When no row became visible, the confirm button is hidden and the label
+						// explains there is nothing to cancel.
+						if(telNoLayout.getVisibility()==View.GONE && informAdressLayout.getVisibility()==View.GONE && tdSMSAdressLayout.getVisibility() == View.GONE){
 							BillManageCancelActivity.this.getHeaderRightButton().setVisibility(View.GONE);
 							checkLable.setText("您没有开通电子账单和停电短信通知服务，如有疑问请致电95598客服咨询。");
 						}  

@@ -1,6 +1,7 @@
 package com.highsoft.gzmobile;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -70,13 +71,13 @@ public class BusinessApplicationActivity extends HeaderFooterActivity
   }
 
   /**
-   * Key code 4 is KEYCODE_BACK, and pressing it closes this screen. Other keys return false
+   * Pressing KEYCODE_BACK closes this screen. Other keys return false
    * without calling super.
    */
   public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
   {
     boolean bool = false;
-    if (paramKeyEvent.getKeyCode() == 4)
+    if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
     {
       finish();
       bool = true;
@@ -179,7 +180,7 @@ public class BusinessApplicationActivity extends HeaderFooterActivity
     {
     	 // The soft keyboard is hidden before finishing so it does not linger over the previous
     	 // screen.
-    	 InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService("input_method");//隐藏软键盘
+    	 InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);//隐藏软键盘
          imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
          BusinessApplicationActivity.this.finish();
     }

@@ -280,7 +280,7 @@ public class CardPayActivity extends DetailListActivity {
 			passWord = (EditText) findViewById(R.id.card_pwd);
 			// At API level 10 and below the field gets no input type, which keeps the system
 			// keyboard off it.
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				passWord.setInputType(InputType.TYPE_NULL);
 			} else {
 				getWindow().setSoftInputMode(

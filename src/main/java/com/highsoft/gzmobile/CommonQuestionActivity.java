@@ -1,5 +1,6 @@
 package com.highsoft.gzmobile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -74,7 +75,7 @@ public class CommonQuestionActivity extends HeaderFooterActivity {
 	protected View.OnClickListener onclick = new View.OnClickListener(){
 		public void onClick(View v) {
 			//关闭软键盘响应
-			InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService("input_method");
+			InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(),0);
 			
 			// Back opens MainFunctionActivity instead of finishing, the same as the hardware back

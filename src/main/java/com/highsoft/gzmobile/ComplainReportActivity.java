@@ -1,5 +1,6 @@
 package com.highsoft.gzmobile;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class ComplainReportActivity extends HeaderFooterActivity {
 	protected View.OnClickListener onclick = new View.OnClickListener(){
 		public void onClick(View v) {
 			//关闭软键盘响应
-			InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService("input_method");
+			InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(),0);
 			
 			finish();
@@ -325,7 +326,7 @@ public class ComplainReportActivity extends HeaderFooterActivity {
 		headerLeftButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				//关闭软键盘响应
-				InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(),0);
 				
 				finish();

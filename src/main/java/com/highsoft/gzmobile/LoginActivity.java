@@ -117,7 +117,7 @@ public class LoginActivity extends HeaderFooterActivity {
 				String describe = pageCodeMapPreference.getString(
 						OPEN_ACCOUNT_PAGE_CODE, "抱歉，该功能暂停服务。");
 				Toast.makeText(LoginActivity.this,
-						describe.equals("") ? "抱歉，该功能暂停服务。" : describe, 0)
+						describe.equals("") ? "抱歉，该功能暂停服务。" : describe, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				Intent intent = new Intent(LoginActivity.this,
@@ -134,7 +134,7 @@ public class LoginActivity extends HeaderFooterActivity {
 				String describe = pageCodeMapPreference.getString(
 						REGET_PASSWORD_PAGE_CODE, "抱歉，该功能暂停服务。");
 				Toast.makeText(LoginActivity.this,
-						describe.equals("") ? "抱歉，该功能暂停服务。" : describe, 0)
+						describe.equals("") ? "抱歉，该功能暂停服务。" : describe, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				Intent intent = new Intent(LoginActivity.this,
@@ -247,7 +247,7 @@ public class LoginActivity extends HeaderFooterActivity {
 		ctx = this;
 		pwdEditText = (EditText) findViewById(R.id.password);
 		// android 3.0 以下版本禁用输入框系统输入法
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			pwdEditText.setInputType(InputType.TYPE_NULL);
 		} else {
 			getWindow()
@@ -301,8 +301,8 @@ public class LoginActivity extends HeaderFooterActivity {
 		idCardsEditText.addTextChangedListener(idCardsWatcher);
 		userNameEditText.setOnFocusChangeListener(onFocusChangeListener);
 		userIdEditText.setOnFocusChangeListener(onFocusChangeListener);
-		SharedPreferences sharedPreferences = getSharedPreferences("SP", 0);
-		pageCodeMapPreference = getSharedPreferences("PAGE_CODE_MAP", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("SP", MODE_PRIVATE);
+		pageCodeMapPreference = getSharedPreferences("PAGE_CODE_MAP", MODE_PRIVATE);
 		String lastLoginKey = sharedPreferences.getString("lastLogin", "");
 		String[] lastLoginArr = lastLoginKey.split(DELIMITER);
 		if (lastLoginArr != null && lastLoginArr.length > 1) {
@@ -332,7 +332,7 @@ public class LoginActivity extends HeaderFooterActivity {
 
 	// 查找已保存的密码
 	private void searchPassword(String key) {
-		SharedPreferences sharedPreferences = getSharedPreferences("SP", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("SP", MODE_PRIVATE);
 		String password = sharedPreferences.getString(key, "");
 		pwdEditText.setText(password);
 	}
@@ -420,7 +420,7 @@ public class LoginActivity extends HeaderFooterActivity {
 			key = "3" + DELIMITER + idCardsEditText.getText().toString();
 			break;
 		}
-		SharedPreferences sharedPreferences = getSharedPreferences("SP", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("SP", MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();
 		if (!isRemember) {
 			editor.remove(key);

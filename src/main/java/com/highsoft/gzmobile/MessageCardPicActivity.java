@@ -106,7 +106,7 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 				buttonString = "addFront";
 				// The side is written to preferences before the picker opens, because
 				// onActivityResult may run in a new instance where the field is null.
-				SharedPreferences settings = getSharedPreferences("buttonString", 0);
+				SharedPreferences settings = getSharedPreferences("buttonString", MODE_PRIVATE);
 	            SharedPreferences.Editor editor = settings.edit();
 	            editor.putString("buttonString", "addFront");
 	            editor.putString("takePic", takePic);
@@ -126,7 +126,7 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 			@Override
 			public void onClick(View v) {
 				buttonString = "addBack";
-				SharedPreferences settings = getSharedPreferences("buttonString", 0);
+				SharedPreferences settings = getSharedPreferences("buttonString", MODE_PRIVATE);
 	            SharedPreferences.Editor editor = settings.edit();
 	            editor.putString("buttonString", "addBack");
 	            editor.putString("takePic", takePic);
@@ -336,7 +336,7 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 				// Saving "2" makes both buttons open dialog 2 from now on, and onCreate reloads
 				// it, so the camera choice stays hidden on later visits too.
 				takePic = "2";
-				SharedPreferences settings = getSharedPreferences("buttonString", 0);
+				SharedPreferences settings = getSharedPreferences("buttonString", MODE_PRIVATE);
 	            SharedPreferences.Editor editor = settings.edit();
 	            editor.putString("takePic", takePic);
 	            editor.commit();
@@ -348,7 +348,7 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 			// A null intent means the picker was cancelled, and nothing changes.
 			if (intent != null) {  
 				if (buttonString == null) {
-					SharedPreferences settings = getSharedPreferences("buttonString", 0);
+					SharedPreferences settings = getSharedPreferences("buttonString", MODE_PRIVATE);
 		            // buttonString is kept in preferences by the button handlers so that, if the
 		            // activity was rebuilt, the result still goes to the side the user chose. If
 		            // nothing was saved, it falls back to the front side.
@@ -421,7 +421,7 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 				Toast.makeText(this, "请选择图片文件", Toast.LENGTH_LONG).show();
 			}else{
 				if (buttonString == null) {
-					buttonString = getSharedPreferences("buttonString", 0).getString("buttonString", "addFront");
+					buttonString = getSharedPreferences("buttonString", MODE_PRIVATE).getString("buttonString", "addFront");
 				}
 	            String haveSD = Environment.getExternalStorageState();
 				if (!haveSD.equals(Environment.MEDIA_MOUNTED)) {

@@ -81,14 +81,14 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 
 
 		// The default "1" offers the camera until a camera failure stores "2".
-		SharedPreferences b = getSharedPreferences("buttonString", 0); 
+		SharedPreferences b = getSharedPreferences("buttonString", MODE_PRIVATE); 
 		takePic =b.getString("takePic", "1");
 		addBankcard.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				// Writes the current mode back before showing the dialog, so the stored value
 				// matches what is offered.
-				SharedPreferences button = getSharedPreferences("buttonString", 0); 
+				SharedPreferences button = getSharedPreferences("buttonString", MODE_PRIVATE); 
 				SharedPreferences.Editor edit = button.edit();
 				edit.putString("takePic", takePic);
 				edit.commit();
@@ -314,11 +314,11 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 					// visits: "2" is saved under "takePic", so only the album dialog is offered
 					// from then on.
 					takePic="2";
-					SharedPreferences b = getSharedPreferences("buttonString", 0); 
+					SharedPreferences b = getSharedPreferences("buttonString", MODE_PRIVATE); 
 					SharedPreferences.Editor edit = b.edit();
 					edit.putString("takePic", takePic);
 					edit.commit();
-					Toast.makeText(this, "获取拍照文件异常，请从相册中选择您要上传的图片。", 1).show();
+					Toast.makeText(this, "获取拍照文件异常，请从相册中选择您要上传的图片。", Toast.LENGTH_LONG).show();
 				}
 
 			}else if(requestCode==1){

@@ -1,6 +1,7 @@
 package com.highsoft.gzmobile;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -55,12 +56,11 @@ public class OpenMyAccountActivity extends DetailListActivity {
 		webView = (WebView)child;
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); 
-		// 0 is ARGB 0x00000000, fully transparent, so the activity background shows through the
-		// page.
-		webView.setBackgroundColor(0);
+		// The page is transparent, so the activity background shows through it.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// Remove the script bridge that these WebView versions expose by default
-		if(Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 17) 
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) 
         	webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		
 		String[] key = {"noticeType"};

@@ -87,7 +87,7 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
 	    // Both password fields must not raise the system keyboard, because input comes from
 	    // KeyboardUtil. On SDK 10 and below the input type is simply nulled. Newer levels keep the
 	    // input type and switch off the soft input on focus instead.
-	    if (Build.VERSION.SDK_INT <= 10) {
+	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	    	pwdTextView.setInputType(InputType.TYPE_NULL);
 	    	confirmPwdTextView.setInputType(InputType.TYPE_NULL);
 	    } else {

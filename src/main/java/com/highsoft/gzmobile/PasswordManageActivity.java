@@ -117,7 +117,7 @@ public class PasswordManageActivity extends DetailListActivity implements View.O
 			confirmpwdTextView = (EditText) findViewById(R.id.pwdmanage_confirmpwd);	
 			
 			//禁止密码框弹出系统输入法
-			if(Build.VERSION.SDK_INT<=10) {
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				oldpwdTextView.setInputType(InputType.TYPE_NULL);
 				newpwdTextView.setInputType(InputType.TYPE_NULL);
 				confirmpwdTextView.setInputType(InputType.TYPE_NULL);
@@ -150,9 +150,9 @@ public class PasswordManageActivity extends DetailListActivity implements View.O
 					// for null.
 					keyboard = new KeyboardUtil(act, ctx, oldpwdTextView);
 					int inType = oldpwdTextView.getInputType();
-					// The input type is set to 0 only while the keyboard opens and is then
+					// The input type is set to TYPE_NULL only while the keyboard opens and is then
 					// restored, so the field keeps its original type afterwards.
-					oldpwdTextView.setInputType(0);
+					oldpwdTextView.setInputType(InputType.TYPE_NULL);
 					keyboard.showKeyboard();
 					oldpwdTextView.setInputType(inType);
 					// Returning false lets the EditText still take focus and place the cursor from
@@ -169,7 +169,7 @@ public class PasswordManageActivity extends DetailListActivity implements View.O
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					keyboard1 = new KeyboardUtil(act, ctx, newpwdTextView);
 					int inType = newpwdTextView.getInputType();
-					newpwdTextView.setInputType(0);
+					newpwdTextView.setInputType(InputType.TYPE_NULL);
 					keyboard1.showKeyboard();
 					newpwdTextView.setInputType(inType);
 					return false;
@@ -184,7 +184,7 @@ public class PasswordManageActivity extends DetailListActivity implements View.O
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					keyboard2 = new KeyboardUtil(act, ctx, confirmpwdTextView);
 					int inType = confirmpwdTextView.getInputType();
-					confirmpwdTextView.setInputType(0);
+					confirmpwdTextView.setInputType(InputType.TYPE_NULL);
 					keyboard2.showKeyboard();
 					confirmpwdTextView.setInputType(inType);
 					return false;

@@ -122,7 +122,7 @@ public class ServerPromiseViewActivity extends DetailListActivity{
 		
 		
 		 //移除系统自带的searchBoxJavaBridge_接口
-        if(Build.VERSION.SDK_INT>10 && Build.VERSION.SDK_INT<17){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
         	
    	        webView.removeJavascriptInterface("searchBoxJavaBridge_");
    	     
