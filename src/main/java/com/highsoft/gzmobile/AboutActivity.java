@@ -36,7 +36,7 @@ public class AboutActivity extends HeaderFooterActivity{
 	    super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
 		this.setActivityHeaderTitle(activityNameString);		
-		this.getHeaderLeftButton().setOnClickListener(OnClickListener);
+		this.getHeaderLeftButton().setOnClickListener(backButtonListener);
 		
 		
 	     this.getHeaderRightButton().setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class AboutActivity extends HeaderFooterActivity{
 		readServerVersion();
 	}
 	
-	protected View.OnClickListener OnClickListener = new View.OnClickListener() {
+	protected View.OnClickListener backButtonListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -130,15 +130,15 @@ public class AboutActivity extends HeaderFooterActivity{
 	
 	private String getCurrentVersionName() {
 		PackageManager manager = this.getPackageManager();
-		String versionCode="0";
+		String versionName="0";
 		try {
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			versionCode = info.versionName;
+			versionName = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-		return versionCode;
+		return versionName;
 	}
 	
 	private static int compareVersionNames(String a, String b) {
@@ -159,7 +159,7 @@ public class AboutActivity extends HeaderFooterActivity{
 	}
 	
 	private void readServerVersion() {
-		HttpServiceHandler testcaseHandler = new HttpServiceHandler() {
+		HttpServiceHandler versionQueryHandler = new HttpServiceHandler() {
 			@Override
 			public boolean handlerJSONResponse(JSONObject jobject, HttpResponse response) {
 				// debug
@@ -170,11 +170,11 @@ public class AboutActivity extends HeaderFooterActivity{
 					if (!jobject.isNull("mobileAppVersion")) {
 						JSONObject mobileAppVersion = jobject.getJSONObject("mobileAppVersion");
 						if(mobileAppVersion != null){
-							String serverVerionCode = mobileAppVersion.getString("version");
+							String serverVersionName = mobileAppVersion.getString("version");
 							// Both version strings are compared segment by segment, so the dialog shows only
 							// when the server's version is higher; an equal version
 							// falls to the "already latest" toast.
-							if(compareVersionNames(getCurrentVersionName(), serverVerionCode) < 0){
+							if(compareVersionNames(getCurrentVersionName(), serverVersionName) < 0){
 								showNoticeDialog(mobileAppVersion);
 							}else{
 								Toast.makeText(AboutActivity.this, "当前已是最新版本。",Toast.LENGTH_LONG).show();
@@ -205,7 +205,7 @@ public class AboutActivity extends HeaderFooterActivity{
 					new String[] { "platform", "version"}, // 参数类型
 					new String[] { "1", Integer.toString(Build.VERSION.SDK_INT) },
 																					// 参数取值数组
-					testcaseHandler);
+					versionQueryHandler);
 		} catch (UnsupportedEncodingException e) {
 			Toast.makeText(AboutActivity.this, "抱歉，网络服务出错，请您稍后重试。",Toast.LENGTH_SHORT).show();
 			Log.e("AutoUpdater", e.getMessage(), e);

@@ -44,7 +44,7 @@ public class AccountQueryActivity extends DetailListActivity{
 	private Button recoveryButton; //恢复
 	private Button commitButton;   //提交
 
-	private String aqCon;
+	private String tel3;
 	
 	//用电档案的名字
 	protected String activityNameString = "用电档案";
@@ -169,8 +169,8 @@ public class AccountQueryActivity extends DetailListActivity{
 				mailEditText.setText(Util.getJsonValue(cicCustomer, "emailAddress"));
 				addressEditText.setText(Util.getJsonValue(cicCustomer, "lawAddress"));
 				zipcodeEditText.setText(Util.getJsonValue(cicCustomer, "postcode"));
-				// "tel3" is kept in aqCon instead of being shown in a field.
-				aqCon = Util.getJsonValue(cicCustomer, "tel3");
+				// "tel3" is only kept, not shown in a field.
+				tel3 = Util.getJsonValue(cicCustomer, "tel3");
 				
 				returnValue = true;
 			
@@ -253,13 +253,13 @@ public class AccountQueryActivity extends DetailListActivity{
 	
 	/**
 	 * 设置成是否可编辑
-	 * @param boo true可编辑，false不可编辑
+	 * @param enabled true可编辑，false不可编辑
 	 */
-	private void setEnabled(boolean boo){
+	private void setEnabled(boolean enabled){
 		
-		phoneEditText.setEnabled(boo);
-		mailEditText.setEnabled(boo);
-		commitButton.setEnabled(boo);
+		phoneEditText.setEnabled(enabled);
+		mailEditText.setEnabled(enabled);
+		commitButton.setEnabled(enabled);
 		
 	}
 	

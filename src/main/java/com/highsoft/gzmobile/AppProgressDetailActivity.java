@@ -16,7 +16,7 @@ public class AppProgressDetailActivity extends DetailListActivity {
 			appinTouchEditText, appTypeEditText, appNoPreEditText, netAppNoEditText;
 	private String appType;
 	private String mAppSeqNo;
-	private LinearLayout netAppType, zsAppType;
+	private LinearLayout appNoPreLayout, appNoLayout;
 
 	protected String activityNameString = "业务详情";
 	
@@ -41,8 +41,8 @@ public class AppProgressDetailActivity extends DetailListActivity {
 		appTelEditText = (EditText) view.findViewById(R.id.tel);
 		appinTouchEditText = (EditText) view.findViewById(R.id.inTouch);
 		appTypeEditText = (EditText) view.findViewById(R.id.appType);
-		netAppType = (LinearLayout)view.findViewById(R.id.appNoPreLinearLayout);
-		zsAppType = (LinearLayout)view.findViewById(R.id.appNoLinearLayout);
+		appNoPreLayout = (LinearLayout)view.findViewById(R.id.appNoPreLinearLayout);
+		appNoLayout = (LinearLayout)view.findViewById(R.id.appNoLinearLayout);
 		
 		// Must run after the lookups above, because createView writes into those fields.
 		createView(intent);

@@ -44,10 +44,10 @@ public class BankPayActivity extends DetailListActivity implements View.OnClickL
 		if(this.checkLogin()){
 			this.setActivityHeaderTitle(activityNameString);
 			
-			ImageButton btn_CancelApply =  getHeaderRightButton();
-			btn_CancelApply.setBackgroundResource(R.drawable.confirm_state);
-			btn_CancelApply.setOnClickListener(this);
-			btn_CancelApply.setVisibility(View.VISIBLE);
+			ImageButton confirmButton =  getHeaderRightButton();
+			confirmButton.setBackgroundResource(R.drawable.confirm_state);
+			confirmButton.setOnClickListener(this);
+			confirmButton.setVisibility(View.VISIBLE);
 			GDMAApplication application = (GDMAApplication) this.getApplication();
 			UserView uv = application.getUserView();
 			View view = this.addViewById(R.layout.bank_pay);

@@ -74,20 +74,20 @@ public class BusinessApplicationActivity extends HeaderFooterActivity
    * Pressing KEYCODE_BACK closes this screen. Other keys return false
    * without calling super.
    */
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    boolean bool = false;
-    if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
+    boolean handled = false;
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     {
       finish();
-      bool = true;
+      handled = true;
     }
-    return bool;
+    return handled;
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The layout, spinners and fields are set up only when checkLogin returns true.
     if (checkLogin())
     {
@@ -123,7 +123,7 @@ public class BusinessApplicationActivity extends HeaderFooterActivity
       this.typeSpinner2.setAdapter(localArrayAdapter2);
       this.typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
       {
-        public void onItemSelected(AdapterView<?> paramAdapterView, View view, int position, long paramLong)
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
         {
         	// Replacing the adapter resets the second spinner to its first entry, so a stale
         	// column from the previous row is never read.
@@ -133,7 +133,7 @@ public class BusinessApplicationActivity extends HeaderFooterActivity
             BusinessApplicationActivity.this.typePosition = position;
         }
         
-        public void onNothingSelected(AdapterView<?> paramAdapterView)
+        public void onNothingSelected(AdapterView<?> parent)
         {
         }
       });
@@ -151,26 +151,26 @@ public class BusinessApplicationActivity extends HeaderFooterActivity
       this.cardId = ((EditText)findViewById(R.id.cardId));
       this.elecLevel = ((EditText)findViewById(R.id.elecLevel));
       
-      UserView localUserView = ((GDMAApplication)getApplication()).getUserView();
+      UserView userView = ((GDMAApplication)getApplication()).getUserView();
       
       // Without a user view the fields stay blank and elecZone, areaCode and areaSubCode stay
       // null. They are then sent as null.
-      if (localUserView == null)
+      if (userView == null)
         return;
-      this.userNameEditText.setText(localUserView.getUserName());
-      this.userNoEditText.setText(localUserView.getUserCode());
-      this.contactAddrEditText.setText(localUserView.getAddress());
-      this.cardId.setText(localUserView.getCardId());
-      this.realName = localUserView.getInTouch();
+      this.userNameEditText.setText(userView.getUserName());
+      this.userNoEditText.setText(userView.getUserCode());
+      this.contactAddrEditText.setText(userView.getAddress());
+      this.cardId.setText(userView.getCardId());
+      this.realName = userView.getInTouch();
       this.hideName = FormatCommon.formatUserName(this.realName);
       this.contactPerson.setText(realName);
-      this.contactPhone.setText(localUserView.getTelephone());
-      this.email.setText(localUserView.getEmail());
+      this.contactPhone.setText(userView.getTelephone());
+      this.email.setText(userView.getEmail());
       // elecZone and areaSubCode both come from getAreaSubCode, so YDQY and GDDWBM always send the
       // same value.
-      this.elecZone = localUserView.getAreaSubCode();
-      this.areaCode = localUserView.getAreaCode();
-      this.areaSubCode = localUserView.getAreaSubCode();
+      this.elecZone = userView.getAreaSubCode();
+      this.areaCode = userView.getAreaCode();
+      this.areaSubCode = userView.getAreaSubCode();
     }
   }
   
@@ -295,7 +295,7 @@ public class BusinessApplicationActivity extends HeaderFooterActivity
                                 builder.setCancelable(true);
                                 builder.setPositiveButton(R.string.messagebox_ok, new DialogInterface.OnClickListener()
                                 {
-                                  public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+                                  public void onClick(DialogInterface dialog, int which)
                                   {
                                     BusinessApplicationActivity.this.finish();
                                   }

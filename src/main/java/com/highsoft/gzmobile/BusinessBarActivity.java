@@ -480,8 +480,8 @@ public class BusinessBarActivity extends GDMAMapActivity {
 		public MyHandler() {
 		}
 
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 
 		public void handleMessage(Message msg) {

@@ -61,7 +61,7 @@ public class CardPayActivity extends DetailListActivity {
 
 	private boolean svcLocked = false;
 
-	private HttpServiceHandler canServicehandler = new HttpServiceHandler() {
+	private HttpServiceHandler userInfoHandler = new HttpServiceHandler() {
 		@Override
 		protected void init() {
 			this.setContext(CardPayActivity.this);
@@ -349,7 +349,7 @@ public class CardPayActivity extends DetailListActivity {
 			String[] paramValue = new String[] { userCode, userView.getAreaCode() };
 			try {
 				HttpService.getInstance().callService(CardPayActivity.this,
-						"getUserInfo", paramName, paramValue, canServicehandler);
+						"getUserInfo", paramName, paramValue, userInfoHandler);
 			} catch (UnsupportedEncodingException ex) {
 				MessageBox.showMessageDialog(CardPayActivity.this,
 						activityNameString, "登录已失效，请重新登录。");
@@ -367,7 +367,7 @@ public class CardPayActivity extends DetailListActivity {
 				userView.getAreaCode() };
 		try {
 			HttpService.getInstance().callService(CardPayActivity.this,
-					"getUserInfo", paramName, paramValue, canServicehandler);
+					"getUserInfo", paramName, paramValue, userInfoHandler);
 		} catch (UnsupportedEncodingException ex) {
 			MessageBox.showMessageDialog(CardPayActivity.this, activityNameString,
 					"登录已失效，请重新登录。");
@@ -399,18 +399,18 @@ public class CardPayActivity extends DetailListActivity {
 		@Override
 		public boolean handlerJSONResponse(JSONObject jsonObject,
 				HttpResponse httpResponse) {
-			String challengeMaker;
+			String challengeCode;
 			try {
 				// A reply without changeCode throws JSONException and is reported as a network
 				// problem; nothing is sent.
-				challengeMaker = jsonObject.getString("changeCode");
+				challengeCode = jsonObject.getString("changeCode");
 				// 获取密码控件密码
 				EditText chargeCardPassWord = (EditText) tableLayout
 						.findViewById(R.id.card_pwd);
 				// The typed password goes through PasswordHelper.aes128 with the server challenge
 				// and is sent only in that form.
-				String passwId = PasswordHelper.aes128(chargeCardPassWord
-						.getText().toString(), challengeMaker);
+				String encryptedPassword = PasswordHelper.aes128(chargeCardPassWord
+						.getText().toString(), challengeCode);
 				// This may be empty for users whose isNew is not "1", because their card number
 				// row is never shown.
 				String chargeCardNoVal = chargeCardEditText.getText()
@@ -420,7 +420,7 @@ public class CardPayActivity extends DetailListActivity {
 						"passWord", "CZKKH" };
 				String[] paramValue = new String[] {
 						userView.getUserCode(),
-						userView.getAreaCode(), passwId, chargeCardNoVal };
+						userView.getAreaCode(), encryptedPassword, chargeCardNoVal };
 				try {
 					HttpService.getInstance().callService(CardPayActivity.this,
 							"chargeCard", paramName, paramValue,

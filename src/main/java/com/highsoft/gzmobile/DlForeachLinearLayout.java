@@ -246,8 +246,8 @@ public class DlForeachLinearLayout extends LinearLayout{
 						
 					// The row is inflated with a null root, so its root layout_ attributes are
 					// dropped and dlforeach supplies default parameters.
-					LayoutInflater localLayoutInflater1 = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE);	
-					View view1=localLayoutInflater1.inflate(R.layout.elec_num, null);
+					LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE);	
+					View view1=inflater.inflate(R.layout.elec_num, null);
 				
 					TextView dlgroupNoTextView2 = (TextView)view1.findViewById(R.id.dlgroupNo1);
 					dlgroupNoTextView2.setText(groupNo);

@@ -23,7 +23,7 @@ public class ElecBillManagementActivity extends HeaderFooterActivity {
 	
 	private Button billButton;
 	private Button cardButton;
-	private Button calButton;
+	private Button onlinePayButton;
 	protected String activityNameString = "电费服务";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,14 +33,14 @@ public class ElecBillManagementActivity extends HeaderFooterActivity {
 		getHeaderLeftButton().setOnClickListener(onclick);
 		billButton = (Button)findViewById(R.id.bill_pay);
 		cardButton = (Button)findViewById(R.id.card_pay);
-		calButton = (Button)findViewById(R.id.bill_cal);
+		onlinePayButton = (Button)findViewById(R.id.bill_cal);
 		
 		// All three buttons get the same 144 by 144 size arguments so the menu cells stay uniform.
 		int menuWidth = 144;
 		int menuHeight = 144;
 		Util.convertHeightToFitSize(this, billButton, 3, 54, menuWidth, menuHeight);
 		Util.convertHeightToFitSize(this, cardButton, 3, 54, menuWidth, menuHeight);
-		Util.convertHeightToFitSize(this, calButton, 3, 54, menuWidth, menuHeight);
+		Util.convertHeightToFitSize(this, onlinePayButton, 3, 54, menuWidth, menuHeight);
 
 		billButton.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v){
@@ -55,7 +55,7 @@ public class ElecBillManagementActivity extends HeaderFooterActivity {
 				startActivity(intent);
 			}
 		});
-		calButton.setOnClickListener(new Button.OnClickListener(){
+		onlinePayButton.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v){
 				// Order matters: the phone package is tried first, and the pad package only if the
 				// first is not installed.

@@ -136,10 +136,10 @@ public class ElecChargeDetailActivity extends DetailListActivity{
 				// the login has expired, "97" means the account is logged in elsewhere, and an
 				// empty result is treated as a network problem. Any other code shows the server's
 				// msg text as given.
-				String msg = Util.getJsonValue(json, "result");
+				String resultCode = Util.getJsonValue(json, "result");
 				String message = Util.getJsonValue(json, "msg");
-				if (!msg.equals("0")) {
-					if(msg.equals("98")){
+				if (!resultCode.equals("0")) {
+					if(resultCode.equals("98")){
 						MessageBox.showMessageDialog(ElecChargeDetailActivity.this, activityNameString, "登录已失效，请重新登录。",
 								new DialogInterface.OnClickListener(){
 									@Override
@@ -150,7 +150,7 @@ public class ElecChargeDetailActivity extends DetailListActivity{
 										//跳转app
 										reLogin();
 									}});
-					}else if("97".equals(msg)){
+					}else if("97".equals(resultCode)){
 						// Both choices clear the stored user, but only OK goes on to reLogin.
 						MessageBox.showConfirmDialog(ElecChargeDetailActivity.this, activityNameString, "您的账号已在别处登录，是否强制登录？",new MessageBox.ConfirmDialogListener() {
 							@Override
@@ -169,7 +169,7 @@ public class ElecChargeDetailActivity extends DetailListActivity{
 							}
 							
 						});
-					}else if("".equals(msg)) {
+					}else if("".equals(resultCode)) {
 						MessageBox.showMessageDialog(ElecChargeDetailActivity.this, activityNameString, "抱歉，网络状况不好，请稍后重试。");
 					}else {
 						MessageBox.showMessageDialog(ElecChargeDetailActivity.this, activityNameString, message);
@@ -190,12 +190,12 @@ public class ElecChargeDetailActivity extends DetailListActivity{
 				if(myBillDetail != null && myBillDetail.length() > 0) {
 					JSONObject jsonobj = myBillDetail.optJSONObject(0);
 					if(myBillDetail.opt(0)!=null){
-						String unm = Util.getJsonValue(jsonobj, "userName");
+						String userName = Util.getJsonValue(jsonobj, "userName");
 						String addr = Util.getJsonValue(jsonobj, "address");
 						String userNo = Util.getJsonValue(jsonobj, "userNo");
 						String busiP = Util.getJsonValue(jsonobj, "businessName");
 						elecChargeuserNo.setText(FormatCommon.formatRight(userNo, 2));
-						elecChargeunm.setText(FormatCommon.formatUserName(unm));
+						elecChargeunm.setText(FormatCommon.formatUserName(userName));
 						elecChargeaddr.setText(FormatCommon.formatRight(addr, 6));
 						elecChargeBusip.setText(busiP);
 						

@@ -302,8 +302,8 @@ public class ElectromotionCartActivity extends GDMAMapActivity {
 	     */
 	    public MyHandler() {
 	    }
-	    public MyHandler(Looper L) {
-	        super(L);
+	    public MyHandler(Looper looper) {
+	        super(looper);
 	    }
      
 	    @Override

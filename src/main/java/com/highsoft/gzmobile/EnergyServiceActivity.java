@@ -31,7 +31,7 @@ public class EnergyServiceActivity extends DetailListActivity{
 	private EditText contactPhoneEditText;
 	private EditText contactMailEditText;
 	private EditText contactAddrEditText;
-	private EditText CodeEditText;
+	private EditText postCodeEditText;
 	private EditText requestInfoEditText;
 	
 	private String realName ;
@@ -81,7 +81,7 @@ public class EnergyServiceActivity extends DetailListActivity{
 		contactPhoneEditText=(EditText) findViewById(R.id.es_phone);
 		contactMailEditText=(EditText) findViewById(R.id.es_email);
 		contactAddrEditText=(EditText) findViewById(R.id.es_jxaddress);
-		CodeEditText=(EditText) findViewById(R.id.es_code);
+		postCodeEditText=(EditText) findViewById(R.id.es_code);
 		requestInfoEditText=(EditText) findViewById(R.id.es_info);
 	}
 	
@@ -120,7 +120,7 @@ public class EnergyServiceActivity extends DetailListActivity{
 		String phoneVal=contactPhoneEditText.getText().toString();
 		String mailVal=contactMailEditText.getText().toString();
 		String addressVal=contactAddrEditText.getText().toString();
-		String codeVal=CodeEditText.getText().toString();
+		String codeVal=postCodeEditText.getText().toString();
 		String infoVal=requestInfoEditText.getText().toString();
 		
 		// Checks run in a fixed order and stop at the first failure, so only one message shows per
@@ -292,14 +292,14 @@ public class EnergyServiceActivity extends DetailListActivity{
 	 * Runs the same checks as rightBtnClick, showing the first failure and returning false, or
 	 * true when every check passes. It sends nothing.
 	 */
-	private boolean compareCode(){
+	private boolean validateForm(){
 		String cityVal=((GDMASpinner.CodeValue)citySpinner.getSelectedItem()).getCode();
 		String businessVal=((GDMASpinner.CodeValue)businessSpinner.getSelectedItem()).getCode();
 		String nameVal=contactPersonEditText.getText().toString();
 		String phoneVal=contactPhoneEditText.getText().toString();
 		String mailVal=contactMailEditText.getText().toString();
 		String addressVal=contactAddrEditText.getText().toString();
-		String codeVal=CodeEditText.getText().toString();
+		String codeVal=postCodeEditText.getText().toString();
 		String infoVal=requestInfoEditText.getText().toString();
 		if(cityVal.equals("9999")){
 			MessageBox.showMessageDialog(this, activityNameString,

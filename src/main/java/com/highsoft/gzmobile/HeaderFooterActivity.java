@@ -64,7 +64,7 @@ public class HeaderFooterActivity extends GDMAActivity
 	private TableLayout footerLayout;
 
 	// CN back button click listener ====>
-	protected OnClickListener OnClickListener = new OnClickListener()
+	protected OnClickListener backButtonListener = new OnClickListener()
 	{
 		public void onClick(View v)
 		{
@@ -114,7 +114,7 @@ public class HeaderFooterActivity extends GDMAActivity
 			// 返回按钮
 			headerLeftButton = (ImageButton) findViewById(R.id.headerLeftButton);
 			headerLeftButton.setBackgroundResource(R.drawable.back_state);
-			headerLeftButton.setOnClickListener(OnClickListener);
+			headerLeftButton.setOnClickListener(backButtonListener);
 			// 右侧按钮
 			headerRightButton = (ImageButton) findViewById(R.id.headerRightButton);
 			// The right button stays hidden unless a subclass shows it again.
@@ -244,9 +244,9 @@ public class HeaderFooterActivity extends GDMAActivity
 				// Branches are chosen by the visible label, so a label changed in the list must
 				// also change here.
 				String title = groups.get(position);
-				boolean operation = title != null & !title.equals("");
+				boolean hasTitle = title != null & !title.equals("");
 
-				if (operation)
+				if (hasTitle)
 				{
 					if (title.equals("电费账单"))
 					{
@@ -357,9 +357,9 @@ public class HeaderFooterActivity extends GDMAActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				String title = groups1.get(position);
-				boolean operation = title != null & !title.equals("");
+				boolean hasTitle = title != null & !title.equals("");
 
-				if (operation)
+				if (hasTitle)
 				{
 
 					if (title.equals("业务进度"))
@@ -458,8 +458,8 @@ public class HeaderFooterActivity extends GDMAActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				String title = groups2.get(position);
-				boolean operation = title != null & !title.equals("");
-				if (operation)
+				boolean hasTitle = title != null & !title.equals("");
+				if (hasTitle)
 				{
 
 					if (title.equals("业务变更"))
@@ -603,7 +603,7 @@ public class HeaderFooterActivity extends GDMAActivity
 	 * @param y Y坐标
 	 * @return 手指所位于的区域序号，不在其他菜单区域时为0
 	 */
-	private int getRangeNumber(float x, float y, int tabNumber, PopupWindow popWindow)
+	private int getRangeNumber(float x, float y, int popupColumn, PopupWindow popWindow)
 	{
 		// Columns are screen thirds: 1 left, 2 middle, 3 right. The listeners map column 2 to tab3
 		// and showWindow3, and column 3 to tab2 and showWindow2. x and y are relative to the
@@ -616,7 +616,7 @@ public class HeaderFooterActivity extends GDMAActivity
 		int popWindowHeight = popWindow.getHeight();
 		int offsetX = (width / 3 - popWindow.getWidth()) / 2;
 
-		if (tabNumber == 1)
+		if (popupColumn == 1)
 		{
 			// Popup in column 1 starts at screen x offsetX. Column 2 is screen 240..480, which is
 			// popup x 225..465 in the example.
@@ -632,7 +632,7 @@ public class HeaderFooterActivity extends GDMAActivity
 				}
 			}
 		}
-		else if (tabNumber == 2)
+		else if (popupColumn == 2)
 		{
 			// Popup in column 2 starts at screen width / 3 + offsetX. Its own column is popup x
 			// -offsetX up to width / 3 - offsetX. Anything left of that is column 1, anything
@@ -649,7 +649,7 @@ public class HeaderFooterActivity extends GDMAActivity
 				}
 			}
 		}
-		else if (tabNumber == 3)
+		else if (popupColumn == 3)
 		{
 			// Popup in column 3: the band one third wide just left of its own column is column 2;
 			// the rest of the touches that pass the test are column 1.

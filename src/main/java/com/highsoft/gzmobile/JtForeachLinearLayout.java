@@ -25,9 +25,9 @@ public class JtForeachLinearLayout extends LinearLayout {
 	private TextView jtladderPower;
 	private TextView jttotalMoney;
 	private TextView jtstepNameTextView;
-	private LinearLayout LinearLayout;
+	private LinearLayout stepNameContainer;
 	private LinearLayout stepNameLinearLayout;
-	private TextView a1TextView;
+	private TextView stepNameLabel;
 	
 	public JtForeachLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,11 +46,11 @@ public class JtForeachLinearLayout extends LinearLayout {
 		jtladderPower = (TextView)findViewById(R.id.jtpower);
 		jttotalMoney = (TextView)findViewById(R.id.jttotalmoney);
 		jtstepNameTextView = (TextView)findViewById(R.id.jtstepName);
-		LinearLayout = (LinearLayout)findViewById(R.id.LinearLayout);
+		stepNameContainer = (LinearLayout)findViewById(R.id.LinearLayout);
 		// The step-name row is looked up inside the child with id LinearLayout, so it must be
 		// nested there.
-		stepNameLinearLayout = (LinearLayout)LinearLayout.findViewById(R.id.stepName);
-		a1TextView = (TextView)findViewById(R.id.ceshi1);
+		stepNameLinearLayout = (LinearLayout)stepNameContainer.findViewById(R.id.stepName);
+		stepNameLabel = (TextView)findViewById(R.id.ceshi1);
 		String stepType = "";
 		String stepName = "";
 		String ladderPrice = "";
@@ -67,7 +67,7 @@ public class JtForeachLinearLayout extends LinearLayout {
 		// shows the row but leaves the label as it was.
 		if(stepName.equals("") || stepName == ""){
 		
-		a1TextView.setVisibility(View.GONE);
+		stepNameLabel.setVisibility(View.GONE);
 		stepNameLinearLayout.setVisibility(View.GONE);
 		
 		
@@ -98,7 +98,7 @@ public class JtForeachLinearLayout extends LinearLayout {
 		jttotalMoney.setText(Util.getDecimal(totalMoney,2));
 		if(stepName.equals("") || stepName == ""){
 			
-			a1TextView.setVisibility(View.GONE);
+			stepNameLabel.setVisibility(View.GONE);
 			stepNameLinearLayout.setVisibility(View.GONE);
 			
 			

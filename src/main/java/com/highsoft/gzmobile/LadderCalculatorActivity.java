@@ -399,14 +399,14 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 								// new BigDecimal throws NumberFormatException if the stored
 								// previous reading is not a plain number, for example when it is
 								// empty.
-								BigDecimal pshqihdW = new BigDecimal(
+								BigDecimal pPrevReading = new BigDecimal(
 										preAddQuan);
-								BigDecimal pcurDushu = new BigDecimal(
+								BigDecimal pCurReading = new BigDecimal(
 										pcurDushuString);
 								// BigDecimal.compareTo ignores scale, so "100.0" against "100"
 								// counts as equal and passes. Only a strictly smaller reading is
 								// refused.
-								if (pcurDushu.compareTo(pshqihdW) < 0) {
+								if (pCurReading.compareTo(pPrevReading) < 0) {
 									MessageBox
 											.showMessageDialog(
 													LadderCalculatorActivity.this,
@@ -456,11 +456,11 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 									} else {
 										// Flat reading against the previous flat reading, by the
 										// same rule as the peak reading.
-										BigDecimal nshqihdW = new BigDecimal(
+										BigDecimal nPrevReading = new BigDecimal(
 												nreAddQuan);
-										BigDecimal ncurDushu = new BigDecimal(
+										BigDecimal nCurReading = new BigDecimal(
 												ndbDushuString);
-										if (ncurDushu.compareTo(nshqihdW) < 0) {
+										if (nCurReading.compareTo(nPrevReading) < 0) {
 											MessageBox
 													.showMessageDialog(
 															LadderCalculatorActivity.this,
@@ -514,12 +514,12 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 												// Valley reading against the previous valley
 												// reading. A reading equal to the previous one is
 												// accepted.
-												BigDecimal vshqihdW = new BigDecimal(
+												BigDecimal vPrevReading = new BigDecimal(
 														vreAddQuan);
-												BigDecimal vcurDushu = new BigDecimal(
+												BigDecimal vCurReading = new BigDecimal(
 														vdbDushuString);
-												if (vcurDushu
-														.compareTo(vshqihdW) < 0) {
+												if (vCurReading
+														.compareTo(vPrevReading) < 0) {
 													MessageBox
 															.showMessageDialog(
 																	LadderCalculatorActivity.this,
@@ -776,7 +776,7 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 										"无用户数据或用户为非住宅用户。");
 								return false;
 							} else {
-								if (lowQuan(reAddQuan, dbCurDuShu)) {
+								if (isBelowPreviousReading(reAddQuan, dbCurDuShu)) {
 
 									return false;
 								} else {
@@ -923,11 +923,11 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 
 		// Compares as BigDecimal, so differences in trailing zeros do not count. It shows the
 		// "below previous reading" dialog when the current value is strictly smaller.
-		private boolean lowQuan(String reAddQuan, String curDushuString) {
-			BigDecimal shqihdW = new BigDecimal(reAddQuan);
-			BigDecimal curDushu = new BigDecimal(curDushuString);
+		private boolean isBelowPreviousReading(String reAddQuan, String curDushuString) {
+			BigDecimal prevValue = new BigDecimal(reAddQuan);
+			BigDecimal curValue = new BigDecimal(curDushuString);
 			boolean back = false;
-			if (curDushu.compareTo(shqihdW) < 0) {
+			if (curValue.compareTo(prevValue) < 0) {
 				MessageBox.showMessageDialog(LadderCalculatorActivity.this,
 						activityNameString, "当前读数小于上期读数，不能计算。");
 				back = true;
@@ -1034,15 +1034,15 @@ public class LadderCalculatorActivity extends DetailListActivity implements
 	 * months leaves the calendar at the current time, so begin and end both default to now.
 	 */
 	private void init() {
-		Date endTimeTime = new Date();
+		Date endTime = new Date();
 		Calendar calendar = new GregorianCalendar();
 		calendar.add(GregorianCalendar.MONTH, 0);
 		Date beginTime = calendar.getTime();
 
 		begintime1DateEdit.setDate(beginTime);
-		endtime1DateEdit.setDate(endTimeTime);
+		endtime1DateEdit.setDate(endTime);
 		begintime2DateEdit.setDate(beginTime);
-		endtime2DateEdit.setDate(endTimeTime);
+		endtime2DateEdit.setDate(endTime);
 		String[] nameString = { "method" };
 		// The initial call sends an empty method. The response provides the account header,
 		// tsFlag, previous readings and the default tier table.

@@ -54,7 +54,7 @@ public class LeavingMessageActivity extends HeaderFooterActivity {
 
 	private Button submit;
 
-	private Button getButton;
+	private Button queryButton;
 
 	private Spinner yesnoSpinner;
 
@@ -129,7 +129,7 @@ public class LeavingMessageActivity extends HeaderFooterActivity {
 	/**
 	 * click submit button
 	 */
-	private View.OnClickListener callService = new View.OnClickListener() {
+	private View.OnClickListener submitClickListener = new View.OnClickListener() {
 		
 
 		public void onClick(View v) {
@@ -364,9 +364,9 @@ public class LeavingMessageActivity extends HeaderFooterActivity {
 		yesnoSpinner.setAdapter(adapter);
 
 		submit = (Button) findViewById(R.id.button1);
-		getButton = (Button) findViewById(R.id.button2);
-		submit.setOnClickListener(callService);
-		getButton.setOnClickListener(lmQueryHandler);
+		queryButton = (Button) findViewById(R.id.button2);
+		submit.setOnClickListener(submitClickListener);
+		queryButton.setOnClickListener(lmQueryHandler);
 		
 	}
 	}

@@ -401,10 +401,10 @@ public class LoginActivity extends HeaderFooterActivity {
 	}
 
 	private void handlePassword() {
-		int lastLoginType = loginSpinner.getSelectedItemPosition();
+		int loginType = loginSpinner.getSelectedItemPosition();
 		String area = ((CodeValue) areaSpinner.getSelectedItem()).getCode();
 		String key = "";
-		switch (lastLoginType) {
+		switch (loginType) {
 		case 0:
 			key = "0" + DELIMITER + userIdEditText.getText().toString()
 					+ DELIMITER + area;

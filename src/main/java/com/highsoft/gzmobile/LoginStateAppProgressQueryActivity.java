@@ -224,21 +224,21 @@ public class LoginStateAppProgressQueryActivity extends HeaderFooterActivity {
 
 			// 循环取出返回信息的每一项保持到数组列表中
 			for (int i = 0; i < appNoData.length(); i++) {
-				JSONObject tempNo = appNoData.optJSONObject(i);
+				JSONObject appItem = appNoData.optJSONObject(i);
 				// Entries that are not JSON objects are skipped, so the list can be shorter than
 				// the array.
-				if(tempNo != null){
-					String appType = Util.getJsonValue(tempNo, "appType");
-					String appDate = Util.getJsonValue(tempNo, "appDate");
-					String inTouch = Util.getJsonValue(tempNo, "inTouch");
-					String appStatus = Util.getJsonValue(tempNo, "appStatus");
-					String applyContent = Util.getJsonValue(tempNo, "appContent");
-					String resContent = Util.getJsonValue(tempNo, "appRely");
-					String tel = Util.getJsonValue(tempNo, "tel");
-					String appNoPre = Util.getJsonValue(tempNo, "appNoPre");
-					String appNo = Util.getJsonValue(tempNo, "appNo");
-					String appNo2 = Util.getJsonValue(tempNo, "appNo2");
-					String tacheName = Util.getJsonValue(tempNo, "tacheName");
+				if(appItem != null){
+					String appType = Util.getJsonValue(appItem, "appType");
+					String appDate = Util.getJsonValue(appItem, "appDate");
+					String inTouch = Util.getJsonValue(appItem, "inTouch");
+					String appStatus = Util.getJsonValue(appItem, "appStatus");
+					String applyContent = Util.getJsonValue(appItem, "appContent");
+					String resContent = Util.getJsonValue(appItem, "appRely");
+					String tel = Util.getJsonValue(appItem, "tel");
+					String appNoPre = Util.getJsonValue(appItem, "appNoPre");
+					String appNo = Util.getJsonValue(appItem, "appNo");
+					String appNo2 = Util.getJsonValue(appItem, "appNo2");
+					String tacheName = Util.getJsonValue(appItem, "tacheName");
 					
 					//格式化过长的返回结果，最长为10个字符，其余截取显示。
 					if (appDate.length() > 10) {
@@ -253,8 +253,8 @@ public class LoginStateAppProgressQueryActivity extends HeaderFooterActivity {
 					
 					HashMap<String, String> map = new HashMap<String, String>();
 					// 将每一项信息放入map
-					map.put("appContent", Util.getJsonValue(tempNo, "appContent"));
-					map.put("appRely", Util.getJsonValue(tempNo, "appRely"));
+					map.put("appContent", Util.getJsonValue(appItem, "appContent"));
+					map.put("appRely", Util.getJsonValue(appItem, "appRely"));
 					if ("01".equals(appType)) {
 						map.put("appType", "故障报修");
 					} else if ("02".equals(appType)) {

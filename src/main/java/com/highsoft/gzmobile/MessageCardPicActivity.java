@@ -235,10 +235,10 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
-						String haveSD = Environment.getExternalStorageState();
+						String storageState = Environment.getExternalStorageState();
 						// The camera output file goes under elecPhoto on external storage, so
 						// capture stops with a toast if that storage is not mounted.
-						if (!haveSD.equals(Environment.MEDIA_MOUNTED)) {
+						if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
 							Toast.makeText(MessageCardPicActivity.this, "存储卡不可用", Toast.LENGTH_LONG).show();
 						}else{
 				            File outDir = new File(Environment.getExternalStorageDirectory()+"/elecPhoto");
@@ -423,8 +423,8 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 				if (buttonString == null) {
 					buttonString = getSharedPreferences("buttonString", MODE_PRIVATE).getString("buttonString", "addFront");
 				}
-	            String haveSD = Environment.getExternalStorageState();
-				if (!haveSD.equals(Environment.MEDIA_MOUNTED)) {
+	            String storageState = Environment.getExternalStorageState();
+				if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
 					Toast.makeText(this, "存储卡不可用", Toast.LENGTH_LONG).show();
 				}else{
 					File outDir = new File(Environment.getExternalStorageDirectory()+"/elecPhoto");

@@ -58,8 +58,8 @@ public class MessageChangeActivity extends HeaderFooterActivity {
 		setText(R.id.msg_account_name, "accountName");
 		setText(R.id.msg_bank_num, "accountNo");
 		// 开户银行显示名称，上送的仍是银行代码
-		int bankIndex = Arrays.asList(MessageContentActivity.tipCodes1).indexOf(data.getString("bankType"));
-		((TextView) findViewById(R.id.msg_bank_type)).setText(bankIndex < 0 ? "" : MessageContentActivity.types1[bankIndex]);
+		int bankIndex = Arrays.asList(MessageContentActivity.bankCodes).indexOf(data.getString("bankType"));
+		((TextView) findViewById(R.id.msg_bank_type)).setText(bankIndex < 0 ? "" : MessageContentActivity.bankNames[bankIndex]);
 		int[] pics = bank ? new int[] { R.id.pic1, R.id.pic2, R.id.pic3 } : new int[] { R.id.pic4, R.id.pic5 };
 		for (int i = 0; i < pics.length; i++) {
 			String path = data.getString(IMAGES[i]);

@@ -81,15 +81,15 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 
 
 		// The default "1" offers the camera until a camera failure stores "2".
-		SharedPreferences b = getSharedPreferences("buttonString", MODE_PRIVATE); 
-		takePic =b.getString("takePic", "1");
+		SharedPreferences prefs = getSharedPreferences("buttonString", MODE_PRIVATE); 
+		takePic =prefs.getString("takePic", "1");
 		addBankcard.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				// Writes the current mode back before showing the dialog, so the stored value
 				// matches what is offered.
-				SharedPreferences button = getSharedPreferences("buttonString", MODE_PRIVATE); 
-				SharedPreferences.Editor edit = button.edit();
+				SharedPreferences prefs = getSharedPreferences("buttonString", MODE_PRIVATE); 
+				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString("takePic", takePic);
 				edit.commit();
 				if("1".equals(takePic)){
@@ -206,10 +206,10 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 						}
 						if(which==1){
 							
-							Intent photo=new Intent(Intent.ACTION_GET_CONTENT);
-							photo.addCategory(Intent.CATEGORY_OPENABLE);
-							photo.setType("image/*");
-							startActivityForResult(photo,1);
+							Intent pickIntent=new Intent(Intent.ACTION_GET_CONTENT);
+							pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+							pickIntent.setType("image/*");
+							startActivityForResult(pickIntent,1);
 						}
 					}
 				});
@@ -222,10 +222,10 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 				builder.setItems(addPhoto1,new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog,int which){
 						if(which==0){
-							Intent photo=new Intent(Intent.ACTION_GET_CONTENT);
-							photo.addCategory(Intent.CATEGORY_OPENABLE);
-							photo.setType("image/*");
-							startActivityForResult(photo,1);
+							Intent pickIntent=new Intent(Intent.ACTION_GET_CONTENT);
+							pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+							pickIntent.setType("image/*");
+							startActivityForResult(pickIntent,1);
 						}
 					}
 				});
@@ -314,8 +314,8 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 					// visits: "2" is saved under "takePic", so only the album dialog is offered
 					// from then on.
 					takePic="2";
-					SharedPreferences b = getSharedPreferences("buttonString", MODE_PRIVATE); 
-					SharedPreferences.Editor edit = b.edit();
+					SharedPreferences prefs = getSharedPreferences("buttonString", MODE_PRIVATE); 
+					SharedPreferences.Editor edit = prefs.edit();
 					edit.putString("takePic", takePic);
 					edit.commit();
 					Toast.makeText(this, "获取拍照文件异常，请从相册中选择您要上传的图片。", Toast.LENGTH_LONG).show();

@@ -29,9 +29,9 @@ public class MessageContentActivity extends HeaderFooterActivity {
 	/**表示的是业务类别编号*/
 	private static final String[] tipCodes = {"01","02"};
 	/**表示的是银行名称集合 */
-	static final String[] types1 = {"中国银行","工商银行","建设银行","农业银行","邮政储蓄"};
+	static final String[] bankNames = {"中国银行","工商银行","建设银行","农业银行","邮政储蓄"};
 	/**表示的是银行代码 */
-	static final String[] tipCodes1 = {"001","002","003","004","021"};
+	static final String[] bankCodes = {"001","002","003","004","021"};
 	
 	private Spinner changeTypeSpinner;
 	private LinearLayout msgLinearLayout1;
@@ -156,9 +156,9 @@ public class MessageContentActivity extends HeaderFooterActivity {
 					intent.putExtra("address", msgElecAddress.getText().toString().trim());
 					intent.putExtra("accountName",msgAccountName.getText().toString().trim());
 					intent.putExtra("accountNo", msgAccountNo.getText().toString().trim());
-					// Spinner position indexes tipCodes1, so types1 and tipCodes1 must stay
+					// Spinner position indexes bankCodes, so bankNames and bankCodes must stay
 					// aligned; position 2 (建设银行) sends "003".
-					intent.putExtra("bankType", tipCodes1[bankTypeSpinner.getSelectedItemPosition()]);
+					intent.putExtra("bankType", bankCodes[bankTypeSpinner.getSelectedItemPosition()]);
 					intent.putExtra("contactName", msgContactName.getText().toString().trim());
 					intent.putExtra("contactPhone", msgContactPhone.getText().toString().trim());
 					intent.putExtra("contactAddress", msgContactAddress.getText().toString().trim());
@@ -166,7 +166,7 @@ public class MessageContentActivity extends HeaderFooterActivity {
 				}
 			});
 			
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, types1);
+			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bankNames);
 			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			bankTypeSpinner.setAdapter(adapter2);
 			bankTypeSpinner.setVisibility(Spinner.VISIBLE);

@@ -23,7 +23,7 @@ public class MessageDetailActivity extends DetailListActivity {
 	/** 留言状态编辑框*/
 	private EditText stateEditText;
 	/** 备注编辑框*/
-	private EditText moreEditText;
+	private EditText remarkEditText;
 	/** 留言内容编辑框*/
 	private EditText contentEditText;
 	
@@ -41,7 +41,7 @@ public class MessageDetailActivity extends DetailListActivity {
 		typeEditText = (EditText)findViewById(R.id.type);
 		stateEditText = (EditText)findViewById(R.id.state);
 		// The 备注 field is bound to R.id.beizhu and filled from the "remark" extra.
-		moreEditText = (EditText)findViewById(R.id.beizhu);
+		remarkEditText = (EditText)findViewById(R.id.beizhu);
 		contentEditText = (EditText)findViewById(R.id.content);
 		initData();
 	}
@@ -58,7 +58,7 @@ public class MessageDetailActivity extends DetailListActivity {
 		timeEditText.setText(intent.getStringExtra("time"));
 		typeEditText.setText(intent.getStringExtra("type"));
 		stateEditText.setText(intent.getStringExtra("state"));
-		moreEditText.setText(intent.getStringExtra("remark"));
+		remarkEditText.setText(intent.getStringExtra("remark"));
 		contentEditText.setText(intent.getStringExtra("content"));
 	}
 	

@@ -39,7 +39,7 @@ public class ModifyApplyDataActivity extends HeaderFooterActivity {
 	/**
 	 * 申请流水号
 	 */
-	private EditText appNo;
+	private EditText appNoEditText;
 	
 	/**
 	 * 下一步按钮
@@ -78,7 +78,7 @@ public class ModifyApplyDataActivity extends HeaderFooterActivity {
 			citySpinner.setSelectedCode(uv.getAreaCode());
 		}
 		
-		appNo = (EditText) findViewById(R.id.app_no_new);
+		appNoEditText = (EditText) findViewById(R.id.app_no_new);
 		button = (Button) findViewById(R.id.nextStep);
 		button.setOnClickListener(new View.OnClickListener() {
 			
@@ -96,7 +96,7 @@ public class ModifyApplyDataActivity extends HeaderFooterActivity {
 							activityNameString, "请选择区域。");
 					return;
 				}
-				if (appNo.getText().toString().trim().equals("")) {
+				if (appNoEditText.getText().toString().trim().equals("")) {
 					MessageBox.showMessageDialog(ModifyApplyDataActivity.this,
 							activityNameString, "请填写申请流水号。");
 					return;
@@ -104,7 +104,7 @@ public class ModifyApplyDataActivity extends HeaderFooterActivity {
 				// Kept in fields so the response handler forwards exactly the values that were
 				// sent, even if the inputs change before the reply.
 				areaCode = ((GDMASpinner.CodeValue)citySpinner.getSelectedItem()).getCode();
-				appFlowNo = appNo.getText().toString().trim();
+				appFlowNo = appNoEditText.getText().toString().trim();
 				String[] name = {"areaCode","appFlowNo"};
 				String[] values = {areaCode,appFlowNo};
 				HttpServiceHandler handler = new HttpServiceHandler(ModifyApplyDataActivity.this){
@@ -144,7 +144,7 @@ public class ModifyApplyDataActivity extends HeaderFooterActivity {
 	 * as not handled.
 	 */
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent keyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		boolean isConsume = false;
 		switch (keyEvent.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:

@@ -79,7 +79,7 @@ public class MyBlackoutActivity extends DetailListActivity {
 	private boolean svcLocked = false;
 	
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent keyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		boolean isConsume = false;
 		switch (keyEvent.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:

@@ -279,10 +279,10 @@ public class PasswordManageActivity extends DetailListActivity implements View.O
 					
 					checkTextView.setText("");
 				} else {		
-					String challengeMaker;
+					String challengeCode;
 					try {
 						//获取加密用的挑战码
-						challengeMaker = json.getString("changeCode");
+						challengeCode = json.getString("changeCode");
 					} catch (JSONException e1) {  
 						MessageBox.showMessageDialog(PasswordManageActivity.this,
 								activityName, "抱歉，网络服务出错，请您稍后重试。");
@@ -291,14 +291,14 @@ public class PasswordManageActivity extends DetailListActivity implements View.O
 
 					// Both passwords are encrypted with the same "changeCode" from this reply. A
 					// null result stops the flow before any change request is sent.
-					String pwd = PasswordHelper.aes128(oldPassword, challengeMaker);	
+					String pwd = PasswordHelper.aes128(oldPassword, challengeCode);	
 					if (pwd==null) {
 						MessageBox.showMessageDialog(PasswordManageActivity.this,
 								activityName, "抱歉，操作失败，请稍后重试或致电95598服务热线咨询。");	
 						return true;
 					}
 					
-					String confirmpwd = PasswordHelper.aes128(confirmPassword, challengeMaker);	
+					String confirmpwd = PasswordHelper.aes128(confirmPassword, challengeCode);	
 					if (confirmpwd==null) {
 						MessageBox.showMessageDialog(PasswordManageActivity.this,
 								activityName, "抱歉，操作失败，请稍后重试或致电95598服务热线咨询。");	

@@ -165,10 +165,10 @@ public class RegetPasswordActivity extends DetailListActivity {
 
 		public boolean handlerJSONResponse(JSONObject json,
 				HttpResponse httpResponse) {
-			String challengeMaker;
+			String challengeCode;
 			try {
 				// Without a "changeCode" key, an error is shown and nothing is submitted.
-				challengeMaker = json.getString("changeCode");
+				challengeCode = json.getString("changeCode");
 			} catch (JSONException e) {
 				MessageBox.showMessageDialog(RegetPasswordActivity.this,
 						activityNameString, "抱歉，网络服务出错，请您稍后重试。");
@@ -212,7 +212,7 @@ public class RegetPasswordActivity extends DetailListActivity {
 			if (ok) {
 				// The new password is encrypted with the challenge, so the request carries only
 				// the encrypted form.
-				newPasswd = PasswordHelper.aes128(newPasswd, challengeMaker);
+				newPasswd = PasswordHelper.aes128(newPasswd, challengeCode);
 
 				String[] name = { "typeCode", "areaCode", "accountNo",
 						"validateCode", "telephone", "password" };
