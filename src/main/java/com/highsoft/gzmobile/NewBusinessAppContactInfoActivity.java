@@ -228,15 +228,13 @@ public class NewBusinessAppContactInfoActivity extends HeaderFooterActivity {
 					return;
 				}
 							
-				// Earlier-step extras are copied forward under their original keys. Note that
-				// "areaCode" is read into address and "area_no" into areaCode. Each is written
-				// back under the key it came from.
+				// Earlier-step extras are copied forward under their original keys.
 				Intent intent1 = getIntent();
 				Bundle bundle1 = intent1.getExtras();
 				String name = bundle1.getString("cust_name");// 姓名
-				String zone = bundle1.getString("apply_capa");
-				String areaCode = bundle1.getString("area_no");
-				String address = bundle1.getString("areaCode");
+				String applyCapa = bundle1.getString("apply_capa");
+				String areaNo = bundle1.getString("area_no");
+				String areaCode = bundle1.getString("areaCode");
 				String city = bundle1.getString("city");
 				String country = bundle1.getString("country");
 				String road = bundle1.getString("road");
@@ -253,9 +251,9 @@ public class NewBusinessAppContactInfoActivity extends HeaderFooterActivity {
 				String homeTelTwo = homeTel.getText().toString().trim();		
 						
 				intent.putExtra("cust_name", name);
-				intent.putExtra("apply_capa", zone);
-				intent.putExtra("areaCode", address);
-				intent.putExtra("area_no", areaCode);
+				intent.putExtra("apply_capa", applyCapa);
+				intent.putExtra("areaCode", areaCode);
+				intent.putExtra("area_no", areaNo);
 				intent.putExtra("city", city);
 				intent.putExtra("country", country);
 				intent.putExtra("road", road);

@@ -66,7 +66,7 @@ public class NewBusinessAppInfoActivity extends HeaderFooterActivity{
 	private int typePosition;
 	
 	private String citySelectDropVal;
-	private String elecTypeDropVal;
+	private String areaSubDropVal;
 	private String gdjString;
 	
 	protected String activityNameString = "新装用电";
@@ -86,7 +86,7 @@ public class NewBusinessAppInfoActivity extends HeaderFooterActivity{
 		
 		/*** 获取地市、类型、供电局*/
 		citySelectDropVal = this.getIntent().getExtras().getString("city");
-		elecTypeDropVal = this.getIntent().getExtras().getString("business");
+		areaSubDropVal = this.getIntent().getExtras().getString("business");
 		gdjString = this.getIntent().getExtras().getString("gdj");
 		
 		/*** 下拉列表一*/ 
@@ -173,7 +173,7 @@ public class NewBusinessAppInfoActivity extends HeaderFooterActivity{
 					// activity's own extras.
 					intent.putExtra("city", citySelectDropVal);
 					intent.putExtra("gdj", gdjString);
-					intent.putExtra("business", elecTypeDropVal);
+					intent.putExtra("business", areaSubDropVal);
 					intent.putExtra("elecType", elecTypeStr);
 					intent.putExtra("userAddr", userAddrStr);
 					intent.putExtra("applyLevel", applyLevelStr);

@@ -235,11 +235,11 @@ public class NewBusinessAppInfoActivity3  extends HeaderFooterActivity {
 			// Returns true for "0" and for any unlisted code. It returns false for "98", "97" and
 			// an empty code.
 			boolean result = false;
-			String messageId = Util.getJsonValue(json, "result");
+			String resultCode = Util.getJsonValue(json, "result");
 			String msg = Util.getJsonValue(json, "msg");
 				// On success, the user is sent to MainFunctionActivity only after dismissing the
 				// server's message. This activity stays on the back stack.
-				if("0".equals(messageId)){
+				if("0".equals(resultCode)){
 					MessageBox.showMessageDialog(NewBusinessAppInfoActivity3.this, activityNameString, msg, new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -250,7 +250,7 @@ public class NewBusinessAppInfoActivity3  extends HeaderFooterActivity {
 						}
 					});
 					result = true;
-				} else if("98".equals(messageId)) {
+				} else if("98".equals(resultCode)) {
 					MessageBox.showMessageDialog(NewBusinessAppInfoActivity3.this, activityNameString, "登录已失效，请您重新登录。", 
 						new DialogInterface.OnClickListener() {
 							
@@ -264,7 +264,7 @@ public class NewBusinessAppInfoActivity3  extends HeaderFooterActivity {
 								reLogin();
 							}
 						});
-				} else if ("97".equals(messageId)) {
+				} else if ("97".equals(resultCode)) {
 					// Only onOK forces a new login. Cancelling just closes the dialog and leaves
 					// the current user view in place.
 					MessageBox.showConfirmDialog(NewBusinessAppInfoActivity3.this, activityNameString, "您的账号已在别处登录，是否强制登录？", new ConfirmDialogListener() {
@@ -283,7 +283,7 @@ public class NewBusinessAppInfoActivity3  extends HeaderFooterActivity {
 							dialog.cancel();				
 						}
 					});
-				} else if("".equals(messageId)) {
+				} else if("".equals(resultCode)) {
 					MessageBox.showMessageDialog(NewBusinessAppInfoActivity3.this, activityNameString, "抱歉，网络状况不好，请稍后重试。");
 				}else {
 					// Any other code shows the server's own message text.

@@ -141,7 +141,7 @@ public class NewBusinessAppTypeActivity extends HeaderFooterActivity {
 
                 String businessDropVal = ((CodeValue) businessSpinner.getSelectedItem()).getCode();
 
-                String elecTypeDropVal = ((CodeValue) areaSubSpinner.getSelectedItem()).getCode();
+                String areaSubDropVal = ((CodeValue) areaSubSpinner.getSelectedItem()).getCode();
 
 
                 // A code of "9999" counts as no choice. The city is checked before the bureau, and
@@ -149,7 +149,7 @@ public class NewBusinessAppTypeActivity extends HeaderFooterActivity {
                 if (citySpinner.getAdapter() != null && !citySelectDropVal.equals("9999")) {
                     if (businessSpinner.getAdapter() != null && !businessDropVal.equals("9999")) {
                         // The sub-area is optional. A "9999" there is sent on as an empty string.
-                        if (elecTypeDropVal.equals("9999")) elecTypeDropVal = "";
+                        if (areaSubDropVal.equals("9999")) areaSubDropVal = "";
                         Intent intent = null;
 
                         //1.居民用户  级联行 大于1 显示 等于1则隐藏。 下一步时  if 相等 ，则进入2步的填写信息页（3分则隐藏）
@@ -166,7 +166,7 @@ public class NewBusinessAppTypeActivity extends HeaderFooterActivity {
                         // The keys differ from the spinner names: "gdj" carries the bureau code
                         // and "business" carries the sub-area code.
                         bundle.putString("gdj", businessDropVal);
-                        bundle.putString("business", elecTypeDropVal);
+                        bundle.putString("business", areaSubDropVal);
 
                         intent.putExtras(bundle);
 

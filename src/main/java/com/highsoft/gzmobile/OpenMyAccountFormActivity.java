@@ -47,7 +47,7 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
 	
 	private TextView userCodeTextView ;
 	private TextView cardIdTextView ;
-	private TextView userNoTextView ;
+	private TextView loginNameTextView ;
 	private TextView phoneTextView ;
 	private EditText pwdTextView ;
 	private EditText confirmPwdTextView ;
@@ -72,14 +72,14 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
 		setActivityHeaderTitle(activityNameString);
 		getHeaderRightButton().setVisibility(View.VISIBLE);
 	    getHeaderRightButton().setBackgroundResource(R.drawable.confirm_state);
-	    getHeaderRightButton().setOnClickListener(Listener);
+	    getHeaderRightButton().setOnClickListener(submitListener);
 	    
 	    ctx = this;
 	    act = this;
 	    
 	    userCodeTextView =  (TextView) content.findViewById(R.id.account_user_code);
 	    cardIdTextView =  (TextView) content.findViewById(R.id.account_card_id);
-	    userNoTextView =  (TextView) content.findViewById(R.id.account_user_no);
+	    loginNameTextView =  (TextView) content.findViewById(R.id.account_user_no);
 	    phoneTextView =  (TextView) content.findViewById(R.id.account_phone);
 	    pwdTextView =  (EditText) content.findViewById(R.id.account_password);
 	    confirmPwdTextView =  (EditText) content.findViewById(R.id.account_confirm_password);
@@ -171,7 +171,7 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
 	    //  证件号码  onFocusChangeListener
 	    cardIdTextView.setOnFocusChangeListener(onFocusChangeListener);
 	    // 用户昵称 onFocusChangeListener
-	    userNoTextView.setOnFocusChangeListener(onFocusChangeListener);
+	    loginNameTextView.setOnFocusChangeListener(onFocusChangeListener);
 	    // 手机号码  onFocusChangeListener
 	    phoneTextView.setOnFocusChangeListener(onFocusChangeListener);
 	    // 密码  onFocusChangeListener
@@ -187,8 +187,8 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
 	/**
 	 * Focus-loss checks use short toasts. Submit checks use dialogs.
 	 */
-	private void checkToastShow(String li) {
-		Toast.makeText(this, li, Toast.LENGTH_SHORT).show();
+	private void checkToastShow(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 
@@ -302,14 +302,14 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
       					  keyboard2.hideKeyboard();
       				}
 	        	} else {
-	        		String username = userNoTextView.getText().toString();
+	        		String username = loginNameTextView.getText().toString();
 	            	if(username.equals("")){
 		               	checkToastShow("请您输入客户昵称。");
 		            }else{
 		            	// A nickname that fails loginNameTest is cleared, so the empty-nickname
 		            	// check catches it on submit.
 		            	if(!FormCheck.loginNameTest(username)){
-		            		userNoTextView.setText("");
+		            		loginNameTextView.setText("");
 		            		checkToastShow("客户昵称不能小于四字节，请您重新输入。");
 		            	}
 		            }
@@ -434,7 +434,7 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
     };
 
 	// Click event for registration button
-	private OnClickListener Listener = new OnClickListener() {
+	private OnClickListener submitListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Checks run in a fixed order and stop at the first failure, each with its own dialog.
@@ -445,7 +445,7 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
 			String password = pwdTextView.getText().toString();
 			String confirmPassword = confirmPwdTextView.getText().toString();
 			String phone = phoneTextView.getText().toString();
-			String loginName = userNoTextView.getText().toString();
+			String loginName = loginNameTextView.getText().toString();
 			String inputCheckCode = checkCodeTextView.getText().toString();
 			String validateCode = phoneCheckCodeTextView.getText().toString();
 			if (userCode.equals("")) {
@@ -455,7 +455,7 @@ public class OpenMyAccountFormActivity extends DetailListActivity {
 			} else if(loginName.equals("")){
 				MessageBox.showMessageDialog(OpenMyAccountFormActivity.this, activityNameString, "请您输入客户昵称。");
 			}else if(!FormCheck.loginNameTest(loginName)){
-				userNoTextView.setText("");
+				loginNameTextView.setText("");
 				MessageBox.showMessageDialog(OpenMyAccountFormActivity.this, activityNameString, "客户昵称不能小于四字节，请您重新输入。");
 			}	else if (phone.equals("")) {
 				MessageBox.showMessageDialog(OpenMyAccountFormActivity.this, activityNameString, "请您输入手机号码。");

@@ -43,14 +43,14 @@ public class OtherHighNewBussinessAppAppointTimeActivity extends HeaderFooterAct
             	// The text is rebuilt from the whole selection list on every click, so deselected
             	// days drop out.
             	dateString = "";
-            	 ArrayList<String> dm =  calView.selectedDate;
-            	 for(String ds:dm){
+            	 ArrayList<String> dateList =  calView.selectedDate;
+            	 for(String dateItem:dateList){
             		 // Each selected entry holds date text in characters 0–10, a morning flag at
             		 // index 11 and an afternoon flag at index 12. "0" means that half is not
             		 // chosen. Entries shorter than 13 characters make substring throw.
-            		 String dateStr = ds.substring(0, 11);
-            		 String amStr = ds.substring(11, 12);
-            		 String pmStr =ds.substring(12, 13);
+            		 String dateStr = dateItem.substring(0, 11);
+            		 String amStr = dateItem.substring(11, 12);
+            		 String pmStr =dateItem.substring(12, 13);
             		 if(!amStr.equals("0")){
             			 dateString +=dateStr+"上午；";
             		 }

@@ -209,49 +209,44 @@ public class OtherLowNewBusinessContactInfoActivity extends HeaderFooterActivity
 					Intent lastInt=getIntent();
 					Bundle bundle=lastInt.getExtras();
 					String cust_name=bundle.getString("cust_name");
-					String apply_apacp=bundle.getString("apply_capa");
-					String apply_apacac=bundle.getString("areaCode");
-					String apply_apanu=bundle.getString("area_no");
-					String apply_apapc=bundle.getString("city");
-					String apply_apapp=bundle.getString("country");
-					String apply_apapi=bundle.getString("road");
-					String apply_apapt=bundle.getString("community");
-					String apply_apapv=bundle.getString("cust_addr");
+					String applyCapa=bundle.getString("apply_capa");
+					String areaCode=bundle.getString("areaCode");
+					String areaNo=bundle.getString("area_no");
+					String city=bundle.getString("city");
+					String country=bundle.getString("country");
+					String road=bundle.getString("road");
+					String community=bundle.getString("community");
+					String custAddr=bundle.getString("cust_addr");
 					String elec_classifi=bundle.getString("elec_classifi");
 				
 					String volt_level=bundle.getString("volt_level");
 					Intent intent1= new Intent(OtherLowNewBusinessContactInfoActivity.this,OtherLowNewBusinessIDCardActivity.class);
-					String apply_apaqap=tradeType;
-					String apply_apaqrp=foreverValue;
-					String apply_apaqsu=cityValue;
 					String contact=contactName.getText().toString().trim();
-				    String cont_tel=contantPhone.getText().toString().trim();
-					String apply_telp=homeTel.getText().toString().trim();
-					String apply_apana=custTypeValue;
+				    String mobilePhone=contantPhone.getText().toString().trim();
+					String homePhone=homeTel.getText().toString().trim();
 					
 					// Values from the previous screen are passed on under the same keys, and the
 					// values chosen here are added under new keys.
 					intent1.putExtra("cust_name", cust_name);
-					intent1.putExtra("apply_capa", apply_apacp);
-					intent1.putExtra("areaCode", apply_apacac);
-					intent1.putExtra("area_no", apply_apanu);
-					intent1.putExtra("city", apply_apapc);
-					intent1.putExtra("country", apply_apapp);
-					intent1.putExtra("road", apply_apapi);
-					intent1.putExtra("community", apply_apapt);
-					intent1.putExtra("cust_addr", apply_apapv);
+					intent1.putExtra("apply_capa", applyCapa);
+					intent1.putExtra("areaCode", areaCode);
+					intent1.putExtra("area_no", areaNo);
+					intent1.putExtra("city", city);
+					intent1.putExtra("country", country);
+					intent1.putExtra("road", road);
+					intent1.putExtra("community", community);
+					intent1.putExtra("cust_addr", custAddr);
 					intent1.putExtra("elec_classifi", elec_classifi);
 					intent1.putExtra("volt_level", volt_level);
-					intent1.putExtra("trade_type", apply_apaqap);
-					intent1.putExtra("elec_kind", apply_apaqrp);
-					intent1.putExtra("city_tag", apply_apaqsu);
+					intent1.putExtra("trade_type", tradeType);
+					intent1.putExtra("elec_kind", foreverValue);
+					intent1.putExtra("city_tag", cityValue);
 					intent1.putExtra("contact", contact);
 					// The mobile number goes under "mobilephone" and the home phone under
-					// "cont_tel", even though the local variable named cont_tel holds the mobile
-					// number.
-					intent1.putExtra("mobilephone", cont_tel);
-					intent1.putExtra("cont_tel", apply_telp);
-					intent1.putExtra("cust_type", apply_apana);				
+					// "cont_tel".
+					intent1.putExtra("mobilephone", mobilePhone);
+					intent1.putExtra("cont_tel", homePhone);
+					intent1.putExtra("cust_type", custTypeValue);				
 					startActivity(intent1);
 				}
 				

@@ -70,13 +70,13 @@ public class OutLadderCalActivity extends HeaderFooterActivity {
 		// The layout must be set before any findViewById below, or every lookup returns null.
 		this.setContentView(R.layout.out_ladder_calculator);
 		this.setActivityHeaderTitle(headerString);
-		List<String> bankValues = new ArrayList<String>();
+		List<String> blankValues = new ArrayList<String>();
 		city = (GDMASpinner)findViewById(R.id.city);
 		ParamKey cityitems = new ParamKey();
 		cityitems.setTypeCode("CSG_AREA");
 		cityitems.setBlank(true);
-		bankValues.add("<请选择>");
-		cityitems.setBlankValue(bankValues);
+		blankValues.add("<请选择>");
+		cityitems.setBlankValue(blankValues);
 		city.setKey(cityitems);
 		city.setGdmaSpinnerSelectedListener(cityListener);
 		
@@ -308,9 +308,9 @@ public class OutLadderCalActivity extends HeaderFooterActivity {
 		public boolean handlerJSONResponse(JSONObject json, HttpResponse response) {
 			
 			
-			String aaString=Apartment.getSelectedItem().toString();
+			String apartmentType=Apartment.getSelectedItem().toString();
 			String outpriceString = Util.getJsonValue(json, "ladderInfo");
-			if(aaString.equals("合表客户")){
+			if(apartmentType.equals("合表客户")){
 				// The server price is applied only if 合表客户 is still selected when the reply
 				// arrives. The scale 4 matches the "0.6400" default and keeps values below 10
 				// within the six-character price limit.
@@ -410,7 +410,7 @@ public class OutLadderCalActivity extends HeaderFooterActivity {
 			         	vcurDushuEditText.setText("");
 			        
 			         }else{
-			        	 int tsFlagString = Apartment.getSelectedItemPosition();
+			        	 int tsFlag = Apartment.getSelectedItemPosition();
 			    		
 			        	 // This local handler shadows the onServiceResponse field, and the call
 			        	 // below uses this one.
@@ -425,7 +425,7 @@ public class OutLadderCalActivity extends HeaderFooterActivity {
 
 			        			boolean result = false;
 			        			JSONArray svc = json.optJSONArray("list");
-			        			String s= Util.getJsonValue(json, "comtypeFlag");
+			        			String comtypeFlag= Util.getJsonValue(json, "comtypeFlag");
 			        			
 			        			// A reply without a "list" array resets the time-sharing check
 			        			// code and returns false.
@@ -436,7 +436,7 @@ public class OutLadderCalActivity extends HeaderFooterActivity {
 			        				
 			        					// Only the first element of "list" is shown.
 			        					JSONObject  svcNew = svc.optJSONObject(0);
-										getLadderList(svcNew,s);
+										getLadderList(svcNew,comtypeFlag);
 									
 			        				
 									
@@ -450,7 +450,7 @@ public class OutLadderCalActivity extends HeaderFooterActivity {
 			        	// time-sharing, and tsFlag is the apartment spinner position.
 			        	String[] name = {"chkValue","tsFlag","ppNum","nnNum","vvNum","areaCode","startTime","endTime", "inputCheckCode"};
 				   		// Query dates are sent with "/" replaced by "-".
-				   		String[] param = {"",Integer.toString(tsFlagString),pcurDushuString,ncurDushuString,vcurDushuString,areaString,beginTimeVal.replace("/", "-"),endTimeVal.replace("/", "-"),checkcodeString};
+				   		String[] param = {"",Integer.toString(tsFlag),pcurDushuString,ncurDushuString,vcurDushuString,areaString,beginTimeVal.replace("/", "-"),endTimeVal.replace("/", "-"),checkcodeString};
 			    		 	
 					   	try {
 					   		HttpService.getInstance().callService(OutLadderCalActivity.this,"outUserComLadderBill", name, param, onServiceResponse);
@@ -667,11 +667,11 @@ private View.OnClickListener calculateFront = new View.OnClickListener() {
 			         		MessageBox.showMessageDialog(OutLadderCalActivity.this,headerString,"当前电量位数不能大于5位。");
 			         	}else{                             		
 			         		
-				        	 int tsFlagString = Apartment.getSelectedItemPosition();
+				        	 int tsFlag = Apartment.getSelectedItemPosition();
 				        	 // Here chkValue carries the entered consumption and tsFlag is the
 				        	 // spinner position. The order must match param below.
 				        	 String[] name = {"chkValue", "tsFlag", "areaCode","inputCheckCode","startTime","endTime"};
-				        	 String[] param = {curDushuString,Integer.toString(tsFlagString),areaString,checkcodeString,beginTimeVal.replace("/", "-"),endTimeVal.replace("/", "-")};
+				        	 String[] param = {curDushuString,Integer.toString(tsFlag),areaString,checkcodeString,beginTimeVal.replace("/", "-"),endTimeVal.replace("/", "-")};
 				        
 				        	 HttpServiceHandler onServiceResponse = new HttpServiceHandler() {
 		
@@ -687,7 +687,7 @@ private View.OnClickListener calculateFront = new View.OnClickListener() {
 					     				
 					     				JSONArray svc = json.optJSONArray("list");
 					     				
-					     				String s= Util.getJsonValue(json, "comtypeFlag");
+					     				String comtypeFlag= Util.getJsonValue(json, "comtypeFlag");
 					     				// A reply without a "list" array resets the stair check
 					     				// code and returns false.
 					     				if (svc == null || svc.equals("")) {
@@ -697,7 +697,7 @@ private View.OnClickListener calculateFront = new View.OnClickListener() {
 					     				} else {
 					     					// Only the first element of "list" is used.
 					     					JSONObject  svcNew = svc.optJSONObject(0);
-					     					getLadderList(svcNew,s);
+					     					getLadderList(svcNew,comtypeFlag);
 					     					result = true;
 					     				}
 					     				
@@ -732,8 +732,8 @@ private View.OnClickListener calculateFront = new View.OnClickListener() {
 	 * reset, whichever panel is filled.
 	 */
 	private void getLadderList(JSONObject svc,String comtypeFlag){
-		int tsFlagString = Apartment.getSelectedItemPosition();
-		String type= Integer.toString(tsFlagString);
+		int tsFlag = Apartment.getSelectedItemPosition();
+		String type= Integer.toString(tsFlag);
 		checkCodeTextView.setText("");
 		imageView.refresh();
 		String ladderlimit1="";

@@ -268,10 +268,10 @@ public class PasswordManageActivity extends DetailListActivity implements View.O
 				resetInput();
 			} else {
 				// 获取图形验证码
-				String checkCode2 = checkCodeImage.getCode();	
+				String imageCode = checkCodeImage.getCode();	
 				// The typed code must match the image code exactly. On mismatch a new image is
 				// drawn and only the code field is cleared, so the passwords stay filled in.
-				if (!checkCode2.equals(checkCode)) {					
+				if (!imageCode.equals(checkCode)) {					
 					MessageBox.showMessageDialog(PasswordManageActivity.this,
 							activityName, "您输入的验证码不正确，请您重新输入。");				
 					// 刷新验证码信息
@@ -291,15 +291,15 @@ public class PasswordManageActivity extends DetailListActivity implements View.O
 
 					// Both passwords are encrypted with the same "changeCode" from this reply. A
 					// null result stops the flow before any change request is sent.
-					String pwd = PasswordHelper.aes128(oldPassword, challengeCode);	
-					if (pwd==null) {
+					String aesOldPassword = PasswordHelper.aes128(oldPassword, challengeCode);	
+					if (aesOldPassword==null) {
 						MessageBox.showMessageDialog(PasswordManageActivity.this,
 								activityName, "抱歉，操作失败，请稍后重试或致电95598服务热线咨询。");	
 						return true;
 					}
 					
-					String confirmpwd = PasswordHelper.aes128(confirmPassword, challengeCode);	
-					if (confirmpwd==null) {
+					String aesNewPassword = PasswordHelper.aes128(confirmPassword, challengeCode);	
+					if (aesNewPassword==null) {
 						MessageBox.showMessageDialog(PasswordManageActivity.this,
 								activityName, "抱歉，操作失败，请稍后重试或致电95598服务热线咨询。");	
 						return true;
@@ -309,7 +309,7 @@ public class PasswordManageActivity extends DetailListActivity implements View.O
 					// the same text, because the earlier check proved newPassword equals
 					// confirmPassword.
 					String[] names = {"inputCheckCode","oldPassword","newPassword"};
-					String[] values = {checkCode,pwd,confirmpwd};
+					String[] values = {checkCode,aesOldPassword,aesNewPassword};
 					try {
 						HttpService.getInstance().callService(PasswordManageActivity.this,
 								"registerUserInfo", names, values,

@@ -37,7 +37,7 @@ public class RegetPasswordActivity extends DetailListActivity {
 	private TextView showTextView;
 	private EditText accountNoEditText, phoneNoEditText, checkCodeEditText,
 			newPasswdEditText, newPasswdEditText2;
-	private Button getCode, confirmButton;
+	private Button getCodeButton, confirmButton;
 	private Spinner typeSpinner;
 	private LinearLayout cityLayout;
 	private GDMASpinner citySpinner;
@@ -54,7 +54,7 @@ public class RegetPasswordActivity extends DetailListActivity {
 		accountNoEditText = (EditText) content.findViewById(R.id.reget_account_no);
 		phoneNoEditText = (EditText) content.findViewById(R.id.reget_phone_no);
 		checkCodeEditText = (EditText) content.findViewById(R.id.check_code);
-		getCode = (Button) content.findViewById(R.id.get_code);
+		getCodeButton = (Button) content.findViewById(R.id.get_code);
 		confirmButton = (Button) content.findViewById(R.id.reget_confirm);
 		newPasswdEditText = (EditText) content.findViewById(R.id.new_passwd);
 		newPasswdEditText2 = (EditText) content.findViewById(R.id.new_passwd_conf);
@@ -68,7 +68,7 @@ public class RegetPasswordActivity extends DetailListActivity {
 		typeSpinner.setAdapter(adapter);
 		
 		confirmButton.setOnClickListener(confirmListener);
-		getCode.setOnClickListener(getCodeListener);
+		getCodeButton.setOnClickListener(getCodeListener);
 		// Sets the label for the first type before the spinner reports any selection.
 		showRowsByType(0);
 	}

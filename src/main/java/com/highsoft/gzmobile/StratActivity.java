@@ -85,7 +85,7 @@ final String RIGHT_FLAG="rightFlag";
 /**
  * 权限服务的响应处理：保存权限信息后打开主页面
  */
-	HttpServiceHandler hander=new HttpServiceHandler() {
+	HttpServiceHandler rightsHandler=new HttpServiceHandler() {
 		
 		@Override
 		public boolean handlerJSONResponse(JSONObject jdata, HttpResponse response) {
@@ -155,7 +155,7 @@ final String RIGHT_FLAG="rightFlag";
 		String[] values = {}; 
 		try {
 			// Empty names and values mean the request carries no parameters.
-			HttpService.getInstance().callService(null, "visitRightAction", names,values, hander);
+			HttpService.getInstance().callService(null, "visitRightAction", names,values, rightsHandler);
 		} catch (UnsupportedEncodingException e) {
 			Toast.makeText(this, "抱歉，网络服务出错，请您稍后重试。", Toast.LENGTH_SHORT).show();
 		}

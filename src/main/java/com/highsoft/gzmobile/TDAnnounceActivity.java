@@ -113,8 +113,8 @@ public class TDAnnounceActivity extends HeaderFooterActivity implements TabHost.
 		((TextView) planningView.findViewById(R.id.tab_label)).setText("计划停电");
 		View temporaryView = LayoutInflater.from(this).inflate(R.layout.tabmini, null);
 		((TextView) temporaryView.findViewById(R.id.tab_label)).setText("临时停电");
-		View errorTimeView = LayoutInflater.from(this).inflate(R.layout.tabmini, null);
-		tabLabel = (TextView) errorTimeView.findViewById(R.id.tab_label);
+		View offPeakView = LayoutInflater.from(this).inflate(R.layout.tabmini, null);
+		tabLabel = (TextView) offPeakView.findViewById(R.id.tab_label);
 		tabLabel.setText("错峰停电");
 		// Tab ids "1" and "2" are sent as the "type" request parameter. onTabChanged also maps
 		// them to the tdType label.

@@ -590,16 +590,16 @@ public class UserRelationActivity extends DetailListActivity {
                 // 数据加载完毕
                 ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                 HashMap<String, String> map = new HashMap<String, String>();
-                String username1 = ((GDMAApplication) UserRelationActivity.this
+                String activeUserCode = ((GDMAApplication) UserRelationActivity.this
                         .getApplication()).getUserView().getUserCode();
-                map.put("userCode", FormatCommon.formatRight(username1, 2));
+                map.put("userCode", FormatCommon.formatRight(activeUserCode, 2));
                 String username = ((GDMAApplication) UserRelationActivity.this
                         .getApplication()).getUserView().getUserName();
                 map.put(
                         "userName",
                         (username == null ? "" : ("("
                                 + FormatCommon.formatUserName(username) + ")")));
-                map.put("realCode", username1);
+                map.put("realCode", activeUserCode);
                 list.add(map);
                 JSONArray array;
                 // If relaUserCodeList is missing, the handler returns here. The session and the

@@ -152,9 +152,9 @@ public class WelcomeActivity extends DetailListActivity implements
 		public boolean handlerJSONResponse(JSONObject json, HttpResponse response) {
 			// Only the last element of "announceList" is shown. A missing or empty list hides the
 			// whole announcement block.
-			JSONArray titleArray = json.optJSONArray("announceList");
-			if (titleArray != null && titleArray.length() != 0) {
-				announceText.setText(Util.getJsonValue(titleArray.optJSONObject(titleArray.length()-1), "announceContent"));
+			JSONArray announceArray = json.optJSONArray("announceList");
+			if (announceArray != null && announceArray.length() != 0) {
+				announceText.setText(Util.getJsonValue(announceArray.optJSONObject(announceArray.length()-1), "announceContent"));
 			}else {
 				announceLinearLayout.setVisibility(View.GONE);
 			}

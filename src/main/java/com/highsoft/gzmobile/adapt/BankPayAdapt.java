@@ -33,8 +33,8 @@ public class BankPayAdapt extends SimpleAdapter{
 		for(int i=0;i<data.size();i++) {
 			// "allOwn" must be a numeric string for every row, or parseFloat throws while the
 			// adapter is being built.
-			float money = Float.parseFloat(Util.getDecimal((String) data.get(i).get("allOwn"),2));
-			checkedOrders.put(i, money);
+			float amountView = Float.parseFloat(Util.getDecimal((String) data.get(i).get("allOwn"),2));
+			checkedOrders.put(i, amountView);
 			
 		}
 		
@@ -66,17 +66,17 @@ public class BankPayAdapt extends SimpleAdapter{
 		
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			TextView money = (TextView) parentView.findViewById(R.id.payment_allOwn);
+			TextView amountView = (TextView) parentView.findViewById(R.id.payment_allOwn);
 			int checkedOrder = position;
 			// The amount is read back from the row's displayed text, not from the data list.
-			float remoney = Float.parseFloat(Util.getDecimal(money.getText().toString(),2));
+			float amount = Float.parseFloat(Util.getDecimal(amountView.getText().toString(),2));
 			
 			if(isChecked) {
-				checkedOrders.put(checkedOrder, remoney);
-				total += remoney;
+				checkedOrders.put(checkedOrder, amount);
+				total += amount;
 				totalView.setText(Util.getDecimal(Float.toString(total), 2));
 			} else {
-				total -= remoney;
+				total -= amount;
 				totalView.setText(Util.getDecimal(Float.toString(total), 2));
 				checkedOrders.remove(checkedOrder);
 			}

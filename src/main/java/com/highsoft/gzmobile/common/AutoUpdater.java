@@ -107,15 +107,15 @@ public class AutoUpdater {
 		}
 	}
 	
-	private void showNoticeDialog(final JSONObject version) throws JSONException {
+	private void showNoticeDialog(final JSONObject versionInfo) throws JSONException {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("软件版本更新");
 		Boolean forceExit = false;
-		if (version.has("forcedUpdate")) {
-			forceExit = version.getBoolean("forcedUpdate");
+		if (versionInfo.has("forcedUpdate")) {
+			forceExit = versionInfo.getBoolean("forcedUpdate");
 		}
-		version.getString("version");
-		String publishdate = version.getString("publishDate");
+		versionInfo.getString("version");
+		String publishdate = versionInfo.getString("publishDate");
 		if (publishdate != null && publishdate.length() > 9) {
 			publishdate = publishdate.substring(0, 10);
 		}
@@ -135,7 +135,7 @@ public class AutoUpdater {
 					ActivitysManager.getInstance().finishAll();
 				
 				try {
-					String downloadPath = version.getString("downloadPath");
+					String downloadPath = versionInfo.getString("downloadPath");
 					if (downloadPath != null && downloadPath.length() != 0 ) {
 						downloadFile(downloadPath);
 					}

@@ -238,14 +238,14 @@ public class Util {
 		}
 	}
 	
-	public static void convertHeightToFitSize(Activity activity, View testView, int divide, int padding,int ii,int width) {
+	public static void convertHeightToFitSize(Activity activity, View view, int divide, int padding,int ii,int width) {
 		// 按屏幕宽度均分，生成正方形的按钮
 		WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-		int padding0 = DensityUtil.dip2px(activity, padding);
-		int itemWidth =(windowManager.getDefaultDisplay().getWidth()-padding0)/divide;
+		int paddingPx = DensityUtil.dip2px(activity, padding);
+		int itemWidth =(windowManager.getDefaultDisplay().getWidth()-paddingPx)/divide;
 		Log.e("width222", itemWidth+"");
 		int itemWidth1 = itemWidth;
 		android.view.ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth,itemWidth1);
-		testView.setLayoutParams(lp);
+		view.setLayoutParams(lp);
 	}
 }

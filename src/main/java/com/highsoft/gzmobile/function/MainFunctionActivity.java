@@ -262,7 +262,7 @@ public class MainFunctionActivity extends HeaderFooterActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean consumed = false;
 		
 		// Returning true consumes the back key, so the confirm dialog replaces the default finish.
 		// Other keys return false without calling super.
@@ -270,10 +270,10 @@ public class MainFunctionActivity extends HeaderFooterActivity {
 			MessageBox.showConfirmDialog(MainFunctionActivity.this,
 					activityNameString,
 					"您确定要退出"+activityNameString+"掌上营业厅吗？", exitconfirmListener);
-			flag = true;
+			consumed = true;
 		}
 		
-		return flag;
+		return consumed;
 	}
 
 	private void initHeaderButtons()
@@ -532,7 +532,7 @@ public class MainFunctionActivity extends HeaderFooterActivity {
 	 * @return
 	 */
 	private boolean isPageInDisabled(SharedPreferences sp) {
-		boolean flag = false;
+		boolean disabled = false;
 		// 如果存在该页面的控制键，说明暂停服务
 		if (sp.contains(LOGIN_PAGE_CODE)) {
 			String describe = sp.getString(LOGIN_PAGE_CODE,
@@ -541,9 +541,9 @@ public class MainFunctionActivity extends HeaderFooterActivity {
 				describe = "抱歉，该功能暂停服务。";
 			}
 			Toast.makeText(this, describe, Toast.LENGTH_SHORT).show();
-			flag = true;
+			disabled = true;
 		}
-		return flag;
+		return disabled;
 	}
 
 	/**

@@ -130,21 +130,21 @@ public class HttpServiceHandler {
 	 * 参数说明：params中的参数值为Json的属性(key)
 	 * 
 	 * **/
-	protected final ArrayList<HashMap<String, String>> getListArray(final ListView listView, final JSONObject jObject, String jsonArray, final List<String> params) {
-		final String STATES = Util.getJsonValue(jObject, "result");	
-		final String MSG = Util.getJsonValue(jObject, "msg");
+	protected final ArrayList<HashMap<String, String>> getListArray(final ListView listView, final JSONObject jObject, String arrayKey, final List<String> params) {
+		final String result = Util.getJsonValue(jObject, "result");	
+		final String msg = Util.getJsonValue(jObject, "msg");
 		
 		// Only a result of "0" counts as success. Anything else shows msg as the single list row
 		// and disables the list.
-		if (!STATES.equals("0")) {
-			listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new String[]{MSG}));//显示提示信息
+		if (!result.equals("0")) {
+			listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new String[]{msg}));//显示提示信息
 			listView.setEnabled(false);	
 			return null;
 		}
 		
-		JSONArray titleArray =  jObject.optJSONArray(jsonArray);
+		JSONArray items =  jObject.optJSONArray(arrayKey);
 		// A missing or empty array also disables the list and returns null.
-		if (titleArray == null || titleArray.length() == 0) {
+		if (items == null || items.length() == 0) {
 			listView.setAdapter(new ArrayAdapter<String>(context, R.layout.item1, new String[]{"没有列表信息。"}));
 			listView.setEnabled(false);	
 			return null;
@@ -152,15 +152,15 @@ public class HttpServiceHandler {
 		
 		listView.setEnabled(true);	
 		ArrayList<HashMap<String, String>> mapArray = new ArrayList<HashMap<String,String>>();
-	    for (int i=0; i<titleArray.length(); i++) 
+	    for (int i=0; i<items.length(); i++) 
 	    {
 	    	HashMap<String, String> map = new HashMap<String, String>();
-	    	JSONObject titleJsonObject = titleArray.optJSONObject(i);
+	    	JSONObject item = items.optJSONObject(i);
 	    	
 	    	for (int j=0;j < params.size();j++) {
 		    	String paramString = params.get(j);
 		    	// Each key in params is copied from the element, with tabs removed.
-		    	map.put(paramString, Util.getJsonValue(titleJsonObject, paramString).replace("\t", ""));
+		    	map.put(paramString, Util.getJsonValue(item, paramString).replace("\t", ""));
 	    	}
 
 	    	// seqNo is 1-based with a trailing dot, for example "1.", "2.".
@@ -171,7 +171,7 @@ public class HttpServiceHandler {
 	}
 
 	 // 封装listView
-	protected final void showList(final ListView listView, final JSONObject jObject, String jsonArray, final List<String> params, String showTitle) {
+	protected final void showList(final ListView listView, final JSONObject jObject, String arrayKey, final List<String> params, String showTitle) {
 		// showTitle must be one of params; otherwise the list is left untouched and only a log
 		// line is written.
 		boolean isError = true;
@@ -186,18 +186,18 @@ public class HttpServiceHandler {
 			return;
 		}
 		
-	    ArrayList<HashMap<String, String>> mapArray = getListArray(listView, jObject, jsonArray, params);
+	    ArrayList<HashMap<String, String>> mapArray = getListArray(listView, jObject, arrayKey, params);
 	    if (mapArray == null) {
 	    	return;
 	    }
-		SimpleAdapter mSchedule  = new SimpleAdapter(context,
+		SimpleAdapter adapter  = new SimpleAdapter(context,
 				mapArray, //数据来源 
 				R.layout.list_item,//ListItem 的XML实现
 				//动态数组中对应的键
 				new String[] {"seqNo", showTitle},
 				//ListItem的XML文件里面的两个控件ID
 				new int[] {R.id.seqNo, R.id.item_title});
-		listView.setAdapter(mSchedule);
+		listView.setAdapter(adapter);
 
 	}
 }

@@ -58,7 +58,7 @@ public class DeviceSearch {
 
 	public void displayMarkerInMap(JSONArray queryInfo,
 			boolean isGetByKeyword) {
-		List<LocationInfo> item = new ArrayList<LocationInfo>();
+		List<LocationInfo> locations = new ArrayList<LocationInfo>();
 		if (queryInfo != null) {
 			try {
 
@@ -75,7 +75,7 @@ public class DeviceSearch {
 					String address = Util.getJsonValue(queryInnerObj, "address");
 					LocationInfo locationInfo = new LocationInfo(lat, lon,
 							siteName, address);
-					item.add(locationInfo);
+					locations.add(locationInfo);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace(); // 地理坐标位置是空时暂不做处理
@@ -84,10 +84,10 @@ public class DeviceSearch {
 		}
 		// The map is cleared even when queryInfo is null, which leaves it empty.
 		mapHelper2.clearMap();
-		int size = item.size();
+		int size = locations.size();
 		Log.e("TAg", "size:" + size);
 		for (int i = 0; i < size; i++) {
-			LocationInfo li = item.get(i);
+			LocationInfo li = locations.get(i);
 			mapHelper2.addMark(li);
 		}
 		isSetUser = false;
@@ -104,14 +104,14 @@ public class DeviceSearch {
 		// spanBtn must be set through setSpanBtn before any query, or this throws.
 		mapHelper2.setZoom(spanBtn.getZoomLevel());
 		// 判断是否有先前设置的用户用户位置
-		LocationInfo centerLatLng = mapHelper2.getUserLoc();
+		LocationInfo userLoc = mapHelper2.getUserLoc();
 		// A stored user location takes precedence over the map center.
-		if (centerLatLng == null) {
+		if (userLoc == null) {
 			LatLng center = mapHelper2.getCenterLoc();
 			queryNearSitesInfo(center.longitude, center.latitude, type, "", "");
 		} else {
-			queryNearSitesInfo(centerLatLng.getLongitude(),
-					centerLatLng.getLatitude(), type, "", "");
+			queryNearSitesInfo(userLoc.getLongitude(),
+					userLoc.getLatitude(), type, "", "");
 		}
 	}
 
@@ -209,7 +209,7 @@ public class DeviceSearch {
 			objMap.put("locladdr", address);
 			try {
 				HttpService.getInstance().callService(activity,
-						"electCartAction", names, values, onServiceResponseX);
+						"electCartAction", names, values, onNearbySitesResponse);
 			} catch (UnsupportedEncodingException e) {
 				MessageBox.showMessageDialog(activity, (String) activity
 						.getTitle(), "抱歉，网络服务出错，请您稍后重试。");
@@ -303,7 +303,7 @@ public class DeviceSearch {
 	/**
 	 * 根据位置获取周边站点信息并显示到地图上
 	 */
-	private HttpServiceHandler onServiceResponseX = new HttpServiceHandler() {
+	private HttpServiceHandler onNearbySitesResponse = new HttpServiceHandler() {
 		@Override
 		protected void init() {
 			setContext(activity);

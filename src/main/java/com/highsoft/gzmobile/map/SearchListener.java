@@ -29,10 +29,10 @@ public class SearchListener implements View.OnClickListener {
 	private DeviceSearch deviceSearch;
 	private String type;
 
-	public SearchListener(Context context, EditText newString, String type,
+	public SearchListener(Context context, EditText addressEditText, String type,
 			BaiduMapHelper2 mapHelper, DeviceSearch deviceSearch) {
 		this.context = context;
-		this.addressEditText = newString;
+		this.addressEditText = addressEditText;
 		this.mapHelper = mapHelper;
 		this.deviceSearch = deviceSearch;
 		this.type = type;

@@ -14,9 +14,9 @@ import android.widget.Button;
 public class SpanButton extends Button {
 
 	// 定义下拉列表项
-	public final static String provinces[] = { "5公里", "10公里", "20公里" };
+	public final static String spanLabels[] = { "5公里", "10公里", "20公里" };
 	/**
-	 * provinces, zoomLevels and limits are parallel by index: index 1 means "10公里", zoom 12 and
+	 * spanLabels, zoomLevels and limits are parallel by index: index 1 means "10公里", zoom 12 and
 	 * limit "10.0".
 	 */
 	public final static int zoomLevels[] = { 13, 12, 11 };
@@ -32,11 +32,11 @@ public class SpanButton extends Button {
 					.getContext());
 			builder.setTitle("请选择您要定位的范围。");
 			final Button btn = (Button) v;
-			builder.setItems(provinces, new DialogInterface.OnClickListener() {
+			builder.setItems(spanLabels, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// The chosen index is read by getZoomLevel and getLimit on the next query.
 					SpanButton.this.which = which;
-					btn.setText(provinces[which]);
+					btn.setText(spanLabels[which]);
 					// setSelectedListener must be called before any choice is made, or this
 					// throws.
 					selectedListener.selected(which);

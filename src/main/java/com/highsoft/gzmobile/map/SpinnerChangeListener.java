@@ -98,11 +98,11 @@ public class SpinnerChangeListener implements AdapterView.OnItemSelectedListener
 		// request.
 		if (cityCodeValue == null || cityCodeValue.getCode().equals("9999")) {
 
-			this.showNoTDInfo();
+			this.showNoSiteInfo();
 			return;
 		} else if (businessValue == null
 				|| businessValue.getCode().equals("9999")) {
-			this.showNoTDInfo();
+			this.showNoSiteInfo();
 			return;
 		}
 
@@ -146,32 +146,32 @@ public class SpinnerChangeListener implements AdapterView.OnItemSelectedListener
 			// Any result other than "0" shows the empty prompt.
 			if (!resultCode.equals("0")) {
 
-				showNoTDInfo();
+				showNoSiteInfo();
 			} else {
 				// 填充回传的网点信息值
 				try {
 					netList = jsonObj.getJSONArray("mhSiteInfo");
 
-					// The tag keeps the raw array. showNoTDInfo resets it to null, so an empty
+					// The tag keeps the raw array. showNoSiteInfo resets it to null, so an empty
 					// array leaves no tag behind.
 					listView.setTag(netList);
 
 				} catch (JSONException e) {
-					showNoTDInfo();
+					showNoSiteInfo();
 					return true;
 				}
 
 				if (netList == null || netList.length() == 0) {
-					showNoTDInfo();
+					showNoSiteInfo();
 				} else {
 					ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
 
 					for (int idx = 0; idx < netList.length(); idx++) {
 						// This gives null for an entry that is not an object, and buildMap then
 						// receives null.
-						JSONObject tdinfo = netList.optJSONObject(idx);
+						JSONObject siteJson = netList.optJSONObject(idx);
 
-						meumList.add(adaptBuilder.buildMap(tdinfo));
+						meumList.add(adaptBuilder.buildMap(siteJson));
 					}
 
 					SimpleAdapter adapter = adaptBuilder.buildAdapter(activity,
@@ -188,7 +188,7 @@ public class SpinnerChangeListener implements AdapterView.OnItemSelectedListener
 	};
 
 	// 没有查询到网点信息的情况
-	private void showNoTDInfo() {
+	private void showNoSiteInfo() {
 		String funNamePrompt = null;
 		// Any other type leaves the prompt null.
 		if (this.type.equals("01")) {

@@ -94,11 +94,11 @@ public class SpinnerChangeListener2 implements AdapterView.OnItemSelectedListene
 		// Code "9999" or no selection on either spinner clears the list without a request.
 		if (cityCodeValue == null || cityCodeValue.getCode().equals("9999")) {
 
-			this.showNoTDInfo();
+			this.showNoSiteInfo();
 			return;
 		} else if (businessValue == null
 				|| businessValue.getCode().equals("9999")) {
-			this.showNoTDInfo();
+			this.showNoSiteInfo();
 			return;
 		}
 
@@ -141,7 +141,7 @@ public class SpinnerChangeListener2 implements AdapterView.OnItemSelectedListene
 			// Any result other than "0" falls back to the empty prompt.
 			if (!resultCode.equals("0")) {
 
-				showNoTDInfo();
+				showNoSiteInfo();
 			} else {
 				// 填充回传的网点信息值
 				try {
@@ -151,20 +151,20 @@ public class SpinnerChangeListener2 implements AdapterView.OnItemSelectedListene
 					listView.setTag(netList);
 
 				} catch (JSONException e) {
-					showNoTDInfo();
+					showNoSiteInfo();
 					return true;
 				}
 
 				if (netList == null || netList.length() == 0) {
-					showNoTDInfo();
+					showNoSiteInfo();
 				} else {
 					ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
 
 					for (int idx = 0; idx < netList.length(); idx++) {
 						// A non-object entry yields null here, and buildMap receives null.
-						JSONObject tdinfo = netList.optJSONObject(idx);
+						JSONObject siteJson = netList.optJSONObject(idx);
 
-						meumList.add(adaptBuilder.buildMap(tdinfo));
+						meumList.add(adaptBuilder.buildMap(siteJson));
 					}
 
 					SimpleAdapter adapter = adaptBuilder.buildAdapter(activity,
@@ -181,7 +181,7 @@ public class SpinnerChangeListener2 implements AdapterView.OnItemSelectedListene
 	};
 
 	// 没有查询到网点信息的情况
-	private void showNoTDInfo() {
+	private void showNoSiteInfo() {
 		String funNamePrompt = null;
 		// Types other than "01", "03" and "04" leave the prompt null.
 		if (this.type.equals("01")) {

@@ -36,13 +36,13 @@ public class FunctionItemService {
 	
 	
 	
-	private List<FunctionItemEntity> getFunctionList(String sql,String[] ar){
+	private List<FunctionItemEntity> getFunctionList(String sql,String[] selectionArgs){
 		List<FunctionItemEntity> mList=new ArrayList<FunctionItemEntity>();
 		Cursor cursor=null;
 		DBAdapter db=null;
 		try{
 			db=new DBAdapter(context);
-			cursor=db.open().getDb().rawQuery(sql, ar);
+			cursor=db.open().getDb().rawQuery(sql, selectionArgs);
 		    
 		    // No match gives an empty list, never null. An exception returns the rows read before
 		    // it.
@@ -120,16 +120,16 @@ public class FunctionItemService {
 			ContentValues values = new ContentValues();
 			values.put("STATUS",status);
 			// 每个ID对应一个绑定参数
-			String funIdStr="";
+			String placeholders="";
 			for(int i=0;i<funIds.size();i++){
-				funIdStr+="?";
+				placeholders+="?";
 				if(i!=funIds.size()-1){
-					funIdStr+=",";
+					placeholders+=",";
 				}
 			}
 			// The ids bind to the placeholders in list order. An empty or null list ends in false,
 			// through either zero rows or a caught exception.
-			int result = db.open().getDb().update(tableName, values,"fun_id in ("+funIdStr+")", funIds.toArray(new String[0]));
+			int result = db.open().getDb().update(tableName, values,"fun_id in ("+placeholders+")", funIds.toArray(new String[0]));
 			
 			if(result >= 1){
 				isSuccess = true;

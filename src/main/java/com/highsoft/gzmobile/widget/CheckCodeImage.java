@@ -61,13 +61,13 @@ public class CheckCodeImage extends LinearLayout {
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 CheckCodeImage.this.imageView.setLayoutParams(p);
 
-                String jsonStr;
+                String base64Body;
                 try {
                     // The response body is Base64 text of the image bytes, not raw image data.
-                    jsonStr = EntityUtils.toString(response.getEntity());
-                    byte[] retSrc = PasswordHelper.DecodeBase64TObytes(jsonStr);
+                    base64Body = EntityUtils.toString(response.getEntity());
+                    byte[] imageBytes = PasswordHelper.DecodeBase64TObytes(base64Body);
 
-                    Drawable checkDrawable = new BitmapDrawable(BitmapFactory.decodeByteArray(retSrc, 0, retSrc.length));
+                    Drawable checkDrawable = new BitmapDrawable(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
 
                     CheckCodeImage.this.imageView.setImageDrawable(checkDrawable);
                 } catch (Exception e) {

@@ -21,7 +21,7 @@ import java.util.Date;
 public class DateEdit extends EditText implements View.OnTouchListener{
 
     /**
-     * The three arrays are indexed by format_intex: index 0 is day mode and index 1 is month mode.
+     * The three arrays are indexed by formatIndex: index 0 is day mode and index 1 is month mode.
      */
     final static String[] ATTRFORMATS = {"yyyyMMdd","yyyyMM"};
     final static String[] TEXTFORMATS = {"yyyy-MM-dd","yyyy年MM月"};
@@ -52,9 +52,9 @@ public class DateEdit extends EditText implements View.OnTouchListener{
         String format = a.getString(0);
         a.recycle();
         if(format == null || format.equals(ATTRFORMATS[0])){
-            this.format_intex = 0;
+            this.formatIndex = 0;
         }else{
-            this.format_intex = 1;
+            this.formatIndex = 1;
         }
     }
 
@@ -80,7 +80,7 @@ public class DateEdit extends EditText implements View.OnTouchListener{
      */
     public String getQueryDate(){
         // In month mode this gives, e.g., "2020/05".
-        SimpleDateFormat df = new SimpleDateFormat(QUERYFORMATS[format_intex]);
+        SimpleDateFormat df = new SimpleDateFormat(QUERYFORMATS[formatIndex]);
         return df.format(this.date);
     }
     public String getQueryDate(String format){
@@ -92,7 +92,7 @@ public class DateEdit extends EditText implements View.OnTouchListener{
     }
     public void setDate(Date date){
         this.date = date;
-        SimpleDateFormat df = new SimpleDateFormat(TEXTFORMATS[format_intex]);
+        SimpleDateFormat df = new SimpleDateFormat(TEXTFORMATS[formatIndex]);
         String dateString =  df.format(date);
         setText(dateString);
     }
@@ -100,7 +100,7 @@ public class DateEdit extends EditText implements View.OnTouchListener{
     /**
      * 格式
      */
-    private int format_intex;
+    private int formatIndex;
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -108,7 +108,7 @@ public class DateEdit extends EditText implements View.OnTouchListener{
             hideKeyboard(v);
             // getYear and getMonth undo the Date offsets: year plus 1900, and a 0-based month as
             // the pickers expect.
-            if(format_intex == 0){
+            if(formatIndex == 0){
                 //天
                 DatePickerDialog pickerDialog = new DatePickerDialog(getContext(), dateListener,
                         date.getYear() + 1900, date.getMonth(), date.getDate());

@@ -53,15 +53,15 @@ public class RoundListView extends ListView
                     break;
                 int x = (int) ev.getX();
                 int y = (int) ev.getY();
-                int itemnum = pointToPosition(x, y);
-                if (itemnum == AdapterView.INVALID_POSITION)
+                int position = pointToPosition(x, y);
+                if (position == AdapterView.INVALID_POSITION)
                     break;
                 else
                 {
                     // 根据条目位置（首、中、尾、唯一）选择对应的圆角背景
-                    if (itemnum == 0)
+                    if (position == 0)
                     {
-                        if (itemnum == (getCount() - 1))
+                        if (position == (getCount() - 1))
                         {
                             setSelector(roundFragments[3]);
                         }
@@ -74,7 +74,7 @@ public class RoundListView extends ListView
                     {
                         // With five rows, touching position 4 picks index 1, and positions 1 to 3
                         // pick index 2.
-                        if (itemnum < (getCount() - 1))
+                        if (position < (getCount() - 1))
                             setSelector(roundFragments[2]);
                         else
                             setSelector(roundFragments[1]);
