@@ -222,8 +222,8 @@ public class BillModifyActivity extends DetailListActivity {
 						userNoEditText.setEnabled(false);
 					}
 
-					// The email is optional and is validated only when it is non-empty. Line 244
-					// still requires either an email or a phone number.
+					// The email is optional and is validated only when it is non-empty. The check
+					// below still requires either an email or a phone number.
 					if (billMailVal != null && !"".equals(billMailVal)) {
 						if (!FormCheck.checkEmailByValue(billMailVal)) {
 							MessageBox.showMessageDialog(

@@ -3,6 +3,7 @@ package com.highsoft.gzmobile;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class ServerPromiseViewActivity extends DetailListActivity{
 	
 		addView(webView);
 		// A fully transparent background lets the activity background show behind the page.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings set=webView.getSettings();
         set.setJavaScriptEnabled(true);	
 		

@@ -2,6 +2,7 @@ package com.highsoft.gzmobile;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -137,8 +138,7 @@ public class WebViewShowActivity extends DetailListActivity
 		// 添加WebView到活动中
 		this.addView(webView);
 
-		// Colour 0 is fully transparent.
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		webView.getSettings().setJavaScriptEnabled(true);
 		// On API 12 to 16 the WebView exposes a searchBoxJavaBridge_ object to page script. It is
 		// removed here so scripts cannot reach it.

@@ -105,7 +105,7 @@ public class Attach {
 				Toast.makeText(this.context, "文件下载失败。", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Intent intent = new Intent("android.intent.action.VIEW");  
+			Intent intent = new Intent(Intent.ACTION_VIEW);  
             File file = new File(DIRECTPATH + fileName);   
             String type = "*/*";
             String fileExtension = getFileExtension(downloadUrl);

@@ -2,6 +2,7 @@ package com.highsoft.gzmobile.http;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -124,7 +125,7 @@ public class HttpService {
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.setMessage("通讯中，请稍候。。。");
-            progressDialog.setTextColor(0xFFFFFFFF);
+            progressDialog.setTextColor(Color.WHITE);
             progressDialog.show();
         }
 

@@ -49,7 +49,7 @@ public class DateEdit extends EditText implements View.OnTouchListener{
 
         // A missing format attribute, or "yyyyMMdd", gives day mode; any other value gives month
         // mode.
-        String format = a.getString(0);
+        String format = a.getString(R.styleable.DateEdit_format);
         a.recycle();
         if(format == null || format.equals(ATTRFORMATS[0])){
             this.formatIndex = 0;
