@@ -124,7 +124,7 @@ public class AppProgressQueryActivity extends HeaderFooterActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			Adapter adapter = (Adapter) parent.getAdapter();
+			Adapter adapter = parent.getAdapter();
 
 			// Items are the row maps built in displayList.
 			HashMap<String, String> datas = (HashMap<String, String>)adapter.getItem(position);

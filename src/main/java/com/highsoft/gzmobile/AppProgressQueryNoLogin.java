@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -485,7 +484,7 @@ public class AppProgressQueryNoLogin extends HeaderFooterActivity
 		@SuppressWarnings("unchecked")
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 		{
-			HashMap<String, String> selectedItem = (HashMap<String, String>) ((Adapter) adapterView.getAdapter())
+			HashMap<String, String> selectedItem = (HashMap<String, String>) adapterView.getAdapter()
 					.getItem(position);
 			Intent intent = new Intent(AppProgressQueryNoLogin.this, AppProgressDetailActivity.class);
 			intent.putExtra("appNo", selectedItem.get("appNo"));

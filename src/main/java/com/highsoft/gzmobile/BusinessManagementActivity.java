@@ -31,9 +31,9 @@ public class BusinessManagementActivity extends HeaderFooterActivity{
 		newButton = (Button) this.findViewById(R.id.new_apply);
 		changeButton = (Button) this.findViewById(R.id.apply_change);
 		cardButton = (Button) this.findViewById(R.id.card_pay);
-		Util.convertHeightToFitSize(this, (View)newButton, 3, 54, 144, 144);
-		Util.convertHeightToFitSize(this, (View)changeButton, 3, 54, 144, 144);
-		Util.convertHeightToFitSize(this, (View)cardButton, 3, 54, 144, 144);
+		Util.convertHeightToFitSize(this, newButton, 3, 54, 144, 144);
+		Util.convertHeightToFitSize(this, changeButton, 3, 54, 144, 144);
+		Util.convertHeightToFitSize(this, cardButton, 3, 54, 144, 144);
 		newButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -757,13 +757,13 @@ public class HeaderFooterActivity extends GDMAActivity
 	public ViewGroup getHeaderLayout()
 	{
 
-		return (ViewGroup) headerLayout;
+		return headerLayout;
 	}
 
 	public TableLayout getFooterLayout()
 	{
 
-		return (TableLayout) footerLayout;
+		return footerLayout;
 	}
 
 	public ImageButton getHeaderLeftButton()

@@ -252,9 +252,9 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 				            // after "0." in a random number. For example, 0.4821937 gives
 				            // "482193", so the file is "_yyyyMMdd_HHmmss_482193.jpg". The result
 				            // handler rebuilds the same path from imageName.
-				            String str2 = (new StringBuilder(String.valueOf(Math.random()))).toString();
-				            str2 = str2.toString().substring(2, 8);
-				            imageName = (new StringBuilder(String.valueOf(str1))).append(str2).append(".jpg").toString();
+				            String str2 = String.valueOf(Math.random());
+				            str2 = str2.substring(2, 8);
+				            imageName = (new StringBuilder(str1)).append(str2).append(".jpg").toString();
 				            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				            File myCaptureFile = new File(outDir,imageName);
 				        	Uri uri = Uri.fromFile(myCaptureFile);
@@ -435,10 +435,9 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 							"_yyyyMMdd_HHmmss_");
 					Date date = new Date();
 					String str1 = simpleDateFormat.format(date);
-					String str2 = (new StringBuilder(String.valueOf(Math.random())))
-							.toString();
-					str2 = str2.toString().substring(2, 8);
-					String str3 = (new StringBuilder(String.valueOf(str1)))
+					String str2 = String.valueOf(Math.random());
+					str2 = str2.substring(2, 8);
+					String str3 = (new StringBuilder(str1))
 							.append(str2).append(".jpg").toString();
 					File file = new File(
 							Environment.getExternalStorageDirectory()

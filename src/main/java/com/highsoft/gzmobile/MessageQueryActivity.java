@@ -158,8 +158,7 @@ public class MessageQueryActivity extends HeaderFooterActivity {
 				{
 					// A "0" response without subItemList is accepted silently and the list keeps
 					// its previous content.
-					result = true;
-					return result;
+					return true;
 				}
 				if(jsonArray.length()<=0)
 				{
@@ -177,7 +176,7 @@ public class MessageQueryActivity extends HeaderFooterActivity {
 					   messageList = json.getJSONArray("subItemList");
 	               } catch (JSONException e) {
 					
-				  	return result = true;
+				  	return true;
 	              }
 	               try{
 	            	   for (int i = 0; i < messageList.length(); i++)

@@ -193,14 +193,13 @@ public class OpenMyBillActivity extends HeaderFooterActivity implements TabHost.
 			}else {
 				String owe = Util.getJsonValue(response, "oweMoney");
 				if (owe != null && !"".equals(owe)) {
-					String oweMoney = owe;
-					BigDecimal oweMoneyB = new BigDecimal(oweMoney);
+					BigDecimal oweMoneyB = new BigDecimal(owe);
 					// The banner is shown only for an amount strictly above zero. It shows the
 					// server string as sent, followed by "元".
 					if(oweMoneyB.compareTo(new BigDecimal("0"))==1)
 					{
 						oweMoneyLayout.setVisibility(View.VISIBLE);
-						oweMoneyTextView.setText(oweMoney.toString()+"元");
+						oweMoneyTextView.setText(owe+"元");
 					}
 					// runNext is true only when the result is "0" and oweMoney is present and
 					// non-empty.

@@ -178,11 +178,11 @@ public class RegetPasswordActivity extends DetailListActivity {
 			boolean ok = false;
 			// The empty-account message uses the current label, e.g. "客户编号不能为空。" for type 0.
 			String message = showTextView.getText().toString();
-			String accountNo = (String) accountNoEditText.getText().toString();
-			String phoneNo = (String) phoneNoEditText.getText().toString();
-			String checkCode = (String) checkCodeEditText.getText().toString();
-			String newPasswd = (String) newPasswdEditText.getText().toString();
-			String newPasswd2 = (String) newPasswdEditText2.getText().toString();
+			String accountNo = accountNoEditText.getText().toString();
+			String phoneNo = phoneNoEditText.getText().toString();
+			String checkCode = checkCodeEditText.getText().toString();
+			String newPasswd = newPasswdEditText.getText().toString();
+			String newPasswd2 = newPasswdEditText2.getText().toString();
 			// The position is sent as typeCode text, e.g. position 2 becomes "2".
 			int regType = typeSpinner.getSelectedItemPosition();
 

@@ -408,7 +408,7 @@ public class UserRelationActivity extends DetailListActivity {
                     // the first row included.
                     if (adapter != null) {
                         for (int i = 0; i < adapter.getCount(); i++) {
-                            String uc = (String) ((HashMap<String, String>) adapter
+                            String uc = ((HashMap<String, String>) adapter
                                     .getItem(i)).get("realCode");
                             if (relaUserCode.equals(uc)) {
                                 MessageBox.showMessageDialog(

@@ -244,8 +244,7 @@ public class Util {
 		int paddingPx = DensityUtil.dip2px(activity, padding);
 		int itemWidth =(windowManager.getDefaultDisplay().getWidth()-paddingPx)/divide;
 		Log.e("width222", itemWidth+"");
-		int itemWidth1 = itemWidth;
-		android.view.ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth,itemWidth1);
+		android.view.ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth,itemWidth);
 		view.setLayoutParams(lp);
 	}
 }
