@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Log in, register, passwords, customer record and linked accounts (jobs J03-J08). */
+/** Log in, register, passwords, customer record and linked accounts. */
 public class AccountTest extends AppTestBase {
 
 	static void click(Activity a, int id) {
@@ -70,7 +70,7 @@ public class AccountTest extends AppTestBase {
 		return server.find("users", "userCode", code);
 	}
 
-	/** J03: a screen that needs a login sends the user to log in, then the welcome page, then back. */
+	/** A screen that needs a login sends the user to log in, then the welcome page, then back. */
 	@Test
 	public void logInThroughWelcomeBackToTheAskingScreen() {
 		AccountQueryActivity asking = start(AccountQueryActivity.class, null);
@@ -93,7 +93,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("abc12345", text(again, R.id.password));
 	}
 
-	/** J03 on the home grid: log in from the login button, see the masked name, log out. */
+	/** On the home grid: log in from the login button, see the masked name, log out. */
 	@Test
 	public void logInFromTheHomeGridThenLogOut() throws Exception {
 		// the function switches as the splash screen stores them: all on
@@ -123,7 +123,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(app().getUserView());
 	}
 
-	/** J04: register a customer number, then log in with the new nickname and password. */
+	/** Register a customer number, then log in with the new nickname and password. */
 	@Test
 	public void registerThenLogIn() {
 		LoginActivity login = start(LoginActivity.class, null);
@@ -149,7 +149,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("0100000003", app().getUserView().getUserCode());
 	}
 
-	/** J05: reset a forgotten password with the SMS code; a wrong code is refused. */
+	/** Reset a forgotten password with the SMS code; a wrong code is refused. */
 	@Test
 	public void resetPasswordWithTheSmsCode() {
 		LoginActivity login = start(LoginActivity.class, null);
@@ -173,7 +173,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("new12345", user("0100000001").optString("password"));
 	}
 
-	/** J06: change the password of the logged-in user. */
+	/** Change the password of the logged-in user. */
 	@Test
 	public void changePassword() throws Exception {
 		login("0100000001", "abc12345");
@@ -188,7 +188,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("", text(a, R.id.pwdmanage_oldpwd));
 	}
 
-	/** J07: the customer record; mobile and e-mail are changed, a bad e-mail is refused. */
+	/** The customer record; mobile and e-mail are changed, a bad e-mail is refused. */
 	@Test
 	public void updateMobileAndEmailInTheCustomerRecord() throws Exception {
 		login("0100000001", "abc12345");
@@ -247,7 +247,7 @@ public class AccountTest extends AppTestBase {
 		click(a, R.id.userrela_rela_commit);
 	}
 
-	/** J08: link an account (a second time is refused), switch to it and back, unlink it. */
+	/** Link an account (a second time is refused), switch to it and back, unlink it. */
 	@Test
 	public void addSwitchAndDeleteALinkedAccount() throws Exception {
 		login("0100000001", "abc12345");

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17-J19: the new-connection applications, from their first screen to the stored application. */
+/** The new-connection applications, from their first screen to the stored application. */
 public class ApplicationsTest extends AppTestBase {
 
 	@Test

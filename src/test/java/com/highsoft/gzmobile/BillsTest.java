@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11-J16: bills and charts, itemised bill, recharge card, bank deduction, online payment, e-bill. */
+/** Bills and charts, itemised bill, recharge card, bank deduction, online payment, e-bill. */
 public class BillsTest extends AppTestBase {
 
 	/** The seed user's bill month "ago" months before this one. */
@@ -299,7 +299,7 @@ public class BillsTest extends AppTestBase {
 		assertEquals("0", account().getJSONObject("ebill").getString("hasFlag"));
 	}
 
-	/** The server's error text reaches the user (it was dropped for a generic failure). */
+	/** The server's error text reaches the user, not a generic failure. */
 	@Test
 	public void eBillServerErrorIsShown() throws Exception {
 		login("0100000001", "abc12345");

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Online messages, fault reports, complaints, energy service and the calculators (J34-J41). */
+/** Online messages, fault reports, complaints, energy service and the calculators. */
 public class MessagesTest extends AppTestBase {
 
 	private static String selected(Activity a, int id) {

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Progress queries, re-upload of documents, change of service and of details (J20-J25). */
+/** Progress queries, re-upload of documents, change of service and of details. */
 public class ProgressTest extends AppTestBase {
 	/** The album the photo pickers are answered from: every pick is the one small image file. */
 	public static class Album extends ContentProvider {

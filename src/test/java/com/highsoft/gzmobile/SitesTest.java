@@ -27,10 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J42 service outlets and self-service terminals, J43 EV chargers (electCartAction). */
+/** Service outlets and self-service terminals, and EV chargers (electCartAction). */
 public class SitesTest extends AppTestBase {
 
-	/** J42: the outlets of the chosen business area are listed; picking one shows it on the map tab. */
+	/** The outlets of the chosen business area are listed; picking one shows it on the map tab. */
 	@Test
 	public void outletsOfAnAreaListedAndOneShownOnTheMap() {
 		BusinessBarActivity a = openInGuangzhou(BusinessBarActivity.class, "010002");
@@ -48,7 +48,7 @@ public class SitesTest extends AppTestBase {
 		assertTrue(marks(a).contains("天河营业厅"));
 	}
 
-	/** J42: terminals around the user's position, within the radius of the span button. */
+	/** Terminals around the user's position, within the radius of the span button. */
 	@Test
 	public void terminalsNearTheUserWithinTheChosenRadius() {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -69,7 +69,7 @@ public class SitesTest extends AppTestBase {
 		assertEquals(Arrays.asList("天河城自助终端", "龙归自助终端"), marks(a));
 	}
 
-	/** J42: keyword search on the map tab; no match leaves the marks and says so. */
+	/** Keyword search on the map tab; no match leaves the marks and says so. */
 	@Test
 	public void keywordSearchMarksTheMatchingSites() {
 		BusinessBarActivity a = Robolectric.buildActivity(BusinessBarActivity.class).setup().get();
@@ -86,7 +86,7 @@ public class SitesTest extends AppTestBase {
 		assertEquals(Arrays.asList("体育西营业厅"), marks(a));
 	}
 
-	/** J43: the chargers of an area, an area without any, and the listed ones on the map. */
+	/** The chargers of an area, an area without any, and the listed ones on the map. */
 	@Test
 	public void chargersOfAnArea() {
 		ElectromotionCartActivity a = openInGuangzhou(ElectromotionCartActivity.class, "010003");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01 start, J02 update check, J09 favourite functions, J10 menus. */
+/** Start, update check, favourite functions and menus. */
 public class StartTest extends AppTestBase {
 
 	private static JSONObject release() throws Exception {
