@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -35,6 +33,7 @@ import android.widget.Toast;
 
 import com.highsoft.gzmobile.common.DensityUtil;
 import com.highsoft.gzmobile.common.MessageBox;
+import com.highsoft.gzmobile.common.Util;
 import com.highsoft.gzmobile.function.MainFunctionActivity;
 
 import java.io.BufferedOutputStream;
@@ -43,7 +42,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -357,17 +355,9 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 	            Uri uri = intent.getData();
 	            
 	            ContentResolver cr = this.getContentResolver();
-	            String[] proj = { MediaStore.Images.Media.DATA };
 	            // The DATA column gives a file path, used both for the size check and as the
 	            // stored upload path.
-	            Cursor cursor = managedQuery(uri, proj, null, null, null);
-	            String path = null;
-	            if (cursor != null && cursor.moveToFirst()) {
-	            	int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-	            	if (column_index >= 0) {
-	            		path = cursor.getString(column_index);
-	            	}
-	            }
+	            String path = Util.pickedImagePath(this, uri);
 	            if (path == null) {
 	            	// Without a file path the picked image goes through the crop screen, which
 	            	// saves its own copy and stores that path.
@@ -387,15 +377,7 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 					}
 					
 					try {
-						InputStream in = cr.openInputStream(uri);
-						Bitmap bitmap;
-						try {
-							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							if (in != null) {
-								in.close();
-							}
-						}
+						Bitmap bitmap = Util.decodePickedImage(cr, uri);
 						// The preview is a 100×100 thumbnail shown as the background of a button
 						// resized to 150 dp square.
 						bitmap = ThumbnailUtils.extractThumbnail(bitmap, 100,100);

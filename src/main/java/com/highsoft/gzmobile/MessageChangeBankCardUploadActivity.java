@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -32,6 +30,7 @@ import android.widget.Toast;
 
 import com.highsoft.gzmobile.common.DensityUtil;
 import com.highsoft.gzmobile.common.MessageBox;
+import com.highsoft.gzmobile.common.Util;
 import com.highsoft.gzmobile.function.MainFunctionActivity;
 
 import java.io.BufferedOutputStream;
@@ -40,7 +39,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -326,13 +324,8 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 				if(intentData!=null){ 
 				    Uri uri = intentData.getData();
 				    ContentResolver cr = this.getContentResolver();
-					String[] proj = { MediaStore.Images.Media.DATA }; 
-					// Queries the DATA column to turn the picked content Uri into a file path. The
-					// cursor is managed by the activity.
-					Cursor cursor = managedQuery(uri, proj, null, null, null); 
-					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA); 
-					
-					String path = (column_index < 0 || !cursor.moveToFirst()) ? null : cursor.getString(column_index); 
+					// Queries the DATA column to turn the picked content Uri into a file path.
+					String path = Util.pickedImagePath(this, uri); 
 				    File pic=path==null?null:new File(path); 
 					  
 					// Album files above 300 KB (307200 bytes) go through crop first, and the path
@@ -343,13 +336,7 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 					}else {
 						mImgPaths=path;		
 					    try {
-				            InputStream in = cr.openInputStream(uri);
-				            Bitmap bitmap;
-				            try {
-				                bitmap = BitmapFactory.decodeStream(in);
-				            } finally {
-				                in.close();
-				            }
+				            Bitmap bitmap = Util.decodePickedImage(cr, uri);
 				            bitmap = ThumbnailUtils.extractThumbnail(bitmap, 100,100);
 				            Drawable drawable = new BitmapDrawable(bitmap);
 				            addBankcard.setHeight(DensityUtil.dip2px(this,150));

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -47,7 +46,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -914,12 +912,9 @@ public class ModifyApplyDataDetailActivity extends HeaderFooterActivity
                 	}
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
-                    String[] proj = { MediaStore.Images.Media.DATA };  
                     // The picked image's file path is read from the media store's DATA column.
                     // Both the size check and the stored upload path use it.
-                    Cursor cursor = managedQuery(uri, proj, null, null, null);  
-                    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
-                    String path = (column_index < 0 || !cursor.moveToFirst()) ? null : cursor.getString(column_index); 
+                    String path = Util.pickedImagePath(this, uri); 
                     if (path == null)
                     {
                         // Without a file path the picture goes through crop, which saves its own copy.
@@ -950,26 +945,7 @@ public class ModifyApplyDataDetailActivity extends HeaderFooterActivity
                         {
                             // extractThumbnail scales and center-crops to exactly 100 by 100
                             // pixels for the preview only. The file at path is what gets uploaded.
-                            InputStream in = cr.openInputStream(uri);
-                            Bitmap bitmap;
-                            try
-                            {
-                                bitmap= ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(in), 100, 100);
-                            }
-                            finally
-                            {
-                                if (in != null)
-                                {
-                                    try
-                                    {
-                                        in.close();
-                                    }
-                                    catch (IOException e)
-                                    {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
+                            Bitmap bitmap= ThumbnailUtils.extractThumbnail(Util.decodePickedImage(cr, uri), 100, 100);
                             Drawable drawable = new BitmapDrawable(bitmap);
                             switch (buttonFlag)
                             {
@@ -985,7 +961,7 @@ public class ModifyApplyDataDetailActivity extends HeaderFooterActivity
                             }
                             
                         }
-                        catch (FileNotFoundException e)
+                        catch (IOException e)
                         {
                             Log.e("onActivityResult", e.getMessage(), e);
                         }

@@ -1,11 +1,17 @@
 package com.highsoft.gzmobile.common;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -65,6 +71,28 @@ public class Util {
 			return drawable;
 		}
 		return null;
+	}
+
+	/**
+	 * The file path that the media store's DATA column gives for a picked image, or null when the
+	 * provider has no such column or value.
+	 */
+	public static String pickedImagePath(Activity activity, Uri uri) {
+		Cursor cursor = activity.managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		int column = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		return column < 0 || !cursor.moveToFirst() ? null : cursor.getString(column);
+	}
+
+	/** Decodes a picked image and closes its stream. */
+	public static Bitmap decodePickedImage(ContentResolver resolver, Uri uri) throws IOException {
+		InputStream in = resolver.openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 	}
 
 	public static boolean checkStatus(Activity parentActivity, String parentTag, JSONObject json) {
