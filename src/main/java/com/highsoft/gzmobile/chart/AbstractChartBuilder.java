@@ -144,8 +144,8 @@ public abstract class AbstractChartBuilder {
 				monthValueMap.put(month, value);
 			}
 			
-			// min and max are still null if the array is empty.
-			dataset.addSeries(builderXYSeries(renderer, monthValueMap, min, max, ymax));
+			// min and max are still null if the array is empty, which gives an empty series.
+			dataset.addSeries(min == null ? new XYSeries("") : builderXYSeries(renderer, monthValueMap, min, max, ymax));
 		}
 	}
 	

@@ -47,9 +47,6 @@ public class BarChartBuilder extends AbstractChartBuilder{
 		// YMAX = YMIN in the server only has one data.
 		double ymin = monthValueMap.size()==1?0:ymax;
 		CategorySeries series = new CategorySeries("");
-		if (min == null || max == null) {
-			return series.toXYSeries();
-		}
 		
 		int i = 0;
 		// Slot 0 is labelled with the month before the first month, and the last slot with the

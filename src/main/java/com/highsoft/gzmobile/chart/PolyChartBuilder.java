@@ -26,9 +26,6 @@ public class PolyChartBuilder extends AbstractChartBuilder{
 		// in place.
 		double ymin = monthValueMap.size()==1?0:ymax;
 		XYSeries series = new XYSeries("");
-		if (min == null || max == null) {
-			return series;
-		}
 		
 		int i = 0;
 		min.add(Calendar.MONTH, -1);
