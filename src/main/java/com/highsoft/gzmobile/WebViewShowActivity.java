@@ -78,41 +78,13 @@ public class WebViewShowActivity extends DetailListActivity
 																	}
 
 																	// 转义后作为JS字符串参数传入
-																	String webTitle = Util
+																	String webTitle = escapeForScript(Util
 																			.getJsonValue(jo,
-																					webShowInfo.getWebTitle())
-																			.replace("\\", "\\\\")
-																			.replace("\r", "\\r")
-																			.replace("\n", "\\n")
-																			.replace("\t", "\\t")
-																			.replace("\b", "\\b")
-																			.replace("\f", "\\f")
-																			.replace("'", "\\'")
-																			.replace("\"", "\\\"");
-																	String webDate = dateBuffer.toString()
-																			.replace("\\", "\\\\")
-																			.replace("\r", "\\r")
-																			.replace("\n", "\\n")
-																			.replace("\t", "\\t")
-																			.replace("\b", "\\b")
-																			.replace("\f", "\\f")
-																			.replace("'", "\\'")
-																			.replace("\"", "\\\"");
-																	// The backslash must be replaced first. Otherwise
-																	// the backslashes added by the later replacements
-																	// get doubled: a newline would end up as \\n instead
-																	// of \n inside the JS string.
-																	String webContent = Util
+																					webShowInfo.getWebTitle()));
+																	String webDate = escapeForScript(dateBuffer.toString());
+																	String webContent = escapeForScript(Util
 																			.getJsonValue(jo,
-																					webShowInfo.getWebContent())
-																			.replace("\\", "\\\\")
-																			.replace("\r", "\\r")
-																			.replace("\n", "\\n")
-																			.replace("\t", "\\t")
-																			.replace("\b", "\\b")
-																			.replace("\f", "\\f")
-																			.replace("'", "\\'")
-																			.replace("\"", "\\\"");
+																					webShowInfo.getWebContent()));
 																	// This builds three quoted arguments:
 																	// showWeb("title", "date", "content").
 																	String webparams = "\"" + webTitle + "\"" + ","
@@ -125,6 +97,17 @@ public class WebViewShowActivity extends DetailListActivity
 																return true;
 															}
 														};
+
+	/**
+	 * Escapes text for a double-quoted JS string argument. The backslash must be replaced first.
+	 * Otherwise the backslashes added by the later replacements get doubled: a newline would end
+	 * up as \\n instead of \n inside the JS string.
+	 */
+	private static String escapeForScript(String text)
+	{
+		return text.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t")
+				.replace("\b", "\\b").replace("\f", "\\f").replace("'", "\\'").replace("\"", "\\\"");
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
