@@ -153,22 +153,8 @@ public class Util {
 	
 	public static String getDecimal(String str,int len) {
 		BigDecimal bigDecimal=new BigDecimal(str);
-		String str1 = bigDecimal.setScale(len,BigDecimal.ROUND_HALF_UP).toPlainString();
-		int index=str1.indexOf(".");
-		if (index >= 0 && str1.substring(index + 1).length() < len) {
-			int j = len-str1.substring(index + 1).length();
-			String zeros=Util.addStrings("0", j);
-			str1 = str1 + zeros;// 不足len位，则小数点后补0。
-		}
-		return str1;
-	}
-	
-	public static String addStrings(String str,int n) {
-		String tmpStr = "";
-		for (int i = 1; i <= n; i++) {
-			tmpStr = tmpStr + str;
-		}
-		return tmpStr;
+		// The scale fixes the number of decimals, so a value with fewer is padded with zeros.
+		return bigDecimal.setScale(len,BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 	
 	/**
