@@ -94,22 +94,10 @@ public class MessageQueryActivity extends HeaderFooterActivity {
 		super.rightBtnClick(srcView);
 
 		Date beginDate = startDateEdit.getDate();
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(beginDate);
-		int beginyear = calendar.get(Calendar.YEAR);
-		int beginmon = calendar.get(Calendar.MONTH);
-		
 		Date endDate = endDateEdit.getDate();
-		Calendar calendar1 = Calendar.getInstance();
-		calendar1.setTime(endDate);
-		int endyear =calendar1.get(Calendar.YEAR);
-		int endmon = calendar1.get(Calendar.MONTH);
 		
-		// Start and end are compared by year, month and day of the month.
-		if (beginyear > endyear) {
-			MessageBox.showMessageDialog(this, activityNameString, "开始日期应小于结束日期，请重新选择。");
-		}else
-		if(beginyear == endyear && (beginmon > endmon || (beginmon == endmon && calendar.get(Calendar.DAY_OF_MONTH) > calendar1.get(Calendar.DAY_OF_MONTH)))){
+		// Start and end are compared by day.
+		if(DateUtil.compareDate(beginDate, endDate) > 0){
 			MessageBox.showMessageDialog(this, activityNameString, "开始日期应小于结束日期，请重新选择。");
 		}
 		else if(DateUtil.daySpan(beginDate, endDate)>365){

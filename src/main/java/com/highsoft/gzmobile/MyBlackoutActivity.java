@@ -20,7 +20,6 @@ import com.highsoft.gzmobile.http.HttpServiceHandler;
 import com.highsoft.gzmobile.widget.DateEdit;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
@@ -108,24 +107,11 @@ public class MyBlackoutActivity extends DetailListActivity {
 			String activityNameString = MyBlackoutActivity.this.activityNameString;
 			// 判断日期
 			Date beginDate = startDateEdit.getDate();
-			Calendar calendar=Calendar.getInstance(); 
-			calendar.setTime(beginDate); 
-			int beginyear = calendar.get(Calendar.YEAR); 
-			int beginmon = calendar.get(Calendar.MONTH); 
-			
 			Date endDate = endDateEdit.getDate();
-			Calendar calendar1=Calendar.getInstance(); 
-			calendar1.setTime(endDate); 
-			int endyear = calendar1.get(Calendar.YEAR); 
-			int endmon = calendar1.get(Calendar.MONTH); 
 			
-			// Order is checked by year, then month, then day of the month. The span must not
-			// exceed 365 days as counted by DateUtil.daySpan.
-			if (beginyear > endyear) 
-				MessageBox.showMessageDialog(MyBlackoutActivity.this,
-						activityNameString, "开始日期应小于结束日期，请重新选择。");
-			else if ((beginyear == endyear) && ((beginmon > endmon) || ((beginmon == endmon)
-					&& (calendar.get(Calendar.DAY_OF_MONTH) > calendar1.get(Calendar.DAY_OF_MONTH)))))
+			// Order is checked by day. The span must not exceed 365 days as counted by
+			// DateUtil.daySpan.
+			if (DateUtil.compareDate(beginDate, endDate) > 0)
 				MessageBox.showMessageDialog(MyBlackoutActivity.this,
 						activityNameString, "开始日期应小于结束日期，请重新选择。");
 			else if (DateUtil.daySpan(beginDate, endDate) > 365)

@@ -247,22 +247,9 @@ public class TDAnnounceActivity extends HeaderFooterActivity implements TabHost.
 
 		String titleString = activityNameString;
 		Date beginDate = startDateEdit.getDate();
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(beginDate);
-		int beginyear = calendar.get(Calendar.YEAR);
-		int beginmon = calendar.get(Calendar.MONTH);
 		Date endDate = endDateEdit.getDate();
-		Calendar calendar1 = Calendar.getInstance();
-		calendar1.setTime(endDate);
-		int endyear = calendar1.get(Calendar.YEAR);
-		int endmon = calendar1.get(Calendar.MONTH);
-		// Year, month and day are compared here. The time of day is not compared.
-		if (beginyear > endyear)
-		{
-			MessageBox.showMessageDialog(this, titleString, "开始日期应小于结束日期，请重新选择。");
-			return;
-		}
-		else if (beginyear == endyear && (beginmon > endmon || (beginmon == endmon && calendar.get(Calendar.DAY_OF_MONTH) > calendar1.get(Calendar.DAY_OF_MONTH))))
+		// Start and end are compared by day. The time of day is not compared.
+		if (DateUtil.compareDate(beginDate, endDate) > 0)
 		{
 			MessageBox.showMessageDialog(this, titleString, "开始日期应小于结束日期，请重新选择。");
 			return;
