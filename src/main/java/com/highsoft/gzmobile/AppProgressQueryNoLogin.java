@@ -193,7 +193,7 @@ public class AppProgressQueryNoLogin extends HeaderFooterActivity
 			String phoneString = progressPhone.getText().toString();
 			String numberString = progressNumber.getText().toString();
 			String cardString = progressCard.getText().toString();
-			checkCode.getText().toString();
+			String checkNo = checkCode.getText().toString();
 			String appNo = null;
 			// 输入验证 start
 			if ("1".equals(queryType))
@@ -240,13 +240,13 @@ public class AppProgressQueryNoLogin extends HeaderFooterActivity
 				return;
 			}
 			String[] params =
-			{ "areaCode", "checkPhone", "appNo", "queryType" };
+			{ "areaCode", "checkPhone", "appNo", "queryType", "checkNo" };
 			if (checkPhone == null || "".equals(checkPhone.trim()))
 			{
 				checkPhone = phoneString;
 			}
 			String[] values =
-			{ areaCode, checkPhone.trim(), appNo, queryType };
+			{ areaCode, checkPhone.trim(), appNo, queryType, checkNo.trim() };
 			try {
 				HttpService.getInstance().callService(AppProgressQueryNoLogin.this, "appProcessQuery", params, values,
 						onServiceResponse);

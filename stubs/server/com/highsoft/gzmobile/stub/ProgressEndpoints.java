@@ -35,7 +35,7 @@ public class ProgressEndpoints {
     /**
      * Work orders within areaCode. queryType "0": all of the session user's; "1": by flow or
      * work-order number (appNo); "2": by phone, only for the phone an SMS code was sent to
-     * (checkPhone); "3": by ID number. The old tabbed screen sends appQt and reads the old format.
+     * (checkPhone) and with that code (checkNo); "3": by ID number. The old tabbed screen sends appQt and reads the old format.
      */
     static Object appProcessQuery(Request r) throws JSONException {
         if (r.has("appQt")) return oldQuery(r);
@@ -47,6 +47,8 @@ public class ProgressEndpoints {
             no = r.user().optString("userCode");
         } else if (type.equals("2") && (!no.equals(r.param("checkPhone")) || r.server.lastSms(no) == null)) {
             return Core.fail("请先获取手机验证码。");
+        } else if (type.equals("2") && !r.smsMatches(no, r.param("checkNo").trim())) {
+            return Core.fail("验证码不正确，请重新获取。");
         }
         int by = type.length() == 1 ? "0123".indexOf(type) : -1;
         if (by < 0) return Core.fail("请选择查询方式。");
