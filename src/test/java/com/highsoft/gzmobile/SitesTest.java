@@ -84,6 +84,11 @@ public class SitesTest extends AppTestBase {
 		a.findViewById(R.id.search_btn).performClick();
 		assertEquals("未找到相关站点。", dialogMessage());
 		assertEquals(Arrays.asList("体育西营业厅"), marks(a));
+
+		// a site without coordinates is left off the map, and the ones after it are still marked
+		text.setText("越秀区 营业厅");
+		a.findViewById(R.id.search_btn).performClick();
+		waitUntil(() -> marks(a).equals(Arrays.asList("越秀营业厅")));
 	}
 
 	/** The chargers of an area, an area without any, and the listed ones on the map. */

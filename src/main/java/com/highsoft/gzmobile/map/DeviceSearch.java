@@ -60,11 +60,9 @@ public class DeviceSearch {
 			boolean isGetByKeyword) {
 		List<LocationInfo> locations = new ArrayList<LocationInfo>();
 		if (queryInfo != null) {
-			try {
-
-				// A row with an unreadable coordinate stops the loop, but rows parsed before it
-				// are still drawn.
-				for (int j = 0; j < queryInfo.length(); j++) {
+			// A row with an unreadable coordinate is skipped; the rows around it are still drawn.
+			for (int j = 0; j < queryInfo.length(); j++) {
+				try {
 					JSONObject queryInnerObj = queryInfo.optJSONObject(j);
 					double lat = Double.parseDouble(Util.getJsonValue(
 							queryInnerObj, "latitude"));
@@ -76,9 +74,9 @@ public class DeviceSearch {
 					LocationInfo locationInfo = new LocationInfo(lat, lon,
 							siteName, address);
 					locations.add(locationInfo);
+				} catch (NumberFormatException e) {
+					e.printStackTrace(); // 地理坐标位置是空时暂不做处理
 				}
-			} catch (NumberFormatException e) {
-				e.printStackTrace(); // 地理坐标位置是空时暂不做处理
 			}
 
 		}
