@@ -433,8 +433,9 @@ public class MessageCardPicActivity extends HeaderFooterActivity {
 						if (extras != null) {
 							Bitmap photo = extras.getParcelable("data");
 							// The bitmap is saved to a file so the next screen can be passed a
-							// path, not a bitmap.
-							photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
+							// path, not a bitmap. As JPEG a 400 by 300 crop stays under 300 KB,
+							// so the size check below does not send it back to crop.
+							photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
 							byte[] buffer = baos.toByteArray();
 							file = new File(outDir,str3);

@@ -377,9 +377,9 @@ public class MessageChangeBankCardUploadActivity extends HeaderFooterActivity {
 							Bundle extras = intentData.getExtras();  
 						    if (extras != null) {       
 						      Bitmap photo = (Bitmap) extras.getParcelable("data");       
-						      // PNG ignores the quality value of 100. The bytes go to a file named
-						      // with ".jpg".
-						      photo.compress(Bitmap.CompressFormat.PNG, 100, baos);        
+						      // JPEG, as the ".jpg" file name says: a 400 by 300 crop stays under
+						      // 300 KB, so the size check below does not send it back to crop.
+						      photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);        
 						          
 						      byte[] photodata = baos.toByteArray();  
 						      

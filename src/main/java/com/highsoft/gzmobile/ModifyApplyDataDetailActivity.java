@@ -1017,8 +1017,9 @@ public class ModifyApplyDataDetailActivity extends HeaderFooterActivity
                     if (extras != null)
                     {
                         Bitmap photo = extras.getParcelable("data");
-                        // PNG is lossless, so the quality value 100 has no effect here.
-                        photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                        // JPEG, as the file name says: a 400 by 300 crop stays under 300 KB, so the
+                        // size check below does not send it back to crop.
+                        photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] photodata = baos.toByteArray();
                         File file = new File(dir, fileName);
                         fos = new FileOutputStream(file);

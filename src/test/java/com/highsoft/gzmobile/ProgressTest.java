@@ -11,7 +11,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.Adapter;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Progress queries, re-upload of documents, change of service and of details. */
 public class ProgressTest extends AppTestBase {
@@ -104,6 +108,9 @@ public class ProgressTest extends AppTestBase {
 		assertEquals("请先获取手机验证码。", answer());
 		a.findViewById(R.id.progress_check_btn).performClick();
 		assertEquals("已将验证码发送到您的手机，请注意查收。", answer());
+		// the code sent is checked, not only that one was sent
+		a.findViewById(R.id.progress_query_phone_btn).performClick();
+		assertEquals("验证码不正确，请重新获取。", answer());
 		type(a, R.id.progress_check_code, server.lastSms("13900139000"));
 		results(a, R.id.progress_query_phone_btn, list, before);
 		assertEquals(1, list.getAdapter().getCount());
@@ -169,6 +176,8 @@ public class ProgressTest extends AppTestBase {
 		Activity d = next(a, ModifyApplyDataDetailActivity.class);
 		assertEquals("李四", text(d, R.id.userName));
 		assertEquals("身份证反面", text(d, R.id.cardType02));
+		// a photo over 300 KB is cropped once, and the 400 by 300 crop is kept, not cropped again
+		assertFalse(croppedAgain(d, R.id.addNew01));
 		pick(d, R.id.addNew01);
 		pick(d, R.id.addNew02);
 		d.findViewById(R.id.commit).performClick();
@@ -214,10 +223,12 @@ public class ProgressTest extends AppTestBase {
 		card.findViewById(R.id.knowladge1).performClick();
 		assertEquals("证件上传须知", text(next(card, UploadCardNoticeActivity.class), R.id.headerTitleView));
 		type(card, R.id.cardNo, "440106198001010011");
+		assertFalse(croppedAgain(card, R.id.add_front1));
 		pick(card, R.id.add_front1);
 		pick(card, R.id.add_back1);
 		card.findViewById(R.id.nextStep).performClick();
 		Activity bank = next(card, MessageChangeBankCardUploadActivity.class);
+		assertFalse(croppedAgain(bank, R.id.add_bankcard));
 		pick(bank, R.id.add_bankcard);
 		bank.findViewById(R.id.nextStep).performClick();
 		Activity change = next(bank, MessageChangeActivity.class);
@@ -251,6 +262,34 @@ public class ProgressTest extends AppTestBase {
 		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
 		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://gzmobile.album/photo")));
+	}
+
+	/**
+	 * Picks a photo over 300 KB for the add button, which sends it to crop, and answers the crop
+	 * with a 400 by 300 picture; tells whether that result was sent to crop again.
+	 */
+	private static boolean croppedAgain(Activity a, int button) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		java.awt.image.BufferedImage big = new java.awt.image.BufferedImage(400, 300,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		Bitmap crop = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		Random random = new Random(1);
+		for (int x = 0; x < 400; x++) {
+			for (int y = 0; y < 300; y++) {
+				big.setRGB(x, y, random.nextInt());
+				crop.setPixel(x, y, 0xFF000000 | random.nextInt());
+			}
+		}
+		File small = Album.photo;
+		Album.photo = File.createTempFile("big", ".png");
+		ImageIO.write(big, "png", Album.photo);
+		pick(a, button);
+		Album.photo = small;
+		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", request.intent.getAction());
+		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("data", crop));
+		ShadowActivity.IntentForResult again = shadowOf(a).getNextStartedActivityForResult();
+		return again != null && "com.android.camera.action.CROP".equals(again.intent.getAction());
 	}
 
 	private static String photo() throws Exception {
