@@ -62,6 +62,12 @@ public class MessagesTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter() != null);
 		assertTrue(list.getAdapter().getItem(0).toString().contains("邮寄服务"));
 
+		// A start day after the end day in the same month is refused.
+		((DateEdit) query.findViewById(R.id.starttime)).setDate(new GregorianCalendar(2026, 5, 30).getTime());
+		((DateEdit) query.findViewById(R.id.endtime)).setDate(new GregorianCalendar(2026, 5, 1).getTime());
+		query.getHeaderRightButton().performClick();
+		assertEquals("开始日期应小于结束日期，请重新选择。", dialogMessage());
+
 		// The answered message of June 2026 is found in its month, with the reply in its detail.
 		((DateEdit) query.findViewById(R.id.starttime)).setDate(new GregorianCalendar(2026, 5, 1).getTime());
 		((DateEdit) query.findViewById(R.id.endtime)).setDate(new GregorianCalendar(2026, 5, 30).getTime());
