@@ -35,7 +35,8 @@ public class ProgressEndpoints {
     /**
      * Work orders within areaCode. queryType "0": all of the session user's; "1": by flow or
      * work-order number (appNo); "2": by phone, only for the phone an SMS code was sent to
-     * (checkPhone) and with that code (checkNo); "3": by ID number. The old tabbed screen sends appQt and reads the old format.
+     * (checkPhone) and with that code (checkNo); "3": by ID number. The old tabbed screen sends appQt
+     * and reads the old format.
      */
     static Object appProcessQuery(Request r) throws JSONException {
         if (r.has("appQt")) return oldQuery(r);
